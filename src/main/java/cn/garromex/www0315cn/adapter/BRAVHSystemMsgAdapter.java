@@ -1,0 +1,31 @@
+package cn.garromex.www0315cn.adapter;
+
+import cn.garromex.www0315cn.R;
+import cn.garromex.www0315cn.model.UpReplySystemMsg;
+import cn.garromex.www0315cn.util.TimeAgoFormatter;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * System messages use a fixed icon_256x256 drawable instead of a sender avatar. They pass false
+ * for the item and reply views because they refer to no post.
+ */
+public class BRAVHSystemMsgAdapter extends BaseQuickAdapter<UpReplySystemMsg, BaseViewHolder> {
+
+    public BRAVHSystemMsgAdapter(int layoutResId, List<UpReplySystemMsg> data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    protected void a(BaseViewHolder helper, UpReplySystemMsg item) {
+        helper.a(R.id.layout_item, false);
+        helper.a(R.id.text_reply, false);
+        helper.a(R.id.image_head, f.getResources().getDrawable(R.drawable.icon_256x256));
+        helper.a(R.id.text_time, TimeAgoFormatter.format(new Date(item.getCreated())))
+                .a(R.id.text_content, item.getContent());
+    }
+}

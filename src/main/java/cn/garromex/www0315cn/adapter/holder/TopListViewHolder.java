@@ -1,0 +1,14 @@
+package cn.garromex.www0315cn.adapter.holder;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Only subclasses or code in this package can construct it, since the sole constructor is
+ * protected.
+ */
+public class TopListViewHolder extends RecyclerView.ViewHolder {
+
+    protected TopListViewHolder() {
+        super(null);
+    }
+}

@@ -1,0 +1,47 @@
+package cn.garromex.www0315cn.helper.deserializer;
+
+import cn.garromex.www0315cn.helper.message.ApiResponseObj;
+import cn.garromex.www0315cn.model.Circle;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class CircleListDeserializer implements JsonDeserializer {
+    @Override
+    public Object deserialize(JsonElement json, Type typeOfT,
+                              JsonDeserializationContext context) {
+        return parseResponse(json, typeOfT, context);
+    }
+
+    public ApiResponseObj parseResponse(JsonElement json, Type typeOfT,
+                              JsonDeserializationContext context) {
+        JsonObject o = json.getAsJsonObject();
+        int status = o.get("status").getAsInt();
+        String error = o.get("error").getAsString();
+
+        ApiResponseObj ro = new ApiResponseObj();
+        ro.setStatus(status);
+        ro.setError(error);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(Circle.class, new CircleDeserializer());
+        Gson gson = gsonBuilder.create();
+        if (status == 0) {
+            Circle[] circles = gson.fromJson(o.get("data"), Circle[].class);
+            List<Circle> circleList = new ArrayList<>();
+            circleList.addAll(Arrays.asList(circles));
+            ro.setData(circleList);
+        } else if (status == -2) {
+            ro.setData(null);
+        }
+        return ro;
+    }
+}
