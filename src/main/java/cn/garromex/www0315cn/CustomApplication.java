@@ -94,7 +94,7 @@ public class CustomApplication extends Application {
 
         // The branches differ only in scene tag and channel name; keep ApiVersion the same in
         // both.
-        if (Logger.isDebug(this)) {//如果是调试状态，设置Debug标记
+        if (Logger.isDebuggable(this)) {//如果是调试状态，设置Debug标记
             //设置Debug标记
             CrashReport.putUserData(getApplicationContext(), "Application", "Debug");
             CrashReport.putUserData(getApplicationContext(), "ApiVersion", "2.3");

@@ -25,35 +25,35 @@ public class BRAVHCommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolde
     }
 
     @Override
-    protected void a(BaseViewHolder helper, Comment item) {
-        ImageView image_head = helper.b(R.id.image_head);
-        Glide.with(f).load(item.getUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL).into(image_head);
+    protected void convert(BaseViewHolder helper, Comment item) {
+        ImageView image_head = helper.getView(R.id.image_head);
+        Glide.with(mContext).load(item.getUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL).into(image_head);
 
-        helper.a(R.id.text_nickname, item.getUser().getNickname())
-                .a(R.id.text_time, TimeAgoFormatter.format(new Date(item.getCreated())))
-                .a(R.id.text_content, item.getContent())
-                .a(R.id.text_up, item.getUps() + "人喜欢");
+        helper.setText(R.id.text_nickname, item.getUser().getNickname())
+                .setText(R.id.text_time, TimeAgoFormatter.format(new Date(item.getCreated())))
+                .setText(R.id.text_content, item.getContent())
+                .setText(R.id.text_up, item.getUps() + "人喜欢");
         // The null check on the current user must come first, so no user id is read before login.
         // The delete flag is true only when the comment's author id equals the current user's id.
         if (CustomApplication.getCurrentUser() != null &&
                 item.getUser().getUserid().equals(CustomApplication.getCurrentUser().getUserid())) {
-            helper.a(R.id.text_delete, true);
+            helper.setVisible(R.id.text_delete, true);
         } else {
-            helper.a(R.id.text_delete, false);
+            helper.setVisible(R.id.text_delete, false);
         }
 
         // Liked comments colour both the count and the like label #ff5722; otherwise both get
         // #949494.
         if (item.isHasUp()) {
-            helper.c(R.id.text_up, Color.parseColor("#ff5722"))
-                    .c(R.id.text_if_up, Color.parseColor("#ff5722"));
+            helper.setTextColor(R.id.text_up, Color.parseColor("#ff5722"))
+                    .setTextColor(R.id.text_if_up, Color.parseColor("#ff5722"));
         } else {
-            helper.c(R.id.text_up, Color.parseColor("#949494"))
-                    .c(R.id.text_if_up, Color.parseColor("#949494"));
+            helper.setTextColor(R.id.text_up, Color.parseColor("#949494"))
+                    .setTextColor(R.id.text_if_up, Color.parseColor("#949494"));
         }
-        helper.a(R.id.image_head)
-                .a(R.id.text_delete)
-                .a(R.id.layout_up)
-                .a(R.id.layout_comment);
+        helper.addOnClickListener(R.id.image_head)
+                .addOnClickListener(R.id.text_delete)
+                .addOnClickListener(R.id.layout_up)
+                .addOnClickListener(R.id.layout_comment);
     }
 }

@@ -42,15 +42,15 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
         super(data);
         this.context = context;
         // These codes must match getItemType() values and the cases in the switch below.
-        a(1, R.layout.item_dynamic);
-        a(2, R.layout.item_report);
-        a(3, R.layout.item_article);
-        a(4, R.layout.item_toplist);
-        a(5, R.layout.item_dynamic);
+        addItemType(1, R.layout.item_dynamic);
+        addItemType(2, R.layout.item_report);
+        addItemType(3, R.layout.item_article);
+        addItemType(4, R.layout.item_toplist);
+        addItemType(5, R.layout.item_dynamic);
     }
 
     @Override
-    protected void a(BaseViewHolder helper, Item item) {
+    protected void convert(BaseViewHolder helper, Item item) {
         switch (item.getItemType()) {
             case 1:
                 convertDynamicItem(helper, item);
@@ -75,7 +75,7 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
      * heads, photos, comments and clickable ids. The item's user and photo list must be non-null.
      */
     private void convertDynamicItem(BaseViewHolder holder, Item item) {
-        ImageView image_head = holder.b(R.id.image_head);
+        ImageView image_head = holder.getView(R.id.image_head);
         //加载图片
         Glide.with(context).load(item.getUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.RESULT).into(image_head);
 
@@ -84,13 +84,13 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
         // Sex 1 selects the male icon and 2 the female icon. Any other value passes false for the
         // icon.
         if (user.getSex() == 1) {
-            holder.a(R.id.image_sex, true);
-            holder.b(R.id.image_sex, R.drawable.usericon_male);
+            holder.setVisible(R.id.image_sex, true);
+            holder.setImageResource(R.id.image_sex, R.drawable.usericon_male);
         } else if (user.getSex() == 2) {
-            holder.a(R.id.image_sex, true);
-            holder.b(R.id.image_sex, R.drawable.usericon_female);
+            holder.setVisible(R.id.image_sex, true);
+            holder.setImageResource(R.id.image_sex, R.drawable.usericon_female);
         } else {
-            holder.a(R.id.image_sex, false);
+            holder.setVisible(R.id.image_sex, false);
         }
 
         //设置v标识
@@ -98,19 +98,19 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
             // Authenticated normal users get the yellow badge and authenticated business users the
             // blue one. Every other combination, including authenticated users of other types,
             // passes false.
-            holder.b(R.id.image_vip, R.drawable.icon_yellow_vip);
-            holder.a(R.id.image_vip, true);
+            holder.setImageResource(R.id.image_vip, R.drawable.icon_yellow_vip);
+            holder.setVisible(R.id.image_vip, true);
         } else if (user.getIsAuth() == User.TYPE_USER_AUTH && item.getUser().getUserType() == User.TYPE_USER_BUSINESS) {
-            holder.b(R.id.image_vip, R.drawable.icon_blue_vip);
-            holder.a(R.id.image_vip, true);
+            holder.setImageResource(R.id.image_vip, R.drawable.icon_blue_vip);
+            holder.setVisible(R.id.image_vip, true);
         } else {
-            holder.a(R.id.image_vip, false);
+            holder.setVisible(R.id.image_vip, false);
         }
 
-        holder.a(R.id.text_nickname, item.getUser().getNickname())
-                .a(R.id.text_comment, item.getCommentCount() + "人评论");
+        holder.setText(R.id.text_nickname, item.getUser().getNickname())
+                .setText(R.id.text_comment, item.getCommentCount() + "人评论");
 
-        LinkTextView linkTextView = holder.b(R.id.link_text_content);
+        LinkTextView linkTextView = holder.getView(R.id.link_text_content);
         // Content is capped at 12 lines and truncated at the end.
         linkTextView.getContentTextView().setMaxLines(12);
         linkTextView.getContentTextView().setEllipsize(TextUtils.TruncateAt.END);
@@ -141,62 +141,62 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
         // created -1 marks a post still sending and -2 a failed send. Any other value is treated
         // as epoch milliseconds.
         if (item.getCreated() == -1) {
-            holder.a(R.id.text_time, "发送中...");
+            holder.setText(R.id.text_time, "发送中...");
         } else if (item.getCreated() == -2) {
-            holder.a(R.id.text_time, "发送失败");
+            holder.setText(R.id.text_time, "发送失败");
         } else {
-            holder.a(R.id.text_time, TimeAgoFormatter.format(new Date(item.getCreated())));
+            holder.setText(R.id.text_time, TimeAgoFormatter.format(new Date(item.getCreated())));
         }
 
         //关注
         if (item.getUser().isFollow()) {
-            holder.a(R.id.text_if_follow, R.string.text_if_has_followed);
-            holder.c(R.id.text_if_follow, Color.parseColor("#9f9f9f"));
+            holder.setText(R.id.text_if_follow, R.string.text_if_has_followed);
+            holder.setTextColor(R.id.text_if_follow, Color.parseColor("#9f9f9f"));
         } else {
-            holder.a(R.id.text_if_follow, R.string.text_if_follow);
-            holder.c(R.id.text_if_follow, Color.parseColor("#ea7852"));
+            holder.setText(R.id.text_if_follow, R.string.text_if_follow);
+            holder.setTextColor(R.id.text_if_follow, Color.parseColor("#ea7852"));
         }
 
         //删除
         if (item.getUser().equals(CustomApplication.getCurrentUser())) {
             // Own posts get delete=true and follow=false. Others get the reverse. This overrides
             // the follow text and colour set just above.
-            holder.a(R.id.text_if_delete, true);
-            holder.a(R.id.text_if_follow, false);
+            holder.setVisible(R.id.text_if_delete, true);
+            holder.setVisible(R.id.text_if_follow, false);
         } else {
-            holder.a(R.id.text_if_delete, false);
-            holder.a(R.id.text_if_follow, true);
+            holder.setVisible(R.id.text_if_delete, false);
+            holder.setVisible(R.id.text_if_follow, true);
         }
 
         //地点
         if (item.getLocation() != null && !item.getLocation().getId().equals("NoLocation")) {
             // A null location or the "NoLocation" id both count as having no location.
-            holder.a(R.id.layout_location, true);
-            holder.a(R.id.text_location,item.getLocation().getName());
+            holder.setVisible(R.id.layout_location, true);
+            holder.setText(R.id.text_location,item.getLocation().getName());
         } else {
-            holder.a(R.id.layout_location, false);
+            holder.setVisible(R.id.layout_location, false);
         }
 
         //店铺
 
         if (item.getShop() == null) {
-            holder.a(R.id.layout_shop, false);
+            holder.setVisible(R.id.layout_shop, false);
         }
 
         //头部列表
-        SmartHeadViewList smartHeadViewList = holder.b(R.id.smart_head_view_list);
+        SmartHeadViewList smartHeadViewList = holder.getView(R.id.smart_head_view_list);
         // A zero like count gives View.GONE. The click listener is still replaced below, so a
         // recycled row never keeps the previous item.
         if (item.getUpCount() == 0) {
             smartHeadViewList.setVisibility(View.GONE);
         } else {
-            smartHeadViewList.setUpList(item.getUpList(), item.getUpCount());
+            smartHeadViewList.setUserList(item.getUpList(), item.getUpCount());
             smartHeadViewList.setVisibility(View.VISIBLE);
         }
         smartHeadViewList.setOnItemClickListener(new HeadClickListener(item));
 
         //图片
-        SmartImageGrid smartImageGrid = holder.b(R.id.smart_image_grid);
+        SmartImageGrid smartImageGrid = holder.getView(R.id.smart_image_grid);
         // Clicking a photo opens the browser on the whole list, starting at the clicked index.
         smartImageGrid.setPathList(item.getPhotoList());
         smartImageGrid.setOnImageClickListener(new SmartImageGrid.OnImageClickListener() {
@@ -211,36 +211,36 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
         });
 
         //评论列表
-        SimpleCommentList simpleCommentList = holder.b(R.id.simple_comment_list);
+        SimpleCommentList simpleCommentList = holder.getView(R.id.simple_comment_list);
         simpleCommentList.setCommentList(item.getCommentList());
 
-        holder.a(R.id.text_up, item.getUpCount() + "人喜欢");
+        holder.setText(R.id.text_up, item.getUpCount() + "人喜欢");
 
         if (item.isHasUp()) {
-            holder.c(R.id.text_up, Color.parseColor("#ff5722"));
-            holder.c(R.id.text_if_up, Color.parseColor("#ff5722"));
+            holder.setTextColor(R.id.text_up, Color.parseColor("#ff5722"));
+            holder.setTextColor(R.id.text_if_up, Color.parseColor("#ff5722"));
         } else {
-            holder.c(R.id.text_up, Color.parseColor("#949494"));
-            holder.c(R.id.text_if_up, Color.parseColor("#949494"));
+            holder.setTextColor(R.id.text_up, Color.parseColor("#949494"));
+            holder.setTextColor(R.id.text_if_up, Color.parseColor("#949494"));
         }
 
         //自定义控件及其部件的点击回调
-        holder.b().clear();//清空
-        holder.a(R.id.image_head)//设置发布者头像点击
-                .a(R.id.text_if_more)//举报按钮
-                .a(R.id.text_if_follow)//关注按钮
-                .a(R.id.text_if_delete)//删除按钮
-                .a(R.id.layout_up)//点赞控件
-                .a(R.id.text_transparent);
+        holder.getChildClickViewIds().clear();//清空
+        holder.addOnClickListener(R.id.image_head)//设置发布者头像点击
+                .addOnClickListener(R.id.text_if_more)//举报按钮
+                .addOnClickListener(R.id.text_if_follow)//关注按钮
+                .addOnClickListener(R.id.text_if_delete)//删除按钮
+                .addOnClickListener(R.id.layout_up)//点赞控件
+                .addOnClickListener(R.id.text_transparent);
         // One id per photo, resolved by name at runtime: smart_image_view_item_0, _1, and so on.
         // The photo list must be non-null here.
         for (int i = 0; i < item.getPhotoList().size(); i++) {
-            holder.a(context.getResources().getIdentifier("smart_image_view_item_" + i, "id", context.getPackageName()));
+            holder.addOnClickListener(context.getResources().getIdentifier("smart_image_view_item_" + i, "id", context.getPackageName()));
         }
         // At most 10 like-head ids, image_up_head_0 to image_up_head_9. With upCount 25, ten ids
         // are used; with upCount 3, three are. Nothing is registered when upList is null.
         for (int i = 0; item.getUpList() != null && i < item.getUpCount() && i < 10; i++) {
-            holder.a(context.getResources().getIdentifier("image_up_head_" + i, "id", context.getPackageName()));
+            holder.addOnClickListener(context.getResources().getIdentifier("image_up_head_" + i, "id", context.getPackageName()));
         }
     }
 
@@ -249,7 +249,7 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
      * the body image.
      */
     private void convertReportItem(BaseViewHolder holder, Item item) {
-        ImageView image_head = holder.b(R.id.image_report_head);
+        ImageView image_head = holder.getView(R.id.image_report_head);
 
         //加载图片
         Glide.with(context)
@@ -261,16 +261,16 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
         //设置v标识
         User user = item.getUser();
         if (user.getIsAuth() == User.TYPE_USER_AUTH && item.getUser().getUserType() == User.TYPE_USER_NORMAL) {
-            holder.b(R.id.image_vip, R.drawable.icon_yellow_vip);
-            holder.a(R.id.image_vip, true);
+            holder.setImageResource(R.id.image_vip, R.drawable.icon_yellow_vip);
+            holder.setVisible(R.id.image_vip, true);
         } else if (user.getIsAuth() == User.TYPE_USER_AUTH && item.getUser().getUserType() == User.TYPE_USER_BUSINESS) {
-            holder.b(R.id.image_vip, R.drawable.icon_blue_vip);
-            holder.a(R.id.image_vip, true);
+            holder.setImageResource(R.id.image_vip, R.drawable.icon_blue_vip);
+            holder.setVisible(R.id.image_vip, true);
         } else {
-            holder.a(R.id.image_vip, false);
+            holder.setVisible(R.id.image_vip, false);
         }
 
-        ImageView image_body = holder.b(R.id.image_body);
+        ImageView image_body = holder.getView(R.id.image_body);
 
         //加载图片
         Glide.with(context)
@@ -280,62 +280,62 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
                 .into(image_body);
 
 
-        holder.a(R.id.text_name,item.getTitle());
+        holder.setText(R.id.text_name,item.getTitle());
         //昵称评论
-        holder.a(R.id.text_report_nickname, item.getUser().getNickname())
-                .a(R.id.text_comment, item.getCommentCount() + "人评论");
+        holder.setText(R.id.text_report_nickname, item.getUser().getNickname())
+                .setText(R.id.text_comment, item.getCommentCount() + "人评论");
 
         //地点
         if (item.getLocation() != null && !item.getLocation().getId().equals("NoLocation")) {
-            holder.a(R.id.layout_location, true);
-            holder.a(R.id.text_location,item.getLocation().getName());
+            holder.setVisible(R.id.layout_location, true);
+            holder.setText(R.id.text_location,item.getLocation().getName());
         } else {
-            holder.a(R.id.layout_location, false);
+            holder.setVisible(R.id.layout_location, false);
         }
 
         //店铺
         if (item.getShop() == null) {
-            holder.a(R.id.layout_shop, false);
+            holder.setVisible(R.id.layout_shop, false);
         }
 
         //头部列表
-        SmartHeadViewList smartHeadViewList = holder.b(R.id.smart_head_view_list);
+        SmartHeadViewList smartHeadViewList = holder.getView(R.id.smart_head_view_list);
         if (item.getUpCount() == 0) {
             smartHeadViewList.setVisibility(View.GONE);
         } else {
-            smartHeadViewList.setUpList(item.getUpList(), item.getUpCount());
+            smartHeadViewList.setUserList(item.getUpList(), item.getUpCount());
             smartHeadViewList.setVisibility(View.VISIBLE);
         }
         smartHeadViewList.setOnItemClickListener(new HeadClickListener(item));
 
         //评论列表
-        SimpleCommentList simpleCommentList = holder.b(R.id.simple_comment_list);
+        SimpleCommentList simpleCommentList = holder.getView(R.id.simple_comment_list);
         simpleCommentList.setCommentList(item.getCommentList());
 
-        holder.a(R.id.text_up, item.getUpCount() + "人喜欢");
+        holder.setText(R.id.text_up, item.getUpCount() + "人喜欢");
 
         if (item.isHasUp()) {
-            holder.c(R.id.text_up, Color.parseColor("#ff5722"));
-            holder.c(R.id.text_if_up, Color.parseColor("#ff5722"));
+            holder.setTextColor(R.id.text_up, Color.parseColor("#ff5722"));
+            holder.setTextColor(R.id.text_if_up, Color.parseColor("#ff5722"));
         } else {
-            holder.c(R.id.text_up, Color.parseColor("#949494"));
-            holder.c(R.id.text_if_up, Color.parseColor("#949494"));
+            holder.setTextColor(R.id.text_up, Color.parseColor("#949494"));
+            holder.setTextColor(R.id.text_if_up, Color.parseColor("#949494"));
         }
 
         //自定义控件及其部件的点击回调
-        holder.b().clear();//清空
+        holder.getChildClickViewIds().clear();//清空
         // Report rows register only the head, more and like ids, plus the like heads below. There
         // are no follow, delete or photo ids.
-        holder.a(R.id.image_report_head)
+        holder.addOnClickListener(R.id.image_report_head)
 
-                .a(R.id.text_if_more)//举报按钮
+                .addOnClickListener(R.id.text_if_more)//举报按钮
 
 
-                .a(R.id.layout_up);
+                .addOnClickListener(R.id.layout_up);
 
         // Same 10-head cap as dynamic posts.
         for (int i = 0; item.getUpList() != null && i < item.getUpCount() && i < 10; i++) {
-            holder.a(context.getResources().getIdentifier("image_up_head_" + i, "id", context.getPackageName()));
+            holder.addOnClickListener(context.getResources().getIdentifier("image_up_head_" + i, "id", context.getPackageName()));
         }
     }
 
@@ -344,7 +344,7 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
      * link and there is no sending state for the time.
      */
     private void convertArticleItem(BaseViewHolder holder, Item item) {
-        ImageView image_head = holder.b(R.id.image_head);
+        ImageView image_head = holder.getView(R.id.image_head);
         //加载图片
         Glide.with(context).load(item.getUser().getAvatar())
                 .diskCacheStrategy(DiskCacheStrategy.RESULT).into(image_head);
@@ -352,73 +352,73 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
         //设置发布者性别
         User user = item.getUser();
         if (user.getSex() == 1) {
-            holder.a(R.id.image_sex, true);
-            holder.b(R.id.image_sex, R.drawable.usericon_male);
+            holder.setVisible(R.id.image_sex, true);
+            holder.setImageResource(R.id.image_sex, R.drawable.usericon_male);
         } else if (user.getSex() == 2) {
-            holder.a(R.id.image_sex, true);
-            holder.b(R.id.image_sex, R.drawable.usericon_female);
+            holder.setVisible(R.id.image_sex, true);
+            holder.setImageResource(R.id.image_sex, R.drawable.usericon_female);
         } else {
-            holder.a(R.id.image_sex, false);
+            holder.setVisible(R.id.image_sex, false);
         }
 
         //设置v标识
         if (user.getIsAuth() == User.TYPE_USER_AUTH && item.getUser().getUserType() == User.TYPE_USER_NORMAL) {
-            holder.b(R.id.image_vip, R.drawable.icon_yellow_vip);
-            holder.a(R.id.image_vip, true);
+            holder.setImageResource(R.id.image_vip, R.drawable.icon_yellow_vip);
+            holder.setVisible(R.id.image_vip, true);
         } else if (user.getIsAuth() == User.TYPE_USER_AUTH && item.getUser().getUserType() == User.TYPE_USER_BUSINESS) {
-            holder.b(R.id.image_vip, R.drawable.icon_blue_vip);
-            holder.a(R.id.image_vip, true);
+            holder.setImageResource(R.id.image_vip, R.drawable.icon_blue_vip);
+            holder.setVisible(R.id.image_vip, true);
         } else {
-            holder.a(R.id.image_vip, false);
+            holder.setVisible(R.id.image_vip, false);
         }
 
         //删除
         if (!item.getUser().equals(CustomApplication.getCurrentUser())) {
-            holder.a(R.id.text_if_delete, false);
-            holder.a(R.id.text_if_follow, true);
+            holder.setVisible(R.id.text_if_delete, false);
+            holder.setVisible(R.id.text_if_follow, true);
         } else {
-            holder.a(R.id.text_if_delete, true);
-            holder.a(R.id.text_if_follow, false);
+            holder.setVisible(R.id.text_if_delete, true);
+            holder.setVisible(R.id.text_if_follow, false);
         }
         //关注
         if (item.getUser().isFollow()) {
-            holder.a(R.id.text_if_follow, R.string.text_if_has_followed);
-            holder.c(R.id.text_if_follow, Color.parseColor("#9f9f9f"));
+            holder.setText(R.id.text_if_follow, R.string.text_if_has_followed);
+            holder.setTextColor(R.id.text_if_follow, Color.parseColor("#9f9f9f"));
         } else {
-            holder.a(R.id.text_if_follow, R.string.text_if_follow);
-            holder.c(R.id.text_if_follow, Color.parseColor("#ea7852"));
+            holder.setText(R.id.text_if_follow, R.string.text_if_follow);
+            holder.setTextColor(R.id.text_if_follow, Color.parseColor("#ea7852"));
         }
 
-        holder.a(R.id.text_nickname, item.getUser().getNickname())
-                .a(R.id.text_content, item.getTitle())
+        holder.setText(R.id.text_nickname, item.getUser().getNickname())
+                .setText(R.id.text_content, item.getTitle())
 
-                .a(R.id.text_time, TimeAgoFormatter.format(new Date(item.getCreated())));
+                .setText(R.id.text_time, TimeAgoFormatter.format(new Date(item.getCreated())));
 
         //地点
         if (item.getLocation() != null && !item.getLocation().getId().equals("NoLocation")) {
-            holder.a(R.id.layout_location, true);
-            holder.a(R.id.text_location,item.getLocation().getName());
+            holder.setVisible(R.id.layout_location, true);
+            holder.setText(R.id.text_location,item.getLocation().getName());
         } else {
-            holder.a(R.id.layout_location, false);
+            holder.setVisible(R.id.layout_location, false);
         }
 
         //店铺
         if (item.getShop() == null) {
-            holder.a(R.id.layout_shop, false);
+            holder.setVisible(R.id.layout_shop, false);
         }
 
         //头部列表
-        SmartHeadViewList smartHeadViewList = holder.b(R.id.smart_head_view_list);
+        SmartHeadViewList smartHeadViewList = holder.getView(R.id.smart_head_view_list);
         if (item.getUpCount() == 0) {
             smartHeadViewList.setVisibility(View.GONE);
         } else {
-            smartHeadViewList.setUpList(item.getUpList(), item.getUpCount());
+            smartHeadViewList.setUserList(item.getUpList(), item.getUpCount());
             smartHeadViewList.setVisibility(View.VISIBLE);
         }
         smartHeadViewList.setOnItemClickListener(new HeadClickListener(item));
 
         //图片
-        SmartImageGrid smartImageGrid = holder.b(R.id.smart_image_grid);
+        SmartImageGrid smartImageGrid = holder.getView(R.id.smart_image_grid);
         smartImageGrid.setPathList(item.getPhotoList());
         smartImageGrid.setOnImageClickListener(new SmartImageGrid.OnImageClickListener() {
             @Override
@@ -431,33 +431,33 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
         });
 
         //评论列表
-        SimpleCommentList simpleCommentList = holder.b(R.id.simple_comment_list);
+        SimpleCommentList simpleCommentList = holder.getView(R.id.simple_comment_list);
         simpleCommentList.setCommentList(item.getCommentList());
 
-        holder.a(R.id.text_up, item.getUpCount() + "人喜欢");
+        holder.setText(R.id.text_up, item.getUpCount() + "人喜欢");
 
         if (item.isHasUp()) {
-            holder.c(R.id.text_up, Color.parseColor("#ff5722"));
-            holder.c(R.id.text_if_up, Color.parseColor("#ff5722"));
+            holder.setTextColor(R.id.text_up, Color.parseColor("#ff5722"));
+            holder.setTextColor(R.id.text_if_up, Color.parseColor("#ff5722"));
         } else {
-            holder.c(R.id.text_up, Color.parseColor("#949494"));
-            holder.c(R.id.text_if_up, Color.parseColor("#949494"));
+            holder.setTextColor(R.id.text_up, Color.parseColor("#949494"));
+            holder.setTextColor(R.id.text_if_up, Color.parseColor("#949494"));
         }
 
         //自定义控件及其部件的点击回调
-        holder.b().clear();//清空
+        holder.getChildClickViewIds().clear();//清空
         // text_content replaces text_transparent as the body click target for articles.
-        holder.a(R.id.image_head)//设置发布者头像点击
-                .a(R.id.text_if_more)//举报按钮
-                .a(R.id.text_if_follow)//关注按钮
-                .a(R.id.text_if_delete)//删除按钮
-                .a(R.id.layout_up)//点赞控件
-                .a(R.id.text_content);
+        holder.addOnClickListener(R.id.image_head)//设置发布者头像点击
+                .addOnClickListener(R.id.text_if_more)//举报按钮
+                .addOnClickListener(R.id.text_if_follow)//关注按钮
+                .addOnClickListener(R.id.text_if_delete)//删除按钮
+                .addOnClickListener(R.id.layout_up)//点赞控件
+                .addOnClickListener(R.id.text_content);
         for (int i = 0; i < item.getPhotoList().size(); i++) {
-            holder.a(context.getResources().getIdentifier("smart_image_view_item_" + i, "id", context.getPackageName()));
+            holder.addOnClickListener(context.getResources().getIdentifier("smart_image_view_item_" + i, "id", context.getPackageName()));
         }
         for (int i = 0; item.getUpList() != null && i < item.getUpCount() && i < 10; i++) {
-            holder.a(context.getResources().getIdentifier("image_up_head_" + i, "id", context.getPackageName()));
+            holder.addOnClickListener(context.getResources().getIdentifier("image_up_head_" + i, "id", context.getPackageName()));
         }
     }
 
@@ -465,7 +465,7 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
      * Only the first photo is loaded. An empty photo list loads nothing.
      */
     private void convertTopListItem(BaseViewHolder holder, Item item) {
-        ImageView image_body = holder.b(R.id.image_toplist_body);
+        ImageView image_body = holder.getView(R.id.image_toplist_body);
 
         if(item.getPhotoList().size() != 0){
 

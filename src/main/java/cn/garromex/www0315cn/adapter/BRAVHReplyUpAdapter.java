@@ -34,34 +34,34 @@ public class BRAVHReplyUpAdapter extends BaseQuickAdapter<UpReplySystemMsg, Base
     }
 
     @Override
-    protected void a(BaseViewHolder helper, UpReplySystemMsg item) {
-        ImageView image_head = helper.b(R.id.image_head);
-        Glide.with(f).load(item.getFromUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL).into(image_head);
+    protected void convert(BaseViewHolder helper, UpReplySystemMsg item) {
+        ImageView image_head = helper.getView(R.id.image_head);
+        Glide.with(mContext).load(item.getFromUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL).into(image_head);
 
-        ImageView image_item_head = helper.b(R.id.image_item_head);
+        ImageView image_item_head = helper.getView(R.id.image_item_head);
         // A null or empty photo list shows the image_break placeholder. This also replaces any
         // image left from a recycled row.
         if (item.getItem().getPhotoList() != null && item.getItem().getPhotoList().size() > 0) {
-            Glide.with(f)
+            Glide.with(mContext)
                     .load(item.getItem().getPhotoList().get(0))
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(image_item_head);
         } else {
-            image_item_head.setImageDrawable(f.getResources().getDrawable(R.drawable.image_break));
+            image_item_head.setImageDrawable(mContext.getResources().getDrawable(R.drawable.image_break));
         }
 
-        helper.a(R.id.text_nickname, item.getFromUser().getNickname())
-                .a(R.id.text_time, TimeAgoFormatter.format(new Date(item.getCreated())))
-                .a(R.id.text_content, item.getContent()) //评论内容
-                .a(R.id.text_item_title, item.getItemOwner().getNickname()) //动态发布者
-                .a(R.id.text_item_content, item.getItem().getTitle()); //动态内容
+        helper.setText(R.id.text_nickname, item.getFromUser().getNickname())
+                .setText(R.id.text_time, TimeAgoFormatter.format(new Date(item.getCreated())))
+                .setText(R.id.text_content, item.getContent()) //评论内容
+                .setText(R.id.text_item_title, item.getItemOwner().getNickname()) //动态发布者
+                .setText(R.id.text_item_content, item.getItem().getTitle()); //动态内容
 
-        helper.a(R.id.image_head)
-                .a(R.id.layout_item)
-                .a(R.id.text_reply);
+        helper.addOnClickListener(R.id.image_head)
+                .addOnClickListener(R.id.layout_item)
+                .addOnClickListener(R.id.text_reply);
 
         // Applied last so the flag wins over anything set earlier in the bind.
-        helper.a(R.id.text_reply, !hideReply);
+        helper.setVisible(R.id.text_reply, !hideReply);
     }
 }

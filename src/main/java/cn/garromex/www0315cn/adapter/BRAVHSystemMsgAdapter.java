@@ -21,11 +21,11 @@ public class BRAVHSystemMsgAdapter extends BaseQuickAdapter<UpReplySystemMsg, Ba
     }
 
     @Override
-    protected void a(BaseViewHolder helper, UpReplySystemMsg item) {
-        helper.a(R.id.layout_item, false);
-        helper.a(R.id.text_reply, false);
-        helper.a(R.id.image_head, f.getResources().getDrawable(R.drawable.icon_256x256));
-        helper.a(R.id.text_time, TimeAgoFormatter.format(new Date(item.getCreated())))
-                .a(R.id.text_content, item.getContent());
+    protected void convert(BaseViewHolder helper, UpReplySystemMsg item) {
+        helper.setVisible(R.id.layout_item, false);
+        helper.setVisible(R.id.text_reply, false);
+        helper.setImageDrawable(R.id.image_head, mContext.getResources().getDrawable(R.drawable.icon_256x256));
+        helper.setText(R.id.text_time, TimeAgoFormatter.format(new Date(item.getCreated())))
+                .setText(R.id.text_content, item.getContent());
     }
 }

@@ -72,7 +72,7 @@ public class ContentHelper extends BaseHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.registerTypeAdapter(ApiResponseObj.class, new ItemDeserializer());
+                gsonBuilder.registerTypeAdapter(ApiResponseObj.class, new ItemResponseDeserializer());
                 Gson gson = gsonBuilder.create();
 
                 try{

@@ -97,7 +97,7 @@ public class UserApi extends BaseHelper{
                             final UpdateCallback callback) {
         WeakReference<Activity> activityRef = new WeakReference<>(activity);
         if (user == null || callback == null) return;
-        String compressedPath = ImageCompressor.compress(activityRef.get(), new File(imagePath));
+        String compressedPath = ImageCompressor.compressImage(activityRef.get(), new File(imagePath));
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("UserID", user.getUserid())

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import cn.garromex.www0315cn.CustomApplication;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.NoticeHelper;
 import cn.garromex.www0315cn.model.Item;
 import cn.garromex.www0315cn.ui.activity.DetailActivityForArticle;
@@ -37,22 +37,22 @@ public class PushMessageReceiver extends MessageReceiver {
         // pageIndex, pageCount and totalPages.
         new NoticeHelper().fetchNotices(CustomApplication.getCurrentUser(),new NoticeHelper.NoticeCallback() {
             @Override
-            public void onResult(HashMap<String, Double> uncReadList) {
+            public void onLoaded(HashMap<String, Double> uncReadList) {
                 CustomApplication.pageIndex =uncReadList.get("Up").intValue();
                 CustomApplication.pageCount =uncReadList.get("Comment").intValue();
                 CustomApplication.totalPages =uncReadList.get("System").intValue();
                 //更新 menu红点
-                EventBus.getInstance().notifyObservers("type_notify_unread");
+                EventSubject.getInstance().notifyObservers("type_notify_unread");
             }
 
             // On failure the stored counts stay as they were.
             @Override
-            public void onFailure(String errorString) {
+            public void onError(String errorString) {
             }
         });
         // Fires at once, before the fetch returns. Observers refresh now and again when the counts
         // arrive.
-        EventBus.getInstance().notifyObservers("type_notify_unread");
+        EventSubject.getInstance().notifyObservers("type_notify_unread");
     }
     /**
      * 消息接收的回调方法
@@ -96,7 +96,7 @@ public class PushMessageReceiver extends MessageReceiver {
             if (CustomApplication.getCurrentUser()!=null){
                 unreadHelper.clearCommentNotices(CustomApplication.getCurrentUser());
             }
-            EventBus.getInstance().notifyObservers("type_notify_clean");
+            EventSubject.getInstance().notifyObservers("type_notify_clean");
         }
         if (noticeType.equals("Up")){
             CustomApplication.pageIndex =0;
@@ -113,7 +113,7 @@ public class PushMessageReceiver extends MessageReceiver {
             if (CustomApplication.getCurrentUser()!=null){
                 unreadHelper.clearUpNotices(CustomApplication.getCurrentUser());
             }
-            EventBus.getInstance().notifyObservers("type_notify_clean");
+            EventSubject.getInstance().notifyObservers("type_notify_clean");
         }
         if (noticeType.equals("System")){
             CustomApplication.totalPages =0;
@@ -142,7 +142,7 @@ public class PushMessageReceiver extends MessageReceiver {
             if (CustomApplication.getCurrentUser()!=null){
                 unreadHelper.clearSystemNotices(CustomApplication.getCurrentUser());
             }
-            EventBus.getInstance().notifyObservers("type_notify_clean");
+            EventSubject.getInstance().notifyObservers("type_notify_clean");
         }
 
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.model.User;
-import cn.garromex.www0315cn.widget.transformation.CircleTransformation;
+import cn.garromex.www0315cn.widget.transform.CircleCropTransformation;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -144,7 +144,7 @@ public class SimpleHeadViewList extends FrameLayout {
         for(int i=0;i<users.size();i++){
             Glide.with(getContext())
                     .load(users.get(i).getAvatar())
-                    .transform(new BitmapTransformation[]{new CircleTransformation(getContext())})
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(getContext())})
                     .error(R.drawable.image_break)
                     .into(headViews.get(i));
             // A vipType other than 0, 1 or 2 leaves the badge INVISIBLE from resetViews.
@@ -218,5 +218,34 @@ public class SimpleHeadViewList extends FrameLayout {
         Canvas canvas = new Canvas(b);
         canvas.drawText(text, x, y, paint);
         return b;
+    }
+
+    /**
+     * Tells the item click listener which head was tapped.
+     */
+    private static class HeadClickListener implements OnClickListener {
+        private final SimpleHeadViewList list;
+        private final int position;
+
+        HeadClickListener(SimpleHeadViewList list, int position) {
+            this.list = list;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (list.itemClickListener != null) {
+                list.itemClickListener.onItemClick(position);
+            }
+        }
+    }
+
+    /**
+     * The count after the heads: tells the item click listener the position after the last head.
+     */
+    private static class MoreClickListener extends HeadClickListener {
+        MoreClickListener(SimpleHeadViewList list) {
+            super(list, list.users.size());
+        }
     }
 }

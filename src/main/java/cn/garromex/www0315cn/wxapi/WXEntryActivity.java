@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
-import cn.garromex.www0315cn.event.EventDispatcher;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.exception.AppException;
 import cn.garromex.www0315cn.helper.LoginHelper;
 import cn.garromex.www0315cn.helper.UserApi;
@@ -171,7 +171,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Cal
                                 new LoginHelper(WXEntryActivity.this);
                                 UserApi.saveUser(WXEntryActivity.this, user);
 
-                                EventDispatcher.getInstance().post("type_login");
+                                EventSubject.getInstance().notifyObservers("type_login");
                             }
 
                             @Override
@@ -182,7 +182,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Cal
                         // The activity closes and the success event is posted without waiting for
                         // the push binding to finish.
                         finish();
-                        EventDispatcher.getInstance().post("type_weichat_login_success");
+                        EventSubject.getInstance().notifyObservers("type_weichat_login_success");
                     }
 
                     break;

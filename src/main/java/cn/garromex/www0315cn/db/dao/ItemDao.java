@@ -67,10 +67,13 @@ public class ItemDao {
         database.replace("item", null, values);
     }
 
+    /**
+     * Clears the feed's items, leaving the cached reports and top lists.
+     */
     public void clear() {
         this.pictureDao.clear();
         this.userDao.clear();
-        database.delete("item", null, null);
+        database.delete("item", "itemType not in (?, ?)", new String[]{ "Report", "TopList" });
     }
 
     public void clearReports() {
@@ -85,8 +88,11 @@ public class ItemDao {
         database.delete("item", "itemType = ?", new String[]{ "TopList" });
     }
 
+    /**
+     * The feed's items: every type but the reports and top lists, which have their own lists.
+     */
     public List<Item> getAll() {
-        return query(null, null);
+        return query("itemType not in (?, ?)", new String[]{ "Report", "TopList" });
     }
 
     public List<Item> getReports() {

@@ -27,7 +27,7 @@ public class PictureDao {
     }
 
     public void clear() {
-        database.delete("picture", null, null);
+        database.delete("picture", "itemType not in (?, ?)", new String[]{ "Report", "TopList" });
     }
 
     public void clearReports() {

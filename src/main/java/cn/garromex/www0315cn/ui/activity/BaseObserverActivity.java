@@ -22,7 +22,7 @@ public abstract class BaseObserverActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onObserved(String name) {
+		public void onEvent(String name) {
 			BaseObserverActivity activity = activityRef.get();
 			if (activity != null){
 				activity.onObserved(name);

@@ -192,17 +192,17 @@ public class BrowseImageActivity extends BaseActivity {
             sketchImageView.setSupportZoom(true);
             container.addView(sketchImageView, new ViewPager.LayoutParams());
             ImageZoomer imageZoomer = sketchImageView.getImageZoomer();
-            imageZoomer.b(true);
+            imageZoomer.setReadMode(true);
             // The callback shows the download popup centred on screen.
-            imageZoomer.a(new ImageZoomer.d() {
+            imageZoomer.setOnViewTapListener(new ImageZoomer.OnViewTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     //设置Popupwindow显示位置
                     activity.popupWindow.showAtLocation(LayoutInflater.from(activity).inflate(R.layout.activity_main, null),
                             Gravity.CENTER, 0, 0);
                 }
             });
-            sketchImageView.a(photos.get(position));
+            sketchImageView.displayImage(photos.get(position));
             return sketchImageView;
         }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.model.User;
 import cn.garromex.www0315cn.widget.IFTextView;
@@ -77,13 +77,13 @@ public class ChangeNicknameActivity extends BaseActivity {
             // restores it from this field.
             originalNickname = user.getNickname();
             user.setNickname(nicknameInput.getText().toString());
-            userHelper.updateNickname(user, new UserApi.ResultCallback() {
+            userHelper.updateNickname(user, new UserApi.UpdateCallback() {
                 @Override
                 public void onSuccess(String response) {
                     // The user is stored locally and other screens are notified only after the
                     // server accepts the change.
                     UserApi.saveUser(context, CustomApplication.getCurrentUser());
-                    EventBus.getInstance().post("type_update_user_info");
+                    EventSubject.getInstance().notifyObservers("type_update_user_info");
                     showToast("修改成功");
                     finish();
                 }

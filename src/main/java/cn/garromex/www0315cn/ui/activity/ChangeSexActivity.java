@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.model.User;
 import cn.garromex.www0315cn.widget.IFTextView;
@@ -91,11 +91,11 @@ public class ChangeSexActivity extends BaseActivity {
             // This is set on the shared user before the request, and only the success path
             // persists it with saveUser.
             user.setSex(selectedSex);
-            userHelper.updateSex(user, new UserApi.ResultCallback() {
+            userHelper.updateSex(user, new UserApi.UpdateCallback() {
                 @Override
                 public void onSuccess(String response) {
                     UserApi.saveUser(context, CustomApplication.getCurrentUser());
-                    EventBus.getInstance().post("type_update_user_info");
+                    EventSubject.getInstance().notifyObservers("type_update_user_info");
                     showToast("修改成功");
                     finish();
                 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.model.User;
 import cn.garromex.www0315cn.widget.IFTextView;
@@ -115,11 +115,11 @@ public class ChangeSignActivity extends BaseActivity {
         // Nothing is checked here, so an empty signature is sent as it is. The watcher is what
         // limits the length while typing.
         user.setSignature(signInput.getText().toString());
-        userHelper.updateSignature(user, new UserApi.ResultCallback() {
+        userHelper.updateSignature(user, new UserApi.UpdateCallback() {
             @Override
             public void onSuccess(String response) {
                 UserApi.saveUser(context, CustomApplication.getCurrentUser());
-                EventBus.getInstance().post("type_update_user_info");
+                EventSubject.getInstance().notifyObservers("type_update_user_info");
                 showToast("修改成功");
                 finish();
             }

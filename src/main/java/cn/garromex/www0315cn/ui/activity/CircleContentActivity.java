@@ -21,7 +21,7 @@ import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.adapter.BRAVHItemAdapter;
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
-import cn.garromex.www0315cn.event.EventCenter;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.ItemHelper;
 import cn.garromex.www0315cn.helper.TopicHelper;
 import cn.garromex.www0315cn.helper.UserApi;
@@ -126,10 +126,10 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
         itemActionHelper = new ItemHelper();
         layoutManager = new LinearLayoutManager(context);
         adapter = new BRAVHItemAdapter(context, items);
-        adapter.a(this);
-        adapter.b(headView);
-        adapter.a(new LoadMoreFooter());
-        adapter.a(this);
+        adapter.setOnLoadMoreListener(this);
+        adapter.addHeaderView(headView);
+        adapter.setLoadMoreView(new LoadMoreFooter());
+        adapter.setOnLoadMoreListener(this);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -144,8 +144,8 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
         emptyView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.getScreenWidth(activity),
                 emptyViewHeight));
 
-        adapter.c(true);
-        adapter.c(emptyView);
+        adapter.setHeaderAndEmpty(true);
+        adapter.setEmptyView(emptyView);
 
         initDeletePopup();
         bindHeader();
@@ -156,7 +156,7 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
         View view = LayoutInflater.from(context).inflate(R.layout.popup_delete, null, false);
         deletePopup = new AnimPopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        deletePopup.attachWindow(activity.getWindow());
+        deletePopup.setWindow(activity.getWindow());
 
         TextView cancelText = (TextView) view.findViewById(R.id.text_cancel);
         cancelText.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
                 // When the last item is removed, the whole list is redrawn instead of a single
                 // row.
                 if (items.size() != 0) {
-                    adapter.b(deletePosition);
+                    adapter.remove(deletePosition);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -218,7 +218,7 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
                     public void run() {
                         items.clear();
                         items.addAll(newItems);
-                        adapter.b(items);
+                        adapter.setNewData(items);
                         refreshLayout.setRefreshing(false);
                         // A reload always fetches page 1, so the next load-more continues from
                         // page 2.
@@ -336,8 +336,8 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
         });
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                super.a(adapter, view, position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemClick(adapter, view, position);
                 // Opening an item's detail requires a logged-in user.
                 if (CustomApplication.getCurrentUser() == null) {
                     showToast("请先登录");
@@ -347,7 +347,7 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
             }
 
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent();
                 switch (view.getId()) {
                     case R.id.image_head:
@@ -374,7 +374,7 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
                     case R.id.text_if_delete:
                         deletePosition = position;
                         deletePopup.showAtLocation(activity.getWindow().getDecorView()
-                                        .findViewById(android.R.id.content), Gravity.BOTTOM,
+                                        .<View>findViewById(android.R.id.content), Gravity.BOTTOM,
                                 0, 0);
                         break;
                     case R.id.text_transparent:
@@ -424,11 +424,11 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
         final Item item = this.items.get(position);
         if (!item.getUser().isFollow()) {
             followHelper.follow(CustomApplication.getCurrentUser(), item.getUser(),
-                    new UserApi.FollowCallback() {
+                    new UserApi.FollowActionCallback() {
                         @Override
                         public void onSuccess() {
                             showToast("关注成功");
-                            EventCenter.getInstance().post("type_follow_changed");
+                            EventSubject.getInstance().notifyObservers("type_follow_changed");
                         }
 
                         @Override
@@ -446,11 +446,11 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
             adapter.notifyDataSetChanged();
         } else {
             followHelper.unfollow(CustomApplication.getCurrentUser(), item.getUser(),
-                    new UserApi.FollowCallback() {
+                    new UserApi.FollowActionCallback() {
                         @Override
                         public void onSuccess() {
                             showToast("取消成功");
-                            EventCenter.getInstance().post("type_follow_changed");
+                            EventSubject.getInstance().notifyObservers("type_follow_changed");
                         }
 
                         @Override
@@ -512,7 +512,7 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
             item.setUpCount(item.getUpCount() + 1);
             item.setHasUp(true);
         }
-        adapter.notifyItemChanged(adapter.e() + position);
+        adapter.notifyItemChanged(adapter.getHeaderLayoutCount() + position);
     }
 
     public int getScrollDistance() {
@@ -544,14 +544,14 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
                     @Override
                     public void run() {
                         if (newItems.size() == 0) {
-                            adapter.b();
+                            adapter.loadMoreEnd();
                             refreshLayout.setRefreshing(false);
                         } else {
                             // The page number advances only when the page returned items. An empty
                             // page leaves it unchanged for the next request.
                             page++;
-                            adapter.c(newItems);
-                            adapter.c();
+                            adapter.addData(newItems);
+                            adapter.loadMoreComplete();
                             refreshLayout.setRefreshing(false);
                         }
                     }

@@ -18,7 +18,7 @@ import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.adapter.BRAVHCommentAdapter;
 import cn.garromex.www0315cn.adapter.holder.DynamicViewHolder;
-import cn.garromex.www0315cn.util.DateUtil;
+import cn.garromex.www0315cn.util.TimeAgoFormatter;
 import cn.garromex.www0315cn.db.dao.CommentDao;
 import cn.garromex.www0315cn.db.dao.ItemDao;
 import cn.garromex.www0315cn.helper.CommentHelper;
@@ -205,7 +205,7 @@ public class DetailActivity extends BaseActivity
             } else if (item.getCreated() == -2) {
                 holder.timeText.setText("发送失败");
             } else {
-                holder.timeText.setText(DateUtil.formatDate(new Date(item.getCreated())));
+                holder.timeText.setText(TimeAgoFormatter.format(new Date(item.getCreated())));
             }
 
             // The current user's own item offers delete, and any other user's item offers follow.

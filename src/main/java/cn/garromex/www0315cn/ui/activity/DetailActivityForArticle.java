@@ -28,7 +28,7 @@ import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.adapter.BRAVHCommentAdapter;
 import cn.garromex.www0315cn.db.dao.FollowDao;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.CommentHelper;
 import cn.garromex.www0315cn.helper.ContentHelper;
 import cn.garromex.www0315cn.helper.UserApi;
@@ -203,7 +203,7 @@ public class DetailActivityForArticle extends BaseActivity
 
     private void initData() {
         swipeRefresh.setVisibility(View.VISIBLE);
-        userDao = new FollowDao(CustomApplication.getContext());
+        userDao = new FollowDao(CustomApplication.getDatabase());
         commentHelper = new CommentHelper();
         userHelper = new UserApi();
         item.getItemTypeWithInt();
@@ -211,12 +211,12 @@ public class DetailActivityForArticle extends BaseActivity
 
         layoutManager = new LinearLayoutManager(context);
         commentAdapter = new BRAVHCommentAdapter(R.layout.item_detail_comment, comments);
-        commentAdapter.a(this);
-        commentAdapter.a(new LoadMoreFooter());
-        commentAdapter.c(true);
-        commentAdapter.c(LayoutInflater.from(context)
+        commentAdapter.setOnLoadMoreListener(this);
+        commentAdapter.setLoadMoreView(new LoadMoreFooter());
+        commentAdapter.setHeaderAndEmpty(true);
+        commentAdapter.setEmptyView(LayoutInflater.from(context)
                 .inflate(R.layout.item_detail_no_comment, new LinearLayout(context), false));
-        commentAdapter.b(header);
+        commentAdapter.addHeaderView(header);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(commentAdapter);
@@ -272,12 +272,12 @@ public class DetailActivityForArticle extends BaseActivity
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     final User user = item.getUser();
                     if (user.isFollow()) {
-                        userHelper.unfollow(CustomApplication.getCurrentUser(), user, new UserApi.FollowCallback() {
+                        userHelper.unfollow(CustomApplication.getCurrentUser(), user, new UserApi.FollowActionCallback() {
                             @Override
                             public void onSuccess() {
                                 showToast("取消关注");
                                 userDao.remove(user);
-                                EventBus.getInstance().post("type_follow_changed");
+                                EventSubject.getInstance().notifyObservers("type_follow_changed");
                             }
 
                             @Override
@@ -289,12 +289,12 @@ public class DetailActivityForArticle extends BaseActivity
                         followText.setText(context.getResources().getString(R.string.text_if_follow));
                         followText.setTextColor(Color.parseColor("#ea7852"));
                     } else {
-                        userHelper.follow(CustomApplication.getCurrentUser(), user, new UserApi.FollowCallback() {
+                        userHelper.follow(CustomApplication.getCurrentUser(), user, new UserApi.FollowActionCallback() {
                             @Override
                             public void onSuccess() {
                                 showToast("关注成功");
                                 userDao.add(user);
-                                EventBus.getInstance().post("type_follow_changed");
+                                EventSubject.getInstance().notifyObservers("type_follow_changed");
                             }
 
                             @Override
@@ -314,7 +314,7 @@ public class DetailActivityForArticle extends BaseActivity
 
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 final Comment comment = comments.get(position);
                 switch (view.getId()) {
                     case R.id.image_head: {
@@ -340,7 +340,7 @@ public class DetailActivityForArticle extends BaseActivity
                             });
                             comment.setUps(comment.getUps() + 1);
                             comment.setHasUp(true);
-                            commentAdapter.notifyItemChanged(commentAdapter.e() + position);
+                            commentAdapter.notifyItemChanged(commentAdapter.getHeaderLayoutCount() + position);
                         }
                         break;
                     }
@@ -363,7 +363,7 @@ public class DetailActivityForArticle extends BaseActivity
                                 showToast("网络错误:" + string);
                             }
                         });
-                        commentAdapter.b(position);
+                        commentAdapter.remove(position);
                         break;
                     }
                 }
@@ -387,12 +387,12 @@ public class DetailActivityForArticle extends BaseActivity
                     @Override
                     public void run() {
                         if (comments.size() == 0) {
-                            commentAdapter.b();
+                            commentAdapter.loadMoreEnd();
                             swipeRefresh.setRefreshing(false);
                         } else {
                             page++;
-                            commentAdapter.c(comments);
-                            commentAdapter.c();
+                            commentAdapter.addData(comments);
+                            commentAdapter.loadMoreComplete();
                             swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -404,7 +404,7 @@ public class DetailActivityForArticle extends BaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        commentAdapter.d();
+                        commentAdapter.loadMoreFail();
                         swipeRefresh.setRefreshing(false);
                     }
                 });
@@ -549,7 +549,7 @@ public class DetailActivityForArticle extends BaseActivity
                     public void run() {
                         comments.clear();
                         comments.addAll(loaded);
-                        commentAdapter.b(comments);
+                        commentAdapter.setNewData(comments);
                         swipeRefresh.setRefreshing(false);
                         page = 2;
                     }
@@ -561,7 +561,7 @@ public class DetailActivityForArticle extends BaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        commentAdapter.d();
+                        commentAdapter.loadMoreFail();
                         swipeRefresh.setRefreshing(false);
                     }
                 });

@@ -31,7 +31,7 @@ import cn.garromex.www0315cn.adapter.BRAVHCommentAdapter;
 import cn.garromex.www0315cn.adapter.holder.FeedItemViewHolder;
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
-import cn.garromex.www0315cn.event.RxBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.CommentHelper;
 import cn.garromex.www0315cn.helper.ContentHelper;
 import cn.garromex.www0315cn.helper.ItemHelper;
@@ -268,11 +268,11 @@ public class DetailActivityForDynamic extends BaseActivity
 
         layoutManager = new LinearLayoutManager(context);
         commentAdapter = new BRAVHCommentAdapter(R.layout.item_detail_comment, comments);
-        commentAdapter.a(this);
-        commentAdapter.a(new LoadMoreFooter());
-        commentAdapter.c(true);
-        commentAdapter.c(LayoutInflater.from(context).inflate(R.layout.item_detail_no_comment, new LinearLayout(context), false));
-        commentAdapter.b(headerView);
+        commentAdapter.setOnLoadMoreListener(this);
+        commentAdapter.setLoadMoreView(new LoadMoreFooter());
+        commentAdapter.setHeaderAndEmpty(true);
+        commentAdapter.setEmptyView(LayoutInflater.from(context).inflate(R.layout.item_detail_no_comment, new LinearLayout(context), false));
+        commentAdapter.addHeaderView(headerView);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(commentAdapter);
@@ -311,7 +311,7 @@ public class DetailActivityForDynamic extends BaseActivity
         });
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, final int position) {
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 Intent intent = new Intent();
                 final Comment comment = comments.get(position);
                 switch (view.getId()) {
@@ -328,7 +328,7 @@ public class DetailActivityForDynamic extends BaseActivity
                                 showToast("网络错误:" + errorMessage);
                             }
                         });
-                        commentAdapter.b(position);
+                        commentAdapter.remove(position);
                         break;
                     case R.id.image_head:
                         User user = comments.get(position).getUser();
@@ -362,7 +362,7 @@ public class DetailActivityForDynamic extends BaseActivity
                             });
                             comment.setUps(comment.getUps() + 1);
                             comment.setHasUp(true);
-                            commentAdapter.notifyItemChanged(commentAdapter.e() + position);
+                            commentAdapter.notifyItemChanged(commentAdapter.getHeaderLayoutCount() + position);
                         }
                         break;
                 }
@@ -456,7 +456,7 @@ public class DetailActivityForDynamic extends BaseActivity
                     public void run() {
                         comments.clear();
                         comments.addAll(commentList);
-                        commentAdapter.b(comments);
+                        commentAdapter.setNewData(comments);
                         refreshLayout.setRefreshing(false);
                         pageIndex = 2;
                     }
@@ -468,7 +468,7 @@ public class DetailActivityForDynamic extends BaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        commentAdapter.d();
+                        commentAdapter.loadMoreFail();
                         refreshLayout.setRefreshing(false);
                     }
                 });
@@ -539,11 +539,11 @@ public class DetailActivityForDynamic extends BaseActivity
                     // result.
                     if (item.getTopic() == null) {
                         deleteHelper.removeItem(item, CustomApplication.getCurrentUser(), new ItemHelper.RemoveItemListener() {});
-                        RxBus.getInstance().post("type_delete_myself_dynamic");
+                        EventSubject.getInstance().notifyObservers("type_delete_myself_dynamic");
                         finish();
                     } else {
                         deleteHelper.removeItem(item, CustomApplication.getCurrentUser(), new ItemHelper.RemoveItemListener() {});
-                        RxBus.getInstance().post("type_delete_myself_circle");
+                        EventSubject.getInstance().notifyObservers("type_delete_myself_circle");
                         finish();
                     }
                 }
@@ -561,12 +561,12 @@ public class DetailActivityForDynamic extends BaseActivity
                         } else {
                             final User user = item.getUser();
                             if (user.isFollow()) {
-                                followHelper.unfollow(CustomApplication.getCurrentUser(), user, new UserApi.FollowCallback() {
+                                followHelper.unfollow(CustomApplication.getCurrentUser(), user, new UserApi.FollowActionCallback() {
                                     @Override
                                     public void onSuccess() {
                                         showToast("取消关注");
                                         followDb.remove(user);
-                                        RxBus.getInstance().post("type_follow_changed");
+                                        EventSubject.getInstance().notifyObservers("type_follow_changed");
                                     }
 
                                     @Override
@@ -577,12 +577,12 @@ public class DetailActivityForDynamic extends BaseActivity
                                 holder.followIconText.setText(context.getResources().getString(R.string.text_if_follow));
                                 holder.followIconText.setTextColor(Color.parseColor("#ea7852"));
                             } else {
-                                followHelper.follow(CustomApplication.getCurrentUser(), user, new UserApi.FollowCallback() {
+                                followHelper.follow(CustomApplication.getCurrentUser(), user, new UserApi.FollowActionCallback() {
                                     @Override
                                     public void onSuccess() {
                                         showToast("关注成功");
                                         followDb.add(user);
-                                        RxBus.getInstance().post("type_follow_changed");
+                                        EventSubject.getInstance().notifyObservers("type_follow_changed");
                                     }
 
                                     @Override
@@ -721,7 +721,7 @@ public class DetailActivityForDynamic extends BaseActivity
                                 holder.upText.setTextColor(Color.parseColor("#949494"));
                                 holder.upIconText.setTextColor(Color.parseColor("#949494"));
                                 holder.headViewList.setUserList(item.getUpList(), item.getUpCount());
-                                RxBus.getInstance().post("type_sync_user_up");
+                                EventSubject.getInstance().notifyObservers("type_sync_user_up");
 
                             } else {
                                 upHelper.submitUp(item, CustomApplication.getCurrentUser(), false, new ItemHelper.UpSubmitListener() {
@@ -750,7 +750,7 @@ public class DetailActivityForDynamic extends BaseActivity
                                 holder.upText.setTextColor(Color.parseColor("#ff5722"));
                                 holder.upIconText.setTextColor(Color.parseColor("#ff5722"));
                                 holder.headViewList.setUserList(item.getUpList(), item.getUpCount());
-                                RxBus.getInstance().post("type_sync_user_up");
+                                EventSubject.getInstance().notifyObservers("type_sync_user_up");
                             }
 
                             // The avatar row follows the new count, hidden at 0 and refreshed
@@ -799,12 +799,12 @@ public class DetailActivityForDynamic extends BaseActivity
                     @Override
                     public void run() {
                         if (commentList.size() == 0) {
-                            commentAdapter.b();
+                            commentAdapter.loadMoreEnd();
                             refreshLayout.setRefreshing(false);
                         } else {
                             pageIndex++;
-                            commentAdapter.c(commentList);
-                            commentAdapter.c();
+                            commentAdapter.addData(commentList);
+                            commentAdapter.loadMoreComplete();
                             refreshLayout.setRefreshing(false);
                         }
                     }
@@ -816,7 +816,7 @@ public class DetailActivityForDynamic extends BaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        commentAdapter.d();
+                        commentAdapter.loadMoreFail();
                         refreshLayout.setRefreshing(false);
                     }
                 });

@@ -205,13 +205,13 @@ public class DetailActivityForReport extends BaseActivity
         View header = createHeader();
         layoutManager = new LinearLayoutManager(context);
         commentAdapter = new BRAVHCommentAdapter(R.layout.item_detail_comment, comments);
-        commentAdapter.a(this);
-        commentAdapter.a(new LoadMoreFooter());
-        commentAdapter.c(true);
+        commentAdapter.setOnLoadMoreListener(this);
+        commentAdapter.setLoadMoreView(new LoadMoreFooter());
+        commentAdapter.setHeaderAndEmpty(true);
         LinearLayout linearLayout = new LinearLayout(context);
         commentAdapter
-                .c(LayoutInflater.from(context).inflate(R.layout.item_detail_no_comment, linearLayout, false));
-        commentAdapter.b(header);
+                .setEmptyView(LayoutInflater.from(context).inflate(R.layout.item_detail_no_comment, linearLayout, false));
+        commentAdapter.addHeaderView(header);
 
         // swiperefresh
         swipeRefresh
@@ -320,7 +320,7 @@ public class DetailActivityForReport extends BaseActivity
 
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Comment comment = comments.get(position);
                 switch (view.getId()) {
                     case R.id.image_head: {
@@ -346,7 +346,7 @@ public class DetailActivityForReport extends BaseActivity
 
                             comment.setUps(comment.getUps() + 1);
                             comment.setHasUp(true);
-                            commentAdapter.notifyItemChanged(commentAdapter.e() + position);
+                            commentAdapter.notifyItemChanged(commentAdapter.getHeaderLayoutCount() + position);
                         }
 
                         break;
@@ -367,7 +367,7 @@ public class DetailActivityForReport extends BaseActivity
                                 showToast("网络错误:" + error);
                             }
                         });
-                        commentAdapter.b(position);
+                        commentAdapter.remove(position);
                         break;
                 }
             }
@@ -396,12 +396,12 @@ public class DetailActivityForReport extends BaseActivity
                     @Override
                     public void run() {
                         if (list.size() == 0) {
-                            commentAdapter.b();
+                            commentAdapter.loadMoreEnd();
                             swipeRefresh.setRefreshing(false);
                         } else {
                             page++;
-                            commentAdapter.c(list);
-                            commentAdapter.c();
+                            commentAdapter.addData(list);
+                            commentAdapter.loadMoreComplete();
                             swipeRefresh.setRefreshing(false);
                         }
 
@@ -414,7 +414,7 @@ public class DetailActivityForReport extends BaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        commentAdapter.d();
+                        commentAdapter.loadMoreFail();
                         swipeRefresh.setRefreshing(false);
                     }
                 });
@@ -426,7 +426,7 @@ public class DetailActivityForReport extends BaseActivity
     private void initPopup() {
         View view = LayoutInflater.from(context).inflate(R.layout.popup_comment, null, false);
         commentPopup = new AnimPopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        commentPopup.attachWindow(getWindow());
+        commentPopup.setWindow(getWindow());
         commentPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -503,7 +503,7 @@ public class DetailActivityForReport extends BaseActivity
                     public void run() {
                         comments.clear();
                         comments.addAll(list);
-                        commentAdapter.b(comments);
+                        commentAdapter.setNewData(comments);
                         swipeRefresh.setRefreshing(false);
                         page = 2;
                     }
@@ -515,7 +515,7 @@ public class DetailActivityForReport extends BaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        commentAdapter.d();
+                        commentAdapter.loadMoreFail();
                         swipeRefresh.setRefreshing(false);
                     }
                 });

@@ -223,7 +223,7 @@ public class DetailActivityForTopList extends BaseActivity {
         layoutManager = new LinearLayoutManager(context);
 
         adapter = new TopListAdapter(context, displayItems);
-        adapter.setHasFooter(true);
+        adapter.setFooterHidden(false);
         adapter.setListener(new TopListAdapter.OnCommentSelectedListener() {
             @Override
             public void onCommentSelected(final Comment comment) {
@@ -308,7 +308,7 @@ public class DetailActivityForTopList extends BaseActivity {
                 }
 
                 if (comments.size() == 1 && comments.get(0).getViewType() == 2) {
-                    adapter.setHasFooter(true);
+                    adapter.setFooterHidden(false);
                     emptyPlaceholderShown = true;
                 } else {
                     emptyPlaceholderShown = false;

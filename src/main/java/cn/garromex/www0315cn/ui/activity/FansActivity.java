@@ -18,7 +18,7 @@ import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.adapter.BaseRecyclerAdapter;
 import cn.garromex.www0315cn.db.dao.FollowDao;
-import cn.garromex.www0315cn.event.EventDispatcher;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.model.User;
 import cn.garromex.www0315cn.widget.IFTextView;
@@ -78,7 +78,7 @@ public class FansActivity extends BaseActivity {
     adapter = new FansAdapter(context, users);
     // The footer row uses a negative view type, which onCreateViewHolder hands back to the base
     // class.
-    adapter.setHasFooter(true);
+    adapter.setFooterHidden(false);
     layoutManager = new LinearLayoutManager(context);
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(layoutManager);
@@ -100,7 +100,7 @@ public class FansActivity extends BaseActivity {
       @Override
       public void onRefresh() {
         refreshLayout.setRefreshing(true);
-        userHelper.loadFans(CustomApplication.getCurrentUser(), new UserApi.UserPageCallback() {
+        userHelper.loadFans(CustomApplication.getCurrentUser(), new UserApi.FollowListCallback() {
 
           @Override
           public void onSuccess(final List<User> fetchedUsers) {
@@ -150,7 +150,7 @@ public class FansActivity extends BaseActivity {
     final ArrayList<String> userIds = new ArrayList<>();
     followDao = new FollowDao(CustomApplication.getDatabase());
     userIds.addAll(followDao.getUserIds());
-    userHelper.loadFans(CustomApplication.getCurrentUser(), new UserApi.UserPageCallback() {
+    userHelper.loadFans(CustomApplication.getCurrentUser(), new UserApi.FollowListCallback() {
       @Override
       public void onSuccess(final List<User> fetchedUsers) {
         for (User user : fetchedUsers) {
@@ -261,14 +261,14 @@ public class FansActivity extends BaseActivity {
             // The flag and button flip at once without waiting for the server. onError does
             // nothing, so a failed call leaves the flipped state shown.
             if (user.isFollow()) {
-              actionHelper.unfollow(CustomApplication.getCurrentUser(), user, new UserApi.FollowCallback() {
+              actionHelper.unfollow(CustomApplication.getCurrentUser(), user, new UserApi.FollowActionCallback() {
                 @Override
                 public void onSuccess() {
                   showToast("取消关注");
                   // The cache changes only after the server confirms, and other screens are told
                   // through the event.
                   followDao.remove(user);
-                  EventDispatcher.getInstance().post("type_follow_changed");
+                  EventSubject.getInstance().notifyObservers("type_follow_changed");
                 }
 
                 @Override
@@ -281,12 +281,12 @@ public class FansActivity extends BaseActivity {
               viewHolder.followButton.setText(context.getResources().getString(R.string.text_if_follow));
               viewHolder.followButton.setTextColor(Color.parseColor("#ea7852"));
             } else {
-              actionHelper.follow(CustomApplication.getCurrentUser(), user, new UserApi.FollowCallback() {
+              actionHelper.follow(CustomApplication.getCurrentUser(), user, new UserApi.FollowActionCallback() {
                 @Override
                 public void onSuccess() {
                   showToast("关注成功");
                   followDao.add(user);
-                  EventDispatcher.getInstance().post("type_follow_changed");
+                  EventSubject.getInstance().notifyObservers("type_follow_changed");
                 }
 
                 @Override

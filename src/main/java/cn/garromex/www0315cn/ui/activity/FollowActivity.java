@@ -18,7 +18,7 @@ import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.adapter.BaseRecyclerAdapter;
 import cn.garromex.www0315cn.db.dao.FollowDao;
-import cn.garromex.www0315cn.event.EventDispatcher;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.model.User;
 import cn.garromex.www0315cn.widget.IFTextView;
@@ -77,7 +77,7 @@ public class FollowActivity extends BaseActivity{
     followDao = new FollowDao(CustomApplication.getDatabase());
     userHelper = new UserApi();
     adapter = new FollowAdapter(context, users);
-    adapter.setHasFooter(true);
+    adapter.setFooterHidden(false);
     layoutManager = new LinearLayoutManager(context);
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(layoutManager);
@@ -99,7 +99,7 @@ public class FollowActivity extends BaseActivity{
       @Override
       public void onRefresh() {
         refreshLayout.setRefreshing(true);
-        userHelper.loadFollowers(CustomApplication.getCurrentUser(), new UserApi.UserPageCallback() {
+        userHelper.loadFollowing(CustomApplication.getCurrentUser(), new UserApi.FollowListCallback() {
 
           @Override
           public void onSuccess(final List<User> fetchedUsers) {
@@ -142,7 +142,7 @@ public class FollowActivity extends BaseActivity{
 
   private void loadUsers() {
     // The first load fills only the list. The follow cache is rewritten only on refresh.
-    userHelper.loadFollowers(CustomApplication.getCurrentUser(), new UserApi.UserPageCallback() {
+    userHelper.loadFollowing(CustomApplication.getCurrentUser(), new UserApi.FollowListCallback() {
       @Override
       public void onSuccess(final List<User> fetchedUsers) {
         FollowActivity.this.runOnUiThread(new Runnable() {
@@ -250,13 +250,13 @@ public class FollowActivity extends BaseActivity{
             // The flag and button flip at once without waiting for the server. onError does
             // nothing, so a failed call leaves the flipped state shown.
             if (user.isFollow()) {
-              actionHelper.unfollow(CustomApplication.getCurrentUser(), user, new UserApi.FollowCallback() {
+              actionHelper.unfollow(CustomApplication.getCurrentUser(), user, new UserApi.FollowActionCallback() {
                 @Override
                 public void onSuccess() {
                   showToast("取消关注");
                   // The cache changes only after the server confirms.
                   followDao.remove(user);
-                  EventDispatcher.getInstance().post("type_follow_changed");
+                  EventSubject.getInstance().notifyObservers("type_follow_changed");
                 }
 
                 @Override
@@ -272,14 +272,14 @@ public class FollowActivity extends BaseActivity{
 
               // This event is posted right away, and again from onSuccess, so listeners get it
               // twice when the call succeeds.
-              EventDispatcher.getInstance().post("type_follow_changed");
+              EventSubject.getInstance().notifyObservers("type_follow_changed");
             } else {
-              actionHelper.follow(CustomApplication.getCurrentUser(), user, new UserApi.FollowCallback() {
+              actionHelper.follow(CustomApplication.getCurrentUser(), user, new UserApi.FollowActionCallback() {
                 @Override
                 public void onSuccess() {
                   showToast("关注成功");
                   followDao.add(user);
-                  EventDispatcher.getInstance().post("type_follow_changed");
+                  EventSubject.getInstance().notifyObservers("type_follow_changed");
                 }
 
                 @Override
@@ -291,7 +291,7 @@ public class FollowActivity extends BaseActivity{
               user.setFollow(true);
               viewHolder.followButton.setText(context.getResources().getString(R.string.text_if_has_followed));
               viewHolder.followButton.setTextColor(Color.parseColor("#9f9f9f"));
-              EventDispatcher.getInstance().post("type_follow_changed");
+              EventSubject.getInstance().notifyObservers("type_follow_changed");
             }
           }
         });

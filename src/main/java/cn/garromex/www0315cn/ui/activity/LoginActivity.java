@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.LoginHelper;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.helper.message.ApiLoginObj;
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity {
                 loginHelper.loginQQ(new LoginHelper.LoginCallback() {
 
                     @Override
-                    public void onSuccess(String type, ApiLoginObj loginObj) {
+                    public void onLoginSuccess(String type, ApiLoginObj loginObj) {
                         // Only the first successful result is used. If a current user is already
                         // set, this result is dropped and the screen stays open.
                         if(CustomApplication.getCurrentUser() == null) {
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
                             CustomApplication.setCurrentUser(user);
                             // Listeners get "type_login" as soon as the in-memory user is set,
                             // before the push account binding has answered.
-                            EventBus.getInstance().post("type_login");
+                            EventSubject.getInstance().notifyObservers("type_login");
                             // The user is saved and the screen closed only after the push service
                             // binds the account id. Nothing else in this method does either step.
                             CustomApplication.getCloudPushService().bindAccount(user.getUserid(), new CommonCallback() {
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onLoginError(String message) {
 
                     }
                 });
@@ -118,11 +118,11 @@ public class LoginActivity extends BaseActivity {
                 loginHelper.loginWeibo(new LoginHelper.LoginCallback() {
 
                     @Override
-                    public void onSuccess(String type, ApiLoginObj loginObj) {
+                    public void onLoginSuccess(String type, ApiLoginObj loginObj) {
                         if(CustomApplication.getCurrentUser() == null) {
                             final User user = ApiLoginObj.makeUser(loginObj);
                             CustomApplication.setCurrentUser(user);
-                            EventBus.getInstance().post("type_login");
+                            EventSubject.getInstance().notifyObservers("type_login");
                             CustomApplication.getCloudPushService().bindAccount(user.getUserid(), new CommonCallback() {
                                 @Override
                                 public void onSuccess(String s) {
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onLoginError(String message) {
 
                     }
                 });

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.NoticeHelper;
 import cn.garromex.www0315cn.helper.TopicHelper;
 import cn.garromex.www0315cn.helper.UserApi;
@@ -203,13 +203,13 @@ public class MainActivity extends BaseActivity {
         if(CustomApplication.getCurrentUser()!= null) {
             new NoticeHelper().fetchNotices(CustomApplication.getCurrentUser(), new NoticeHelper.NoticeCallback() {
                 @Override
-                public void onSuccess(HashMap<String, Double> map) {
+                public void onLoaded(HashMap<String, Double> map) {
                     // Counts arrive as Double and intValue truncates them, for example 3.0 becomes
                     // 3. The event below tells listeners to read the new values.
                     CustomApplication.pageIndex = map.get("Up").intValue();
                     CustomApplication.pageCount = map.get("Comment").intValue();
                     CustomApplication.totalPages = map.get("System").intValue();
-                    EventBus.getInstance().post("type_notify_unread");
+                    EventSubject.getInstance().notifyObservers("type_notify_unread");
                 }
 
                 @Override
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity {
                         CustomApplication.circles.clear();
                         CustomApplication.circles.addAll(circles);
 
-                        EventBus.getInstance().post("type_refresh_circle_tab");
+                        EventSubject.getInstance().notifyObservers("type_refresh_circle_tab");
                     }
                 });
 

@@ -13,7 +13,7 @@ import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.model.User;
 import cn.garromex.www0315cn.widget.IFTextView;
@@ -213,7 +213,7 @@ public class MySettingActivity extends BaseActivity {
                     FollowDao followDao = new FollowDao(CustomApplication.getDatabase());
                     followDao.clear();
 
-                    EventBus.getInstance().post("type_logout");
+                    EventSubject.getInstance().notifyObservers("type_logout");
                     finish();
                 }
             }
@@ -255,12 +255,12 @@ public class MySettingActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             List<String> resultList = data.getStringArrayListExtra("select_result");
             Glide.with(getApplicationContext()).load(resultList.get(0)).centerCrop().into(avatarImage);
-            userHelper.uploadAvatar(activity, CustomApplication.getCurrentUser(), resultList.get(0), new UserApi.ResultCallback() {
+            userHelper.uploadAvatar(activity, CustomApplication.getCurrentUser(), resultList.get(0), new UserApi.UpdateCallback() {
                 @Override
                 public void onSuccess(String avatarUrl) {
                     CustomApplication.getCurrentUser().setAvatar(avatarUrl);
                     UserApi.saveUser(context, CustomApplication.getCurrentUser());
-                    EventBus.getInstance().post("type_update_user_info");
+                    EventSubject.getInstance().notifyObservers("type_update_user_info");
                     showToast("更新成功");
                 }
 
@@ -274,12 +274,12 @@ public class MySettingActivity extends BaseActivity {
         if (requestCode == 2 && resultCode == RESULT_OK) {
             List<String> resultList = data.getStringArrayListExtra("select_result");
             Glide.with(context).load(resultList.get(0)).centerCrop().into(coverImage);
-            userHelper.uploadCover(activity, CustomApplication.getCurrentUser(), resultList.get(0), new UserApi.ResultCallback() {
+            userHelper.uploadCover(activity, CustomApplication.getCurrentUser(), resultList.get(0), new UserApi.UpdateCallback() {
                 @Override
                 public void onSuccess(String coverUrl) {
                     CustomApplication.getCurrentUser().setCover(coverUrl);
                     UserApi.saveUser(context, CustomApplication.getCurrentUser());
-                    EventBus.getInstance().post("type_update_user_info");
+                    EventSubject.getInstance().notifyObservers("type_update_user_info");
                     showToast("更新成功");
                 }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.PublishHelper;
 import cn.garromex.www0315cn.helper.deserializer.ApiPublishDataResponseDeserializer;
 import cn.garromex.www0315cn.helper.message.ApiPublishDataObj;
@@ -247,13 +247,13 @@ public class PublishActivity extends BaseActivity {
         // The pending item is placed at the head of allItems before any network call, so observers
         // of "type_new_publish_dynamic" can show it immediately.
         CustomApplication.allItems.add(0, item);
-        EventBus.getInstance().post("type_new_publish_dynamic");
+        EventSubject.getInstance().notifyObservers("type_new_publish_dynamic");
 
         uploader.publishDynamic(item, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 item.setCreated(-2);
-                EventBus.getInstance().post("type_publish_dynamic_failure");
+                EventSubject.getInstance().notifyObservers("type_publish_dynamic_failure");
             }
 
             @Override
@@ -294,13 +294,13 @@ public class PublishActivity extends BaseActivity {
                                 // The real timestamp replaces -1 only after every photo has been
                                 // uploaded.
                                 item.setCreated(System.currentTimeMillis());
-                                EventBus.getInstance().post("type_publish_dynamic_success");
+                                EventSubject.getInstance().notifyObservers("type_publish_dynamic_success");
                             }
                         });
                     } else {
                         item.setUnionId(data.getUnionid());
                         item.setCreated(System.currentTimeMillis());  // update timestamp
-                        EventBus.getInstance().post("type_publish_dynamic_success");
+                        EventSubject.getInstance().notifyObservers("type_publish_dynamic_success");
                     }
                 }
             }
@@ -380,7 +380,7 @@ public class PublishActivity extends BaseActivity {
         item.setCreated(-1);
 
         CustomApplication.selectedItem = item;
-        EventBus.getInstance().post("type_new_publish_circle");
+        EventSubject.getInstance().notifyObservers("type_new_publish_circle");
 
         uploader.publishDynamicToCircle(item, circle, new Callback() {
             @Override
@@ -417,23 +417,23 @@ public class PublishActivity extends BaseActivity {
 
                             @Override
                             public void onPhotoFailed(int index) {
-                                EventBus.getInstance().post("type_publish_circle_failure");
+                                EventSubject.getInstance().notifyObservers("type_publish_circle_failure");
                             }
 
                             @Override
                             public void onAllUploaded() {
                                 item.setUnionId(data.getUnionid());
                                 item.setCreated(System.currentTimeMillis());  // update timestamp
-                                EventBus.getInstance().post("type_publish_circle_success");
+                                EventSubject.getInstance().notifyObservers("type_publish_circle_success");
                             }
                         });
                     } else {
                         item.setUnionId(data.getUnionid());
                         item.setCreated(System.currentTimeMillis());  // update timestamp
-                        EventBus.getInstance().post("type_publish_circle_success");
+                        EventSubject.getInstance().notifyObservers("type_publish_circle_success");
                     }
                 } else {
-                    EventBus.getInstance().post("type_publish_circle_failure");
+                    EventSubject.getInstance().notifyObservers("type_publish_circle_failure");
                 }
             }
         });

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.adapter.BRAVHReplyUpAdapter;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.CommentHelper;
 import cn.garromex.www0315cn.helper.NoticeHelper;
 import cn.garromex.www0315cn.model.Item;
@@ -89,14 +89,14 @@ public class ReplyActivity extends BaseActivity implements SwipeRefreshLayout.On
         currentUser = CustomApplication.getCurrentUser();
         layoutManager = new LinearLayoutManager(context);
         adapter = new BRAVHReplyUpAdapter(R.layout.item_up_reply, replyMessages);
-        adapter.a(false);
-        adapter.a(ReplyActivity.this);
-        adapter.a(new LoadMoreFooter());
+        adapter.setHideReply(false);
+        adapter.setOnLoadMoreListener(ReplyActivity.this);
+        adapter.setLoadMoreView(new LoadMoreFooter());
         DividerLine divderLine = new DividerLine(1);
-        divderLine.a(true);
-        divderLine.b(20);
-        divderLine.a(0xfff1f1f1);
-        divderLine.c(0Xffbfbfbf);
+        divderLine.setShowBorder(true);
+        divderLine.setDividerSize(20);
+        divderLine.setDividerColor(0xfff1f1f1);
+        divderLine.setBorderColor(0Xffbfbfbf);
         recyclerView.addItemDecoration(divderLine);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -115,7 +115,7 @@ public class ReplyActivity extends BaseActivity implements SwipeRefreshLayout.On
         });
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, final int postion) {
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, final int postion) {
                 Intent intent = new Intent();
                 switch (view.getId()) {
                     case R.id.image_head:
@@ -171,11 +171,11 @@ public class ReplyActivity extends BaseActivity implements SwipeRefreshLayout.On
                         // An empty page means nothing is left, so pageIndex is not advanced past
                         // the end.
                         if (info.size() == 0) {
-                            adapter.b();//数据全部加载完毕
+                            adapter.loadMoreEnd();//数据全部加载完毕
                         } else {
                             pageIndex++;
-                            adapter.c(info);
-                            adapter.c();//当前页加载完成
+                            adapter.addData(info);
+                            adapter.loadMoreComplete();//当前页加载完成
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
@@ -187,7 +187,7 @@ public class ReplyActivity extends BaseActivity implements SwipeRefreshLayout.On
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.d();
+                        adapter.loadMoreFail();
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 });
@@ -199,7 +199,7 @@ public class ReplyActivity extends BaseActivity implements SwipeRefreshLayout.On
         View popupView = LayoutInflater.from(context).inflate(R.layout.popup_comment, null, false);
         popupWindow = new AnimPopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        popupWindow.a(getWindow());
+        popupWindow.setWindow(getWindow());
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -280,8 +280,8 @@ public class ReplyActivity extends BaseActivity implements SwipeRefreshLayout.On
                         // pages are dropped.
                         replyMessages.clear();
                         replyMessages.addAll(info);
-                        adapter.b(replyMessages);
-                        adapter.h();
+                        adapter.setNewData(replyMessages);
+                        adapter.disableLoadMoreIfNotFullPage();
                         swipeRefreshLayout.setRefreshing(false);
                         // Page 1 is now shown, so the next load-more asks for page 2.
                         pageIndex = 2;
@@ -294,7 +294,7 @@ public class ReplyActivity extends BaseActivity implements SwipeRefreshLayout.On
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.d();
+                        adapter.loadMoreFail();
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 });
@@ -303,7 +303,7 @@ public class ReplyActivity extends BaseActivity implements SwipeRefreshLayout.On
         // These run as soon as the request is sent, not after it succeeds. The notice count is
         // zeroed and cleared on every open and refresh, even if loading fails.
         CustomApplication.pageCount = 0;
-        EventBus.a().a("type_notify_clean");
+        EventSubject.getInstance().notifyObservers("type_notify_clean");
         NoticeHelper noticeHelper = new NoticeHelper();
         noticeHelper.clearCommentNotices(CustomApplication.getCurrentUser());
     }

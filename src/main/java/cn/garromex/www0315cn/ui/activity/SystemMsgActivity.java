@@ -11,7 +11,7 @@ import android.view.View;
 import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.adapter.BRAVHSystemMsgAdapter;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.CommentHelper;
 import cn.garromex.www0315cn.helper.NoticeHelper;
 import cn.garromex.www0315cn.model.Item;
@@ -65,8 +65,8 @@ public class SystemMsgActivity extends BaseActivity implements
         msgHelper = new CommentHelper();
         layoutManager =  new LinearLayoutManager(context);
         msgAdapter = new BRAVHSystemMsgAdapter(R.layout.item_up_reply, msgList);
-        msgAdapter.a(this);
-        msgAdapter.a(new LoadMoreFooter());
+        msgAdapter.setOnLoadMoreListener(this);
+        msgAdapter.setLoadMoreView(new LoadMoreFooter());
         DividerLine dividerLine = new DividerLine(1);
         dividerLine.setShowBorder(true);
         dividerLine.setDividerSize(20);
@@ -90,7 +90,7 @@ public class SystemMsgActivity extends BaseActivity implements
         // stay in step.
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Logger.debug("[99]SystemMsgActivity.SimpleOnItemClick() " + msgList.get(position).toString());
                 // The detail screen gets an Item holding only the union id and the server type,
                 // not a full record from the message.
@@ -143,8 +143,8 @@ public class SystemMsgActivity extends BaseActivity implements
                         msgList.clear();
                         msgList.addAll(list);
                         Logger.debug("[105]SystemMsgActivity.run() " + msgList.toString());
-                        msgAdapter.b(msgList);
-                        msgAdapter.h();
+                        msgAdapter.setNewData(msgList);
+                        msgAdapter.disableLoadMoreIfNotFullPage();
                         refreshLayout.setRefreshing(false);
                         page = 2;
                     }
@@ -165,7 +165,7 @@ public class SystemMsgActivity extends BaseActivity implements
         // refresh zeroes the count, posts "type_notify_clean" and clears the current user's system
         // notices, even if the fetch fails.
         CustomApplication.totalPages = 0;
-        EventBus.getInstance().post("type_notify_clean");
+        EventSubject.getInstance().notifyObservers("type_notify_clean");
         new NoticeHelper().clearSystemNotices(CustomApplication.getCurrentUser());
     }
 
@@ -188,11 +188,11 @@ public class SystemMsgActivity extends BaseActivity implements
                         // asks for the same page next time. For example, after pages 1 and 2 have
                         // loaded, page is 3.
                         if (list.size() == 0) {
-                            msgAdapter.b();
+                            msgAdapter.loadMoreEnd();
                         } else {
                             page++;
-                            msgAdapter.c(list);
-                            msgAdapter.c();
+                            msgAdapter.addData(list);
+                            msgAdapter.loadMoreComplete();
                             refreshLayout.setRefreshing(false);
                         }
                     }
@@ -204,7 +204,7 @@ public class SystemMsgActivity extends BaseActivity implements
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        msgAdapter.d();
+                        msgAdapter.loadMoreFail();
                         refreshLayout.setRefreshing(false);
                     }
                 });

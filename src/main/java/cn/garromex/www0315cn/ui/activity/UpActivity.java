@@ -10,7 +10,7 @@ import android.view.View;
 import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.adapter.BRAVHReplyUpAdapter;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.CommentHelper;
 import cn.garromex.www0315cn.helper.NoticeHelper;
 import cn.garromex.www0315cn.model.UpReplySystemMsg;
@@ -64,9 +64,9 @@ public class UpActivity extends BaseActivity implements
         msgHelper = new CommentHelper();
         layoutManager = new LinearLayoutManager(context);
         msgAdapter = new BRAVHReplyUpAdapter(R.layout.item_up_reply, msgList);
-        msgAdapter.a(true);
-        msgAdapter.a(this);
-        msgAdapter.a(new LoadMoreFooter());
+        msgAdapter.setHideReply(true);
+        msgAdapter.setOnLoadMoreListener(this);
+        msgAdapter.setLoadMoreView(new LoadMoreFooter());
         DividerLine dividerLine = new DividerLine(1);
         dividerLine.setShowBorder(true);
         dividerLine.setDividerSize(20);
@@ -90,7 +90,7 @@ public class UpActivity extends BaseActivity implements
         // stay in step.
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent();
                 switch (view.getId()) {
                     case R.id.image_head:
@@ -142,11 +142,11 @@ public class UpActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         if (list.size() == 0) {
-                            msgAdapter.b();
+                            msgAdapter.loadMoreEnd();
                         } else {
                             page++;
-                            msgAdapter.c(list);
-                            msgAdapter.c();
+                            msgAdapter.addData(list);
+                            msgAdapter.loadMoreComplete();
                             refreshLayout.setRefreshing(false);
                         }
                     }
@@ -158,7 +158,7 @@ public class UpActivity extends BaseActivity implements
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        msgAdapter.d();
+                        msgAdapter.loadMoreFail();
                         refreshLayout.setRefreshing(false);
                     }
                 });
@@ -177,8 +177,8 @@ public class UpActivity extends BaseActivity implements
                     public void run() {
                         msgList.clear();
                         msgList.addAll(list);
-                        msgAdapter.b(msgList);
-                        msgAdapter.h();
+                        msgAdapter.setNewData(msgList);
+                        msgAdapter.disableLoadMoreIfNotFullPage();
                         refreshLayout.setRefreshing(false);
                         page = 2;
                     }
@@ -194,7 +194,7 @@ public class UpActivity extends BaseActivity implements
         // refresh zeroes pageIndex, posts "type_notify_clean" and clears the current user's up
         // notices.
         CustomApplication.pageIndex = 0;
-        EventBus.getInstance().post("type_notify_clean");
+        EventSubject.getInstance().notifyObservers("type_notify_clean");
         new NoticeHelper().clearUpNotices(CustomApplication.getCurrentUser());
     }
 }

@@ -24,7 +24,7 @@ import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.adapter.BRAVHItemAdapter;
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.ItemHelper;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.model.Item;
@@ -224,8 +224,8 @@ public class UserHomePageActivity extends BaseActivity implements
         layoutManager = new LinearLayoutManager(context);
         adapter = new BRAVHItemAdapter(context, items);
         adapter.setCircles(CustomApplication.circles);
-        adapter.a(this);
-        adapter.a(new LoadMoreFooter());
+        adapter.setOnLoadMoreListener(this);
+        adapter.setLoadMoreView(new LoadMoreFooter());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         // Business accounts get the business header; every other user type gets the personal one.
@@ -243,9 +243,9 @@ public class UserHomePageActivity extends BaseActivity implements
             emptyView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil
                     .getScreenWidth(activity), emptyHeight));
             bindBusinessHeader();
-            adapter.c(true);
-            adapter.c(emptyView);
-            adapter.b(businessHeader);
+            adapter.setHeaderAndEmpty(true);
+            adapter.setEmptyView(emptyView);
+            adapter.addHeaderView(businessHeader);
         } else {
             headerView.measure(0, 0);
             int emptyHeight = DisplayUtil.getScreenHeight(activity)
@@ -256,9 +256,9 @@ public class UserHomePageActivity extends BaseActivity implements
             emptyView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil
                     .getScreenWidth(activity), emptyHeight));
             bindPersonalHeader();
-            adapter.c(true);
-            adapter.c(emptyView);
-            adapter.b(headerView);
+            adapter.setHeaderAndEmpty(true);
+            adapter.setEmptyView(emptyView);
+            adapter.addHeaderView(headerView);
         }
         // Runs after a header is bound; title text, line and background start transparent and are
         // revealed by the scroll listener.
@@ -411,7 +411,7 @@ public class UserHomePageActivity extends BaseActivity implements
                     // away whatever the server answers.
                     itemService.removeItem(item, CustomApplication.getCurrentUser(), new ItemHelper.RemoveItemListener() {});
                     deletePopup.dismiss();
-                    adapter.b(selectedPosition);
+                    adapter.remove(selectedPosition);
                 }
             }
         });
@@ -450,8 +450,8 @@ public class UserHomePageActivity extends BaseActivity implements
         // a handles taps on a whole row, b taps on child views inside a row.
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                super.a(adapter, view, position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemClick(adapter, view, position);
                 if (CustomApplication.getCurrentUser() == null) {
                     showToast("请先登录");
                 } else {
@@ -460,7 +460,7 @@ public class UserHomePageActivity extends BaseActivity implements
             }
 
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 final Intent intent = new Intent();
                 switch (view.getId()) {
                     // Opens another instance of this page for the item's author, under the same
@@ -493,7 +493,7 @@ public class UserHomePageActivity extends BaseActivity implements
                     case R.id.text_if_delete:
                         // Remembered for the popup's delete button, which acts on this position.
                         selectedPosition = position;
-                        deletePopup.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+                        deletePopup.showAtLocation(activity.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
                         break;
                 }
             }
@@ -537,7 +537,7 @@ public class UserHomePageActivity extends BaseActivity implements
             item.setUpCount(item.getUpCount() + 1);
             item.setHasUp(true);
         }
-        adapter.notifyItemChanged(adapter.e() + position);
+        adapter.notifyItemChanged(adapter.getHeaderLayoutCount() + position);
     }
 
     private void toggleFollow(final IFTextView followTextView, int position) {
@@ -545,13 +545,13 @@ public class UserHomePageActivity extends BaseActivity implements
         // Follow flag, local database and the clicked view change immediately; the server callback
         // only shows a toast and posts the change event.
         if (!item.getUser().isFollow()) {
-            userService.follow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowCallback() {
+            userService.follow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowActionCallback() {
                 @Override
                 public void onSuccess() {
                     showToast("关注成功");
                     // Reaches onObserved on every observing page, so their lists redraw with the
                     // new follow state.
-                    EventBus.getInstance().post("type_follow_changed");
+                    EventSubject.getInstance().notifyObservers("type_follow_changed");
                 }
 
                 @Override
@@ -564,11 +564,11 @@ public class UserHomePageActivity extends BaseActivity implements
             followTextView.setTextColor(Color.parseColor("#9f9f9f"));
             adapter.notifyDataSetChanged();
         } else {
-            userService.unfollow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowCallback() {
+            userService.unfollow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowActionCallback() {
                 @Override
                 public void onSuccess() {
                     showToast("取消成功");
-                    EventBus.getInstance().post("type_follow_changed");
+                    EventSubject.getInstance().notifyObservers("type_follow_changed");
                 }
 
                 @Override
@@ -627,8 +627,8 @@ public class UserHomePageActivity extends BaseActivity implements
                         // pages loaded earlier.
                         items.clear();
                         items.addAll(loaded);
-                        adapter.b(items);
-                        adapter.h();
+                        adapter.setNewData(items);
+                        adapter.disableLoadMoreIfNotFullPage();
                         swipeRefresh.setRefreshing(false);
                         // The next load-more request asks for page 2.
                         page = 2;
@@ -683,13 +683,13 @@ public class UserHomePageActivity extends BaseActivity implements
                     public void run() {
                         // An empty page ends loading and leaves page unchanged.
                         if (loaded.size() == 0) {
-                            adapter.b();
+                            adapter.loadMoreEnd();
                         } else {
                             // page advances only after a non-empty page, so a failed request asks
                             // for the same page again next time.
                             page++;
-                            adapter.c(loaded);
-                            adapter.c();
+                            adapter.addData(loaded);
+                            adapter.loadMoreComplete();
                             swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -703,7 +703,7 @@ public class UserHomePageActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         // On failure page stays where it was.
-                        adapter.d();
+                        adapter.loadMoreFail();
                         swipeRefresh.setRefreshing(false);
                     }
                 });

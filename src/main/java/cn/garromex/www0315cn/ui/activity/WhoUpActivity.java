@@ -84,7 +84,7 @@ public class WhoUpActivity extends BaseActivity {
         this.upLoader = new ItemHelper();
 
         this.adapter = new UpAdapter(this.context, this.ups);
-        this.adapter.setHasFooter(true);
+        this.adapter.setFooterHidden(false);
 
         this.layoutManager = new LinearLayoutManager(context);
 

@@ -20,7 +20,7 @@ import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.adapter.BRAVHItemAdapter;
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.ItemHelper;
 import cn.garromex.www0315cn.helper.TopicHelper;
 import cn.garromex.www0315cn.helper.UserApi;
@@ -102,12 +102,12 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
         layoutManager = new FixedLinearLayoutManager(context);
         adapter = new BRAVHItemAdapter(context, items);
         adapter.setCircles(CustomApplication.circles);
-        adapter.a(this);
-        adapter.a(new LoadMoreFooter());
+        adapter.setOnLoadMoreListener(this);
+        adapter.setLoadMoreView(new LoadMoreFooter());
 
         // The throwaway LinearLayout parent, with attachToRoot false, lets the root's layout_*
         // attributes become LayoutParams without attaching the view.
-        adapter.c(LayoutInflater.from(context).inflate(R.layout.item_empty_data, new LinearLayout(context), false));
+        adapter.setEmptyView(LayoutInflater.from(context).inflate(R.layout.item_empty_data, new LinearLayout(context), false));
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_green_light,
@@ -144,7 +144,7 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
                 actionHelper.removeItem(item, CustomApplication.getCurrentUser(), new ItemHelper.RemoveItemListener() {});
                 popupWindow.dismiss();
 
-                adapter.b(selectedPosition);
+                adapter.remove(selectedPosition);
             }
         });
     }
@@ -153,8 +153,8 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
         swipeRefreshLayout.setOnRefreshListener(this);
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                super.a(adapter, view, position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemClick(adapter, view, position);
                 // Opening a detail screen requires a logged-in user. Tapping the avatar or the
                 // circle label does not.
                 if (CustomApplication.getCurrentUser() == null) {
@@ -165,7 +165,7 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent();
                 switch (view.getId()) {
                     case R.id.layout_up:
@@ -187,7 +187,7 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
                         selectedPosition = position;
                         // The popup is anchored to the activity's content view so that it appears
                         // at the bottom of the screen.
-                        popupWindow.showAtLocation(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+                        popupWindow.showAtLocation(getActivity().getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
                         break;
                     case R.id.text_if_follow:
@@ -275,7 +275,7 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
             item.setUpCount(item.getUpCount() + 1);
             item.setHasUp(true);
         }
-        adapter.notifyItemChanged(adapter.e() + position);
+        adapter.notifyItemChanged(adapter.getHeaderLayoutCount() + position);
     }
 
     private void toggleFollow(final IFTextView ifTextView, int position) {
@@ -283,11 +283,11 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
         // The branch depends on the follow flag of the item's author. The same User object is then
         // updated and added to or removed from the DAO.
         if (!item.getUser().isFollow()) {
-            followHelper.follow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowCallback() {
+            followHelper.follow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowActionCallback() {
                 @Override
                 public void onSuccess() {
                     FirstCircleFragment.this.showToast("关注成功");
-                    EventBus.getInstance().post("type_follow_changed");
+                    EventSubject.getInstance().notifyObservers("type_follow_changed");
                 }
 
                 @Override
@@ -303,11 +303,11 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
             ifTextView.setText(context.getResources().getString(R.string.text_if_has_followed));
             ifTextView.setTextColor(Color.parseColor("#9f9f9f"));
         } else {
-            followHelper.unfollow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowCallback() {
+            followHelper.unfollow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowActionCallback() {
                 @Override
                 public void onSuccess() {
                     FirstCircleFragment.this.showToast("取消成功");
-                    EventBus.getInstance().post("type_follow_changed");
+                    EventSubject.getInstance().notifyObservers("type_follow_changed");
                 }
 
                 @Override
@@ -319,7 +319,7 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
             ifTextView.setText(context.getResources().getString(R.string.text_if_follow));
             ifTextView.setTextColor(Color.parseColor("#ea7852"));
         }
-        adapter.notifyItemChanged(adapter.e() + position);
+        adapter.notifyItemChanged(adapter.getHeaderLayoutCount() + position);
     }
 
     private void loadItems() {
@@ -336,8 +336,8 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
                         public void run() {
                             items.clear();
                             items.addAll(list);
-                            adapter.b(items);
-                            adapter.h();
+                            adapter.setNewData(items);
+                            adapter.disableLoadMoreIfNotFullPage();
                             swipeRefreshLayout.setRefreshing(false);
                             // Refresh always reloads page 1, so the next load-more must start from
                             // page 2 again.
@@ -444,11 +444,11 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
                         // when items arrive, so an empty or failed request asks for the same page
                         // next time.
                         if (list.size() == 0) {
-                            adapter.b();
+                            adapter.loadMoreEnd();
                         } else {
                             page++;
-                            adapter.c(list);
-                            adapter.c();
+                            adapter.addData(list);
+                            adapter.loadMoreComplete();
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
@@ -460,7 +460,7 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.d();
+                        adapter.loadMoreFail();
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 });

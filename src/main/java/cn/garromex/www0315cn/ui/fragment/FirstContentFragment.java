@@ -22,7 +22,7 @@ import cn.garromex.www0315cn.adapter.BRAVHItemAdapter;
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.ItemDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.ItemHelper;
 import cn.garromex.www0315cn.helper.SliderHelper;
 import cn.garromex.www0315cn.helper.UserApi;
@@ -348,14 +348,14 @@ public class FirstContentFragment extends BaseFragment implements SwipeRefreshLa
                         selectedPosition = position;
                         // The popup is anchored to the activity's content view and shown at the
                         // bottom of the screen.
-                        deletePopup.showAtLocation(getActivity().getWindow().getDecorView().findViewById(android.R.id.content),
+                        deletePopup.showAtLocation(getActivity().getWindow().getDecorView().<View>findViewById(android.R.id.content),
                                 Gravity.BOTTOM, 0, 0);
                         break;
                     // 弹出框: 举报
                     case R.id.text_if_more:
                         // AnimPopWindow for another user's dynamic
                         selectedPosition = position;
-                        tipOffPopup.showAtLocation(getActivity().getWindow().getDecorView().findViewById(android.R.id.content),
+                        tipOffPopup.showAtLocation(getActivity().getWindow().getDecorView().<View>findViewById(android.R.id.content),
                                 Gravity.BOTTOM, 0, 0);
                         break;
                     default:
@@ -375,7 +375,7 @@ public class FirstContentFragment extends BaseFragment implements SwipeRefreshLa
             adViewPager.release();
         }
         adViewPager = new AdViewPagerController(context, viewPager, dotsLayout, 8, 4, contents);
-        adViewPager.setOnItemClickListener(new AdViewPagerController.ItemClickListener() {
+        adViewPager.setItemClickListener(new AdViewPagerController.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Here the position indexes the sliders list. A slider with no item is treated as
@@ -452,13 +452,13 @@ public class FirstContentFragment extends BaseFragment implements SwipeRefreshLa
 
         // 若为初次关注
         if (!firstFollowedState) {
-            followHelper.follow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowCallback() {
+            followHelper.follow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowActionCallback() {
                 @Override
                 public void onSuccess() {
                     showToast("关注成功");
                     // This fragment also listens for this type, so a successful follow triggers a
                     // full list redraw through handleMessage.
-                    EventBus.getInstance().post("type_follow_changed");
+                    EventSubject.getInstance().notifyObservers("type_follow_changed");
                 }
 
                 @Override
@@ -470,11 +470,11 @@ public class FirstContentFragment extends BaseFragment implements SwipeRefreshLa
             textView.setText(context.getResources().getString(R.string.text_if_has_followed));
             textView.setTextColor(Color.parseColor("#9f9f9f"));
         } else {
-            followHelper.unfollow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowCallback() {
+            followHelper.unfollow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowActionCallback() {
                 @Override
                 public void onSuccess() {
                     showToast("取消成功");
-                    EventBus.getInstance().post("type_follow_changed");
+                    EventSubject.getInstance().notifyObservers("type_follow_changed");
                 }
 
                 @Override

@@ -19,7 +19,7 @@ import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.adapter.BRAVHItemAdapter;
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
-import cn.garromex.www0315cn.event.EventBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.ItemHelper;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.model.Item;
@@ -99,10 +99,10 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
     itemDao = new UpDao(CustomApplication.getDatabase());
     layoutManager = new LinearLayoutManager(context);
     adapter = new BRAVHItemAdapter(context, items);
-    adapter.a(this);
-    adapter.a(CustomApplication.circles);
-    adapter.a(new LoadMoreFooter());
-    adapter.c(LayoutInflater.from(context).inflate(R.layout.item_empty_data, new LinearLayout(context), false));
+    adapter.setOnLoadMoreListener(this);
+    adapter.setCircles(CustomApplication.circles);
+    adapter.setLoadMoreView(new LoadMoreFooter());
+    adapter.setEmptyView(LayoutInflater.from(context).inflate(R.layout.item_empty_data, new LinearLayout(context), false));
 
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
@@ -124,7 +124,7 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
 
     recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
       @Override
-      public void a(BaseQuickAdapter adapter, View view, int position) {
+      public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Opening a detail page needs a signed-in user; the avatar and circle taps below do not.
         if (CustomApplication.getCurrentUser() == null) {
           showToast("请先登录");
@@ -134,7 +134,7 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
       }
 
       @Override
-      public void b(BaseQuickAdapter adapter, View view, int position) {
+      public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         Intent intent = new Intent();
         switch (view.getId()) {
           case R.id.image_head:
@@ -163,7 +163,7 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
             // reads the item at this index.
             selectedPosition = position;
             // The popup is anchored to the activity's content view at the bottom of the screen.
-            deletePopup.showAtLocation(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            deletePopup.showAtLocation(getActivity().getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
             break;
           case R.id.text_transparent:
             intent.setClass(context, CircleContentActivity.class);
@@ -191,7 +191,7 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
     } else if (message.equals("type_sync_user_up")) {
       loadItems();
     } else if (message.equals("type_refresh_circle_tab")) {
-      adapter.a(CustomApplication.circles);
+      adapter.setCircles(CustomApplication.circles);
       adapter.notifyDataSetChanged();
     }
   }
@@ -226,7 +226,7 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
           Item item = items.get(selectedPosition);
           itemHelper.removeItem(item, CustomApplication.getCurrentUser(), new ItemHelper.RemoveItemListener() {});
             deletePopup.dismiss();
-            adapter.b(selectedPosition);
+            adapter.remove(selectedPosition);
         }
       }
     });
@@ -273,7 +273,7 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
       item.setUpCount(item.getUpCount() + 1);
       item.setHasUp(true);
     }
-    adapter.notifyItemChanged(position + adapter.e());
+    adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
   }
 
   /**
@@ -284,11 +284,11 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
   private void toggleFollow(IFTextView view, int position) {
     Item item = items.get(position);
     if (!item.getUser().isFollow()) {
-      followHelper.follow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowCallback() {
+      followHelper.follow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowActionCallback() {
         @Override
         public void onSuccess() {
           showToast("关注成功");
-          EventBus.getInstance().post("type_follow_changed");
+          EventSubject.getInstance().notifyObservers("type_follow_changed");
         }
 
         @Override
@@ -301,11 +301,11 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
       view.setText(context.getResources().getString(R.string.text_if_has_followed));
       view.setTextColor(Color.parseColor("#9f9f9f"));
     } else {
-      followHelper.unfollow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowCallback() {
+      followHelper.unfollow(CustomApplication.getCurrentUser(), item.getUser(), new UserApi.FollowActionCallback() {
         @Override
         public void onSuccess() {
           showToast("取消成功");
-          EventBus.getInstance().post("type_follow_changed");
+          EventSubject.getInstance().notifyObservers("type_follow_changed");
         }
 
         @Override
@@ -318,7 +318,7 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
       view.setText(context.getResources().getString(R.string.text_if_follow));
       view.setTextColor(Color.parseColor("#ea7852"));
     }
-    adapter.notifyItemChanged(position + adapter.e());
+    adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
   }
 
   private void openDetail(int position) {
@@ -367,8 +367,8 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
             // refilled in place.
             items.clear();
             items.addAll(loadedItems);
-            adapter.b(items);
-            adapter.h();
+            adapter.setNewData(items);
+            adapter.disableLoadMoreIfNotFullPage();
             swipeRefreshLayout.setRefreshing(false);
             page = 2;
           }
@@ -408,11 +408,11 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
           @Override
           public void run() {
             if (items.size() == 0) {
-              adapter.b();
+              adapter.loadMoreEnd();
             } else {
               page += 1;
-              adapter.c(loadedItems);
-              adapter.c();
+              adapter.addData(loadedItems);
+              adapter.loadMoreComplete();
               swipeRefreshLayout.setRefreshing(false);
             }
           }
@@ -424,7 +424,7 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            adapter.d();
+            adapter.loadMoreFail();
             swipeRefreshLayout.setRefreshing(false);
           }
         });

@@ -22,7 +22,7 @@ import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
-import cn.garromex.www0315cn.event.MessageBus;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.model.Auth;
 import cn.garromex.www0315cn.model.User;
@@ -229,7 +229,7 @@ public class MeFragment extends BaseFragment {
                     Intent intent = new Intent(context, FollowActivity.class);
                     startActivity(intent);
                     UserApi repo = new UserApi();
-                    repo.loadFollowers(CustomApplication.getCurrentUser(), new UserApi.UserPageCallback() {
+                    repo.loadFollowing(CustomApplication.getCurrentUser(), new UserApi.FollowListCallback() {
                         @Override
                         public void onSuccess(List<User> users) {
                             // Not used
@@ -253,7 +253,7 @@ public class MeFragment extends BaseFragment {
                     Intent intent = new Intent(context, FansActivity.class);
                     startActivity(intent);
                     UserApi repo = new UserApi();
-                    repo.loadFollowers(CustomApplication.getCurrentUser(), new UserApi.UserPageCallback() {
+                    repo.loadFollowing(CustomApplication.getCurrentUser(), new UserApi.FollowListCallback() {
                         @Override
                         public void onSuccess(List<User> users) {
                             // Not used
@@ -363,7 +363,7 @@ public class MeFragment extends BaseFragment {
         }
 
         // Fans on fans item
-        userRepository.loadFans(currentUser, new UserApi.UserPageCallback() {
+        userRepository.loadFans(currentUser, new UserApi.FollowListCallback() {
             @Override
             public void onSuccess(final List<User> users) {
                 CustomApplication.getCurrentUser().setFansCount(users.size());
@@ -384,7 +384,7 @@ public class MeFragment extends BaseFragment {
         });
 
         // Followers on follow item
-        userRepository.loadFollowers(currentUser, new UserApi.UserPageCallback() {
+        userRepository.loadFollowing(currentUser, new UserApi.FollowListCallback() {
             @Override
             public void onSuccess(final List<User> users) {
                 CustomApplication.getCurrentUser().setFollowCount(users.size());
@@ -405,7 +405,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void showLoggedOutState() {
-        Glide.with(context).load(ResourceUriUtil.toUri(context, R.drawable.avator_default)).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(headImage);
+        Glide.with(context).load(ResourceUriUtil.getResourceUri(context, R.drawable.avator_default)).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(headImage);
         backgroundImage.setImageDrawable(context.getResources().getDrawable(R.drawable.bg_uer_home_page));
         nicknameText.setText("未登录");
         signText.setVisibility(View.GONE);
@@ -443,13 +443,13 @@ public class MeFragment extends BaseFragment {
 
             // Load user ups in the background
             UserApi repo = new UserApi();
-            repo.loadUppedIds(CustomApplication.getCurrentUser(), new UserApi.IdListCallback() {
+            repo.loadUpItems(CustomApplication.getCurrentUser(), new UserApi.UpListCallback() {
                 @Override
                 public void onSuccess(List<String> response) {
                     UpDao upDao = new UpDao(CustomApplication.getDatabase());
                     upDao.clear();
                     upDao.addAll(response);
-                    MessageBus.getInstance().post("type_sync_user_up");
+                    EventSubject.getInstance().notifyObservers("type_sync_user_up");
                 }
 
                 @Override
@@ -459,7 +459,7 @@ public class MeFragment extends BaseFragment {
             });
 
             // Load followed users in the background
-            repo.loadFollowers(CustomApplication.getCurrentUser(), new UserApi.UserPageCallback() {
+            repo.loadFollowing(CustomApplication.getCurrentUser(), new UserApi.FollowListCallback() {
                 @Override
                 public void onSuccess(List<User> users) {
                     FollowDao followDao = new FollowDao(CustomApplication.getDatabase());

@@ -71,8 +71,8 @@ public class ReportShopFragment extends BaseFragment implements OnRefreshListene
         upDao = new UpDao(CustomApplication.getDatabase());
         itemLoader = new ItemHelper();
         adapter = new BRAVHItemAdapter(context, CustomApplication.pendingItems);
-        adapter.a(this);
-        adapter.a(new LoadMoreFooter());
+        adapter.setOnLoadMoreListener(this);
+        adapter.setLoadMoreView(new LoadMoreFooter());
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class ReportShopFragment extends BaseFragment implements OnRefreshListene
                         // with, instead of swapping in a new one.
                         CustomApplication.pendingItems.clear();
                         CustomApplication.pendingItems.addAll(items);
-                        adapter.b(CustomApplication.pendingItems);
+                        adapter.setNewData(CustomApplication.pendingItems);
                         pageIndex = 2;
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -133,8 +133,8 @@ public class ReportShopFragment extends BaseFragment implements OnRefreshListene
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
 
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                super.a(adapter, view, position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemClick(adapter, view, position);
                 Intent intent = new Intent(context, DetailActivityForReport.class);
                 // Position indexes pendingItems directly, so it must match the adapter's row
                 // order.
@@ -143,7 +143,7 @@ public class ReportShopFragment extends BaseFragment implements OnRefreshListene
             }
 
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.layout_up:
                         toggleUp(position);
@@ -221,14 +221,14 @@ public class ReportShopFragment extends BaseFragment implements OnRefreshListene
                         // An empty page means nothing more is available. pageIndex is left
                         // unchanged, so a later request asks for the same page again.
                         if (items.size() == 0) {
-                            adapter.b();
+                            adapter.loadMoreEnd();
                             showToast("已经到底啦");
                         } else {
                             // Advances only after a non-empty page: after a refresh the pages come
                             // 2, then 3, and so on.
                             pageIndex++;
-                            adapter.c(items);
-                            adapter.c();
+                            adapter.addData(items);
+                            adapter.loadMoreComplete();
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
@@ -242,7 +242,7 @@ public class ReportShopFragment extends BaseFragment implements OnRefreshListene
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.d();
+                        adapter.loadMoreFail();
                     }
                 });
             }

@@ -67,8 +67,8 @@ public class ReportTopListFragment extends BaseFragment implements OnRefreshList
         // Shares CustomApplication.selectedItems with the click handler, which indexes it by
         // position.
         adapter = new BRAVHItemAdapter(context, CustomApplication.selectedItems);
-        adapter.a(new LoadMoreFooter());
-        adapter.a(this);
+        adapter.setLoadMoreView(new LoadMoreFooter());
+        adapter.setOnLoadMoreListener(this);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class ReportTopListFragment extends BaseFragment implements OnRefreshList
                     // Refills the same list object the adapter holds.
                     CustomApplication.selectedItems.clear();
                     CustomApplication.selectedItems.addAll(items);
-                    adapter.b(CustomApplication.selectedItems);
+                    adapter.setNewData(CustomApplication.selectedItems);
                     pageIndex = 2;
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -125,7 +125,7 @@ public class ReportTopListFragment extends BaseFragment implements OnRefreshList
         swipeRefreshLayout.setOnRefreshListener(this);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(activity, DetailActivityForTopList.class);
                 // Position indexes selectedItems, so it must match the adapter's order.
                 intent.putExtra("item", CustomApplication.selectedItems.get(position));
@@ -150,13 +150,13 @@ public class ReportTopListFragment extends BaseFragment implements OnRefreshList
                     public void run() {
                         // An empty page ends paging and leaves pageIndex unchanged.
                         if (items.size() == 0) {
-                            adapter.b();
+                            adapter.loadMoreEnd();
                             showToast("已经到底啦");
                         } else {
                             // Advances only after a non-empty page.
                             pageIndex++;
-                            adapter.c(items);
-                            adapter.c();
+                            adapter.addData(items);
+                            adapter.loadMoreComplete();
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
@@ -169,7 +169,7 @@ public class ReportTopListFragment extends BaseFragment implements OnRefreshList
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.d();
+                        adapter.loadMoreFail();
                     }
                 });
             }

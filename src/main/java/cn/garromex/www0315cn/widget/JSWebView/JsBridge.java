@@ -148,7 +148,7 @@ public class JsBridge implements JSWebView.ScanResultCallback {
             String attachInfo = detail.getString("attachInfo") ;
             payHelper.payAlipay((Activity) context,attachInfo, new PayHelper.PayCallback() {
                 @Override
-                public void onResult(int result) {
+                public void onPayResult(int result) {
                     webView.loadUrl("javascript:"+ callback +"('"+ result +"')");
                 }
             });

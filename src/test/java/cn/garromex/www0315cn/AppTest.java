@@ -1,0 +1,131 @@
+package cn.garromex.www0315cn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.garromex.www0315cn.event.EventSubject;
+import cn.garromex.www0315cn.helper.BaseHelper;
+import cn.garromex.www0315cn.util.PrefsHelper;
+import localserver.ApiServer;
+
+/**
+ * Runs the app under Robolectric against the local API server (stubs/localserver), which starts
+ * once for the JVM and takes its seed state again before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.ensureStarted();
+        server.reset();
+        hostStarted();
+    }
+
+    /**
+     * Robolectric creates the manifest's receivers before the Application, so PushMessageReceiver
+     * loads the helpers' shared client before CustomApplication has made it; on a device the
+     * Application comes first. This hands the helpers the Application's client, as on a device.
+     */
+    static void hostStarted() throws Exception {
+        Field client = BaseHelper.class.getDeclaredField("client");
+        client.setAccessible(true);
+        if (client.get(null) == null) {
+            client.set(null, CustomApplication.getHttpClient());
+        }
+    }
+
+    /** The app keeps its state in statics, which outlive Robolectric's application between tests. */
+    @After
+    public void resetStatics() throws Exception {
+        setStatic(PrefsHelper.class, "instance", null);
+        setStatic(EventSubject.class, "instance", null);
+        CustomApplication.allItems.clear();
+        CustomApplication.pendingItems.clear();
+        CustomApplication.selectedItems.clear();
+        CustomApplication.circles.clear();
+        CustomApplication.initialized = false;
+        CustomApplication.setCurrentUser(null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper, waiting for the server's answers, until the condition holds. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the main looper's clock run on, for delayed work such as countdowns. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens the activity that the app started last, as Android would. */
+    protected static Activity follow() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            fail("no activity was started");
+        }
+        return open(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every text that the view tree shows. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,106 @@
+package cn.garromex.www0315cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import cn.garromex.www0315cn.db.dao.FollowDao;
+import cn.garromex.www0315cn.db.dao.ItemDao;
+import cn.garromex.www0315cn.db.dao.UpDao;
+import cn.garromex.www0315cn.helper.UserApi;
+import cn.garromex.www0315cn.model.Item;
+import cn.garromex.www0315cn.model.User;
+import cn.garromex.www0315cn.util.PrefsHelper;
+
+/** The Application as the manifest starts it, and the local cache. */
+public class CoreTest extends AppTest {
+
+    @Test
+    public void applicationOpensDatabaseAndPrefsAndRestoresSavedUser() {
+        List<String> tables = new ArrayList<>();
+        Cursor cursor = CustomApplication.getDatabase().rawQuery("select name from sqlite_master where type = 'table'", null);
+        while (cursor.moveToNext()) {
+            tables.add(cursor.getString(0));
+        }
+        cursor.close();
+        assertTrue(tables.containsAll(Arrays.asList("item", "picture", "user", "location", "up", "follow")));
+        assertNotNull(PrefsHelper.getInstance());
+        assertEquals(null, CustomApplication.getCurrentUser());
+
+        User user = user("u9", "小九");
+        CustomApplication.setCurrentUser(user);
+        UserApi.saveUser(RuntimeEnvironment.getApplication(), user);
+        CustomApplication.setCurrentUser(null);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals("小九", CustomApplication.getCurrentUser().getNickname());
+    }
+
+    @Test
+    public void itemCacheKeepsEachListByType() {
+        ItemDao dao = new ItemDao(CustomApplication.getDatabase());
+        dao.replaceReports(Arrays.asList(item("r1", "Report", "报告")));
+        dao.replaceTopLists(Arrays.asList(item("t1", "TopList", "榜单")));
+        dao.replaceAll(Arrays.asList(item("d1", "Dynamic", "旧动态")));
+        dao.replaceAll(Arrays.asList(item("d2", "Dynamic", "新动态"), item("a1", "Article", "文章")));
+
+        List<Item> feed = dao.getAll();
+        assertEquals(new HashSet<>(Arrays.asList("d2", "a1")), ids(feed));
+        Item cached = feed.get(0).getUnionId().equals("d2") ? feed.get(0) : feed.get(1);
+        assertEquals("新动态", cached.getTitle());
+        assertEquals("u1", cached.getUser().getUserid());
+        assertEquals(Arrays.asList("http://x/d2.png"), cached.getPhotoList());
+        assertEquals(new HashSet<>(Arrays.asList("r1")), ids(dao.getReports()));
+        assertEquals(new HashSet<>(Arrays.asList("t1")), ids(dao.getTopLists()));
+    }
+
+    @Test
+    public void upAndFollowTablesHoldTheSets() {
+        UpDao upDao = new UpDao(CustomApplication.getDatabase());
+        upDao.addAll(Arrays.asList("d1", "d2"));
+        upDao.add(item("d3", "Dynamic", ""));
+        upDao.remove(item("d1", "Dynamic", ""));
+        assertEquals(new HashSet<>(Arrays.asList("d2", "d3")), new HashSet<>(upDao.getAll()));
+
+        FollowDao followDao = new FollowDao(CustomApplication.getDatabase());
+        followDao.addAll(Arrays.asList(user("u2", ""), user("u3", "")));
+        followDao.remove(user("u2", ""));
+        assertEquals(Arrays.asList("u3"), followDao.getUserIds());
+        followDao.clear();
+        assertTrue(followDao.getUserIds().isEmpty());
+    }
+
+    static User user(String id, String nickname) {
+        User user = new User();
+        user.setUserid(id);
+        user.setNickname(nickname);
+        return user;
+    }
+
+    static Item item(String id, String type, String title) {
+        Item item = new Item();
+        item.setUnionId(id);
+        item.setItemTypeInServer(type);
+        item.setTitle(title);
+        item.setUser(user("u1", "小圆"));
+        item.setPhotoList(Arrays.asList("http://x/" + id + ".png"));
+        return item;
+    }
+
+    private static HashSet<String> ids(List<Item> items) {
+        HashSet<String> ids = new HashSet<>();
+        for (Item item : items) {
+            ids.add(item.getUnionId());
+        }
+        return ids;
+    }
+}
