@@ -1,6 +1,19 @@
 package cn.garromex.www0315cn.ui.activity;
 
 import android.graphics.Color;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
+import cn.garromex.www0315cn.db.dao.FollowDao;
+import cn.garromex.www0315cn.db.dao.UpDao;
+import cn.garromex.www0315cn.event.EventSubject;
+import cn.garromex.www0315cn.helper.ItemHelper;
+import cn.garromex.www0315cn.helper.UserApi;
+import cn.garromex.www0315cn.widget.SimpleHeadViewList;
+import cn.garromex.www0315cn.widget.SmartImageGrid;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import java.util.List;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,6 +42,7 @@ import cn.garromex.www0315cn.model.Item;
 import cn.garromex.www0315cn.model.User;
 import cn.garromex.www0315cn.widget.AnimPopupWindow;
 import cn.garromex.www0315cn.widget.IFTextView;
+import cn.garromex.www0315cn.widget.LoadMoreFooter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -109,8 +123,8 @@ public class DetailActivity extends BaseActivity
      * 初始化Adapter
      */
     private void initAdapter() {
-        itemDao = new ItemDao(CustomApplication.getContext());
-        commentDao = new CommentDao(CustomApplication.getContext());
+        itemDao = new ItemDao(CustomApplication.getDatabase());
+        commentDao = new CommentDao(CustomApplication.getDatabase());
         commentHelper = new CommentHelper();
         timeHelper = new TimeHelper();
 
@@ -119,10 +133,11 @@ public class DetailActivity extends BaseActivity
 
         layoutManager =  new LinearLayoutManager(context);
         commentAdapter = new BRAVHCommentAdapter(R.layout.item_detail_comment, comments);
-        commentAdapter.a(this);
-        commentAdapter.a(LayoutInflater.from(context).inflate(R.layout.item_recy_foot, new LinearLayout(context), false));
-        commentAdapter.a(true, LayoutInflater.from(context).inflate(R.layout.item_detail_no_comment, new LinearLayout(context), false));
-        commentAdapter.b(head);
+        commentAdapter.setOnLoadMoreListener(this);
+        commentAdapter.setLoadMoreView(new LoadMoreFooter());
+        commentAdapter.setHeaderAndEmpty(true);
+        commentAdapter.setEmptyView(LayoutInflater.from(context).inflate(R.layout.item_detail_no_comment, new LinearLayout(context), false));
+        commentAdapter.addHeaderView(head);
 
 
         recyclerView.setLayoutManager(layoutManager);
@@ -150,7 +165,7 @@ public class DetailActivity extends BaseActivity
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_comment, null, false);
         commentPopup = new AnimPopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        commentPopup.attachWindow(getWindow());
+        commentPopup.setWindow(getWindow());
         commentPopup.setOnDismissListener(new PopupDismissListener(this));
         commentEditText = (EditText) contentView.findViewById(R.id.edit_content);
         TextView cancelText = (TextView) contentView.findViewById(R.id.text_cancel);
@@ -161,9 +176,8 @@ public class DetailActivity extends BaseActivity
 
     //加载第一页评论
     final void loadComments() {
-        commentAdapter.b(pageSize);
         // It always fetches page 1, so a refresh restarts from the beginning.
-        commentHelper.fetchComments(item, 1, new CommentLoadCallback(this));
+        commentHelper.getCommentList(item, 1, new CommentLoadCallback(this));
     }
     /**
      * 创建并填充头部数据
@@ -268,7 +282,8 @@ public class DetailActivity extends BaseActivity
                         .into(imageView);
                 imageViewArrayList.add(imageView);
             }
-            holder.imageGrid.setImageViewList(imageViewArrayList);
+            holder.imageGrid.setPathList(item.getPhotoList());
+            holder.imageGrid.setOnImageClickListener(new PhotoClickListener(this, 0));
 
             // Comments appear in the RecyclerView below, so the inline comment list is hidden.
             holder.commentList.setVisibility(View.GONE);
@@ -303,6 +318,420 @@ public class DetailActivity extends BaseActivity
 
     @Override
     public void onLoadMoreRequested() {//加载更多评论
-        commentHelper.fetchComments(item, pageIndex, new LoadMoreCallback(this));
+        commentHelper.getCommentList(item, pageIndex, new LoadMoreCallback(this));
+    }
+
+    static class CloseClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        CloseClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    static class BottomBarClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        BottomBarClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.commentPopup.showAtLocation(activity.rootLayout, Gravity.BOTTOM, 0, 0);
+        }
+    }
+
+    /**
+     * The comment rows: delete an own comment, open its author, reply to it, like it once.
+     */
+    static class RecyclerTouchListener extends OnItemChildClickListener {
+        private final DetailActivity activity;
+
+        RecyclerTouchListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+            final Comment comment = activity.comments.get(position);
+            switch (view.getId()) {
+                case R.id.text_delete:
+                    activity.commentHelper.removeComment(comment, new CommentHelper.OnCommentRemoveListener() {
+                        @Override
+                        public void onSuccess() {
+                        }
+
+                        @Override
+                        public void onError(String errorMessage) {
+                            activity.showToast("网络错误:" + errorMessage);
+                        }
+                    });
+                    activity.commentAdapter.remove(position);
+                    break;
+                case R.id.image_head:
+                    activity.startActivity(new Intent(activity, UserHomePageActivity.class).putExtra("User", comment.getUser()));
+                    break;
+                case R.id.layout_comment:
+                    activity.user = comment.getUser();
+                    activity.commentEditText.setHint("回复 @" + activity.user.getNickname() + "：");
+                    activity.commentPopup.showAtLocation(activity.rootLayout, Gravity.BOTTOM, 0, 0);
+                    break;
+                case R.id.layout_up:
+                    if (!comment.isHasUp()) {
+                        activity.commentHelper.commentUp(comment, new CommentHelper.CommentUpListener() {
+                            @Override
+                            public void onSuccess() {
+                            }
+
+                            @Override
+                            public void onError(String error) {
+                                activity.showToast("网络错误:" + error);
+                            }
+                        });
+                        comment.setUps(comment.getUps() + 1);
+                        comment.setHasUp(true);
+                        activity.commentAdapter.notifyItemChanged(activity.commentAdapter.getHeaderLayoutCount() + position);
+                    }
+                    break;
+            }
+        }
+    }
+
+    static class PopupDismissListener implements PopupWindow.OnDismissListener {
+        private final DetailActivity activity;
+
+        PopupDismissListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss() {
+            activity.commentEditText.setHint("发表你的评论吧...");
+            activity.commentEditText.setText("");
+        }
+    }
+
+    static class CommentCancelClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        CommentCancelClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.commentPopup.dismiss();
+        }
+    }
+
+    /**
+     * Sends the comment, or the reply to the user whose comment was tapped, then reloads page 1.
+     */
+    static class CommentPublishClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        CommentPublishClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (CustomApplication.getCurrentUser() == null) {
+                activity.showToast("请先登录");
+                return;
+            }
+            String content = activity.user == null ? activity.commentEditText.getText().toString()
+                    : activity.commentEditText.getHint().toString() + activity.commentEditText.getText().toString();
+            activity.commentHelper.publishItemComment(activity.item, activity.user, content, new CommentHelper.OnPublishCommentListener() {
+                @Override
+                public void onSuccess() {
+                    activity.loadComments();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.commentPopup.dismiss();
+                            activity.showToast("评论成功");
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.commentPopup.dismiss();
+                            activity.showToast("评论失败");
+                        }
+                    });
+                }
+            });
+            activity.user = null;
+        }
+    }
+
+    /**
+     * The first page replaces the list; the next load-more asks for page 2.
+     */
+    static class CommentLoadCallback implements CommentHelper.GetCommentListListener {
+        private final DetailActivity activity;
+
+        CommentLoadCallback(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoaded(final List<Comment> comments) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.comments.clear();
+                    activity.comments.addAll(comments);
+                    activity.commentAdapter.setNewData(activity.comments);
+                    activity.refreshLayout.setRefreshing(false);
+                    activity.pageIndex = 2;
+                }
+            });
+        }
+
+        @Override
+        public void onError(String errMsg) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.commentAdapter.loadMoreFail();
+                    activity.refreshLayout.setRefreshing(false);
+                }
+            });
+        }
+    }
+
+    /**
+     * A page is added below the list; an empty page ends it.
+     */
+    static class LoadMoreCallback implements CommentHelper.GetCommentListListener {
+        private final DetailActivity activity;
+
+        LoadMoreCallback(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoaded(final List<Comment> comments) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (comments.isEmpty()) {
+                        activity.commentAdapter.loadMoreEnd();
+                    } else {
+                        activity.commentAdapter.addData(comments);
+                        activity.commentAdapter.loadMoreComplete();
+                        activity.pageIndex++;
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onError(String errMsg) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.commentAdapter.loadMoreFail();
+                }
+            });
+        }
+    }
+
+    static class AvatarClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        AvatarClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, UserHomePageActivity.class).putExtra("User", activity.item.getUser()));
+        }
+    }
+
+    /**
+     * Deletes the own item, tells the lists, and closes the screen.
+     */
+    static class DeleteClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        DeleteClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new ItemHelper().removeItem(activity.item, CustomApplication.getCurrentUser(), new ItemHelper.RemoveItemListener() {});
+            EventSubject.getInstance().notifyObservers(activity.item.getTopic() == null ? "type_delete_myself_dynamic" : "type_delete_myself_circle");
+            activity.finish();
+        }
+    }
+
+    /**
+     * Follows or unfollows the author when the finger lifts; the follow table follows the server.
+     */
+    static class FollowTouchListener implements View.OnTouchListener {
+        private final DetailActivity activity;
+        private final DynamicViewHolder holder;
+
+        FollowTouchListener(DetailActivity activity, DynamicViewHolder holder) {
+            this.activity = activity;
+            this.holder = holder;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() != MotionEvent.ACTION_UP) {
+                return true;
+            }
+            if (CustomApplication.getCurrentUser() == null) {
+                activity.showToast("请先登录");
+                return true;
+            }
+            final User author = activity.item.getUser();
+            final boolean follow = !author.isFollow();
+            UserApi.FollowActionCallback callback = new UserApi.FollowActionCallback() {
+                @Override
+                public void onSuccess() {
+                    FollowDao followDao = new FollowDao(CustomApplication.getDatabase());
+                    if (follow) {
+                        followDao.add(author);
+                    } else {
+                        followDao.remove(author);
+                    }
+                    EventSubject.getInstance().notifyObservers("type_follow_changed");
+                }
+
+                @Override
+                public void onError(String error) {
+                }
+            };
+            if (follow) {
+                new UserApi().follow(CustomApplication.getCurrentUser(), author, callback);
+            } else {
+                new UserApi().unfollow(CustomApplication.getCurrentUser(), author, callback);
+            }
+            author.setFollow(follow);
+            holder.followText.setText(follow ? R.string.text_if_has_followed : R.string.text_if_follow);
+            holder.followText.setTextColor(Color.parseColor(follow ? "#9f9f9f" : "#ea7852"));
+            return true;
+        }
+    }
+
+    /**
+     * A liker's head opens the liker; the count after the heads opens everyone who liked it.
+     */
+    static class UpItemClickListener implements SimpleHeadViewList.OnItemClickListener {
+        private final DetailActivity activity;
+
+        UpItemClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(int position) {
+            if (position < activity.item.getUpList().size() && position < 9) {
+                activity.startActivity(new Intent(activity, UserHomePageActivity.class).putExtra("User", activity.item.getUpList().get(position)));
+            } else {
+                activity.startActivity(new Intent(activity, WhoUpActivity.class).putExtra("Item", activity.item));
+            }
+        }
+    }
+
+    /**
+     * Likes or unlikes the item on a tap; the likers, the count and the up table follow.
+     */
+    static class UpTouchListener implements View.OnTouchListener {
+        private final DetailActivity activity;
+        private final TouchHelper touchHelper;
+        private final DynamicViewHolder holder;
+
+        UpTouchListener(DetailActivity activity, TouchHelper touchHelper, DynamicViewHolder holder) {
+            this.activity = activity;
+            this.touchHelper = touchHelper;
+            this.holder = holder;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (!touchHelper.isTap(event)) {
+                return true;
+            }
+            final User me = CustomApplication.getCurrentUser();
+            if (me == null) {
+                activity.showToast("请先登录");
+                return true;
+            }
+            final Item item = activity.item;
+            final boolean cancel = item.isHasUp();
+            new ItemHelper().submitUp(item, me, cancel, new ItemHelper.UpSubmitListener() {
+                @Override
+                public void onSuccess() {
+                    UpDao upDao = new UpDao(CustomApplication.getDatabase());
+                    if (cancel) {
+                        upDao.remove(item);
+                    } else {
+                        upDao.add(item);
+                    }
+                }
+
+                @Override
+                public void onError(String error) {
+                }
+            });
+            if (cancel) {
+                item.getUpList().remove(me);
+            } else {
+                item.getUpList().add(me);
+            }
+            item.setUpCount(item.getUpCount() + (cancel ? -1 : 1));
+            item.setHasUp(!cancel);
+            int color = Color.parseColor(cancel ? "#949494" : "#ff5722");
+            holder.upText.setText(item.getUpCount() + "人喜欢");
+            holder.upText.setTextColor(color);
+            holder.upIconText.setTextColor(color);
+            holder.headViewList.setUsers(item.getUpList(), item.getUpCount());
+            holder.headViewList.setVisibility(item.getUpCount() == 0 ? View.GONE : View.VISIBLE);
+            EventSubject.getInstance().notifyObservers("type_sync_user_up");
+            return true;
+        }
+    }
+
+    /**
+     * Opens the item's photos in the browser, at the photo tapped.
+     */
+    static class PhotoClickListener implements View.OnClickListener, SmartImageGrid.OnImageClickListener {
+        private final DetailActivity activity;
+        private final int index;
+
+        PhotoClickListener(DetailActivity activity, int index) {
+            this.activity = activity;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            onImageClick(v, index);
+        }
+
+        @Override
+        public void onImageClick(View view, int position) {
+            activity.startActivity(new Intent(activity, BrowseImageActivity.class)
+                    .putExtra("photoList", new ArrayList<>(activity.item.getPhotoList()))
+                    .putExtra("which", position));
+        }
     }
 }
