@@ -19,10 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.BaseHelper;
+import cn.garromex.www0315cn.helper.ItemHelper;
+import cn.garromex.www0315cn.helper.UserApi;
+import cn.garromex.www0315cn.model.Circle;
+import cn.garromex.www0315cn.model.Item;
+import cn.garromex.www0315cn.model.User;
 import cn.garromex.www0315cn.util.PrefsHelper;
 import localserver.ApiServer;
 
@@ -127,5 +135,48 @@ public abstract class AppTest {
             }
         }
         return out.toString();
+    }
+
+    final AtomicReference<Object> result = new AtomicReference<>();
+
+    Object await() throws Exception {
+        waitUntil(() -> result.get() != null);
+        return result.getAndSet(null);
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Item> dynamics() throws Exception {
+        new ItemHelper().getDynamics(1, new ItemHelper.ItemListListener() {
+            public void onLoaded(List<Item> items) { result.set(items); }
+            public void onError(String errMsg) { result.set(errMsg); }
+        });
+        return (List<Item>) await();
+    }
+
+    static Item find(List<Item> items, String id) {
+        for (Item item : items) {
+            if (item.getUnionId().equals(id)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + id);
+    }
+
+    /** Logs the user in as the app keeps a logged-in user: the server's whole record. */
+    @SuppressWarnings("unchecked")
+    User login(String id) throws Exception {
+        new UserApi().loadUsers(Arrays.asList(CoreTest.user(id, "")), new UserApi.UserListCallback() {
+            public void onSuccess(List<User> userList) { result.set(userList); }
+            public void onError(String error) { result.set(error); }
+        });
+        User user = ((List<User>) await()).get(0);
+        CustomApplication.setCurrentUser(user);
+        return user;
+    }
+
+    static Circle circle(String id) {
+        Circle circle = new Circle();
+        circle.setId(id);
+        return circle;
     }
 }

@@ -42,37 +42,6 @@ import okhttp3.Response;
 
 /** The app's helpers against the local API server, as the screens call them. */
 public class HelperTest extends AppTest {
-    final AtomicReference<Object> result = new AtomicReference<>();
-
-    Object await() throws Exception {
-        waitUntil(() -> result.get() != null);
-        return result.getAndSet(null);
-    }
-
-    @SuppressWarnings("unchecked")
-    List<Item> dynamics() throws Exception {
-        new ItemHelper().getDynamics(1, new ItemHelper.ItemListListener() {
-            public void onLoaded(List<Item> items) { result.set(items); }
-            public void onError(String errMsg) { result.set(errMsg); }
-        });
-        return (List<Item>) await();
-    }
-
-    static Item find(List<Item> items, String id) {
-        for (Item item : items) {
-            if (item.getUnionId().equals(id)) {
-                return item;
-            }
-        }
-        throw new AssertionError("no item " + id);
-    }
-
-    User login(String id) throws Exception {
-        User user = CoreTest.user(id, "");
-        CustomApplication.setCurrentUser(user);
-        return user;
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void aCommentShowsInTheListAndCountAndNotifiesTheOwner() throws Exception {
@@ -181,11 +150,6 @@ public class HelperTest extends AppTest {
         assertEquals(unionid, ((List<Item>) await()).get(0).getUnionId());
     }
 
-    static Circle circle(String id) {
-        Circle circle = new Circle();
-        circle.setId(id);
-        return circle;
-    }
 
     @Test
     public void aTakenNicknameIsRefusedWithItsCode() throws Exception {

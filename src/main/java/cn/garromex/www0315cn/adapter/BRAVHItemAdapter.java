@@ -234,7 +234,7 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
                 .addOnClickListener(R.id.text_transparent);
         // One id per photo, resolved by name at runtime: smart_image_view_item_0, _1, and so on.
         // The photo list must be non-null here.
-        for (int i = 0; i < item.getPhotoList().size(); i++) {
+        for (int i = 0; item.getPhotoList() != null && i < item.getPhotoList().size(); i++) {
             holder.addOnClickListener(context.getResources().getIdentifier("smart_image_view_item_" + i, "id", context.getPackageName()));
         }
         // At most 10 like-head ids, image_up_head_0 to image_up_head_9. With upCount 25, ten ids
@@ -453,7 +453,7 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
                 .addOnClickListener(R.id.text_if_delete)//删除按钮
                 .addOnClickListener(R.id.layout_up)//点赞控件
                 .addOnClickListener(R.id.text_content);
-        for (int i = 0; i < item.getPhotoList().size(); i++) {
+        for (int i = 0; item.getPhotoList() != null && i < item.getPhotoList().size(); i++) {
             holder.addOnClickListener(context.getResources().getIdentifier("smart_image_view_item_" + i, "id", context.getPackageName()));
         }
         for (int i = 0; item.getUpList() != null && i < item.getUpCount() && i < 10; i++) {
