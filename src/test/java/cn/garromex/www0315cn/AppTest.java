@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -39,6 +47,7 @@ import localserver.ApiServer;
  * once for the JVM and takes its seed state again before each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
 public abstract class AppTest {
     protected ApiServer server;
 
@@ -55,6 +64,8 @@ public abstract class AppTest {
      * Application comes first. This hands the helpers the Application's client, as on a device.
      */
     static void hostStarted() throws Exception {
+        // Bugly ends the process on an exception in any thread; a test reports it instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         Field client = BaseHelper.class.getDeclaredField("client");
         client.setAccessible(true);
         if (client.get(null) == null) {
@@ -178,5 +189,65 @@ public abstract class AppTest {
         Circle circle = new Circle();
         circle.setId(id);
         return circle;
+    }
+
+    /** A finger's tap on the view: down and up at its centre, through its window. */
+    protected static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list on screen: of the lists in the view tree, the one the user sees. */
+    protected static RecyclerView shownList(View root) {
+        if (root instanceof RecyclerView && root.isShown() && root.getGlobalVisibleRect(new Rect())) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView list = shownList(((ViewGroup) root).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A view of a list row, with the row scrolled to the top of the list. */
+    protected static View inRow(RecyclerView list, int adapterPosition, int viewId) {
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(adapterPosition, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(adapterPosition).itemView;
+        return viewId == 0 ? row : row.findViewById(viewId);
+    }
+
+    /** The user's pull on a SwipeRefreshLayout. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A second of the screen's frames drawn, as the display draws them, for scrolls and animations. */
+    protected static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 60; frame++) {
+            advance(16);
+            root.draw(new android.graphics.Canvas(bitmap));
+        }
     }
 }

@@ -116,7 +116,7 @@ public class HelperTest extends AppTest {
         post.setLocation(noLocation);
         Circle topic = new Circle();
         topic.setId("t12");
-        topic.setParentid("c1");
+        topic.setParentid("2");
         new PublishHelper().publishDynamicToCircle(post, topic, new Callback() {
             public void onFailure(Call call, java.io.IOException e) { result.set(e); }
             public void onResponse(Call call, Response response) throws java.io.IOException {
@@ -143,7 +143,7 @@ public class HelperTest extends AppTest {
         Item listed = dynamics().get(0);
         assertEquals("新鲜出炉", listed.getTitle());
         assertEquals(1, listed.getPhotoList().size());
-        new TopicHelper().fetchCircleItems(circle("c1"), 1, new TopicHelper.ItemCallback() {
+        new TopicHelper().fetchCircleItems(circle("2"), 1, new TopicHelper.ItemCallback() {
             public void onSuccess(List<Item> items) { result.set(items); }
             public void onError(String message) { result.set(message); }
         });

@@ -25,7 +25,7 @@ public class ScreensTest extends AppTest {
     public void everyDeclaredActivityOpens() throws Exception {
         login("u1");
         List<Item> feed = dynamics();
-        Circle circle = circle("c1");
+        Circle circle = circle("2");
         circle.setTopicList(new ArrayList<Circle>());
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
         ActivityInfo[] activities = packages.getPackageInfo("cn.garromex.www0315cn", PackageManager.GET_ACTIVITIES).activities;
