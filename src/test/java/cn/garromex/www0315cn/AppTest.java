@@ -78,6 +78,11 @@ public abstract class AppTest {
     public void resetStatics() throws Exception {
         setStatic(PrefsHelper.class, "instance", null);
         setStatic(EventSubject.class, "instance", null);
+        clearAppState();
+    }
+
+    /** As after a fresh start with nobody logged in. */
+    protected static void clearAppState() {
         CustomApplication.allItems.clear();
         CustomApplication.pendingItems.clear();
         CustomApplication.selectedItems.clear();

@@ -216,7 +216,7 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> !shownTexts().contains("今天的早餐"));
         assertFalse(shownTexts().contains("新店开业"));
 
-        resetStatics();
+        clearAppState();
         login("u3");
         openFeed();
         tapTab("关注");
