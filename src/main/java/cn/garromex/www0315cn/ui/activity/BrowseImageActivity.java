@@ -119,9 +119,9 @@ public class BrowseImageActivity extends BaseActivity {
                     @Override
                     public void onSuccess(File entity) {
                         long time = System.currentTimeMillis();
-                        // Saved under external storage in /ExampleApp/Image, named by the
+                        // Saved under external storage in /ExampleAPP/Image, named by the
                         // millisecond timestamp, for example 1500000000000.jpg.
-                        File file = new File(StorageUtil.getExternalStoragePath() + "/ExampleApp/Image/" + time + ".jpg");
+                        File file = new File(StorageUtil.getExternalStoragePath() + "/ExampleAPP/Image/" + time + ".jpg");
                         FileCopier.copyFile(entity, file);
                         // The media scan makes the copied file visible to gallery apps.
                         MediaScanner mediaScanner1 = new MediaScanner(BrowseImageActivity.this);

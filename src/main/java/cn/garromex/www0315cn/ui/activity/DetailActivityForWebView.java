@@ -127,7 +127,8 @@ public class DetailActivityForWebView extends BaseActivity {
      * @return 是否完整。
      */
     private boolean isItemComplete(Item item) {
-        return !(TextUtils.isEmpty(item.getTitle())
+        // An item that already carries its page, such as the launch cover's, needs nothing more.
+        return !TextUtils.isEmpty(item.getRedirectUrl()) || !(TextUtils.isEmpty(item.getTitle())
                 || item.getUser() == null
                 || TextUtils.isEmpty(item.getItemTypeInServer()));
     }

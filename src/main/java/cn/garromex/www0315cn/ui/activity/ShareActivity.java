@@ -149,7 +149,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
         });
         // Posted so rootLayout is attached and has a window token first. Showing a PopupWindow
         // earlier throws BadTokenException.
-        popView.post(new Runnable() {
+        rootLayout.post(new Runnable() {
             @Override
             public void run() {
                 sharePopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
