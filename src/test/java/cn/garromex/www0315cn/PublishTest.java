@@ -1,0 +1,181 @@
+package cn.garromex.www0315cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import cn.garromex.www0315cn.model.Circle;
+import cn.garromex.www0315cn.model.Item;
+import cn.garromex.www0315cn.ui.activity.CircleContentActivity;
+import cn.garromex.www0315cn.ui.activity.DetailActivityForDynamic;
+import cn.garromex.www0315cn.ui.activity.PublishActivity;
+import cn.garromex.www0315cn.ui.activity.SearchActivity;
+import cn.garromex.www0315cn.ui.activity.UserHomePageActivity;
+
+/** Publishing, a circle's page and search. */
+public class PublishTest extends AppTest {
+
+    /** Runs the screen that the activity started for a result, and hands its result back. */
+    static Activity forResult(Activity screen) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        return open(request.intent);
+    }
+
+    static void photos(String... names) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (String name : names) {
+            try (FileOutputStream out = new FileOutputStream(new File(pictures, name))) {
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+            }
+        }
+    }
+
+    static ListView listIn(Activity activity) {
+        return (ListView) AccountTest.findList(activity);
+    }
+
+    @Test
+    public void aPostWithPhotosPlaceAndTopicIsSentAndListed() throws Exception {
+        login("u3");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photos("a.png", "b.png");
+        Activity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        ((EditText) publish.findViewById(R.id.edit_content)).setText("周末的早午餐");
+
+        GridView grid = (GridView) publish.findViewById(R.id.gridview);
+        tap(grid.getChildAt(0).findViewById(R.id.image_photo));
+        Activity picker = forResult(publish);
+        shadowOf(listIn(picker)).performItemClick(0);
+        shadowOf(listIn(picker)).performItemClick(1);
+        tap(((ViewGroup) listIn(picker).getParent()).getChildAt(0));
+        shadowOf(publish).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        advance(100);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        tap(grid.getChildAt(1).findViewById(R.id.image_photo));
+        Activity browser = forResult(publish);
+        tap(((ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0));
+        shadowOf(publish).receiveResult(browser.getIntent(), shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        advance(100);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+        tap(publish.findViewById(R.id.layout_location));
+        Activity placePicker = forResult(publish);
+        RecyclerView places = (RecyclerView) placePicker.findViewById(R.id.recycleview);
+        advance(100);
+        tap(inRow(places, 0, 0));
+        shadowOf(publish).receiveResult(placePicker.getIntent(), shadowOf(placePicker).getResultCode(), shadowOf(placePicker).getResultIntent());
+        assertEquals("不显示位置", ((android.widget.TextView) publish.findViewById(R.id.text_location)).getText().toString());
+
+        tap(publish.findViewById(R.id.layout_dialogue));
+        Activity topics = forResult(publish);
+        ListView left = (ListView) topics.findViewById(R.id.list_left);
+        waitUntil(() -> left.getAdapter() != null && left.getAdapter().getCount() == 3);
+        shadowOf(left).performItemClick(1);
+        advance(100);
+        tap(((ListView) topics.findViewById(R.id.list_right)).getChildAt(1));
+        shadowOf(publish).receiveResult(topics.getIntent(), shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());
+        assertEquals("夜宵", ((android.widget.TextView) publish.findViewById(R.id.text_dialogue)).getText().toString());
+
+        tap(publish.findViewById(R.id.text_publish));
+        Item sending = CustomApplication.selectedItem != null ? CustomApplication.selectedItem : CustomApplication.allItems.get(0);
+        assertEquals("周末的早午餐", sending.getTitle());
+        waitUntil(() -> sending.getCreated() > 0);
+        JsonObject sent = server.items.get(sending.getUnionId());
+        assertEquals("t12", sent.get("topic").getAsString());
+        assertTrue(!sent.has("location"));
+        assertEquals(1, sent.getAsJsonArray("photos").size());
+    }
+
+    @Test
+    public void anEmptyPostIsRefusedAndADraftIsKept() throws Exception {
+        Activity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        tap(publish.findViewById(R.id.text_publish));
+        assertEquals("您还未登陆", toast());
+        login("u3");
+        tap(publish.findViewById(R.id.text_publish));
+        assertEquals("内容不能为空", toast());
+
+        ((EditText) publish.findViewById(R.id.edit_content)).setText("写了一半");
+        publish.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(300);
+        assertTrue(publish.isFinishing());
+        Activity again = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        assertEquals("写了一半", ((EditText) again.findViewById(R.id.edit_content)).getText().toString());
+    }
+
+    @Test
+    public void aCirclePageListsItsTopicItemsAndPublishesIntoIt() throws Exception {
+        login("u2");
+        Circle topic = new Circle();
+        topic.setId("t11");
+        topic.setParentid("2");
+        topic.setCtname("早餐");
+        topic.setTopicList(new java.util.ArrayList<Circle>());
+        Activity circle = open(new Intent(RuntimeEnvironment.getApplication(), CircleContentActivity.class).putExtra("Circle", topic));
+        waitUntil(() -> shownList(circle.getWindow().getDecorView()) != null
+                && MainScreenTest.positionOfOrMinus(shownList(circle.getWindow().getDecorView()), "d1") > 0);
+        RecyclerView list = shownList(circle.getWindow().getDecorView());
+        tap(inRow(list, MainScreenTest.positionOf(list, "d1"), R.id.layout_up));
+        waitUntil(() -> server.items.get("d1").getAsJsonArray("ups").size() == 2);
+        tap(inRow(list, MainScreenTest.positionOf(list, "d1"), R.id.text_nickname));
+        assertEquals(DetailActivityForDynamic.class, MainScreenTest.started());
+        tap(circle.findViewById(R.id.text_if_write));
+        Intent write = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PublishActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals("t11", ((Circle) write.getSerializableExtra("Circle")).getId());
+    }
+
+    @Test
+    public void searchFindsItemsAndUsersAndOpensThem() throws Exception {
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText keyword = (EditText) search.findViewById(R.id.edit_content);
+        keyword.setText("老街");
+        tap(search.findViewById(R.id.text_if_search));
+        ListView results = (ListView) search.findViewById(R.id.listview);
+        waitUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
+        shadowOf(results).performItemClick(0);
+        assertEquals(cn.garromex.www0315cn.ui.activity.DetailActivityForReport.class, MainScreenTest.started());
+        shadowOf(results).performItemClick(1);
+        assertEquals(UserHomePageActivity.class, MainScreenTest.started());
+    }
+}
