@@ -230,7 +230,17 @@ public abstract class AppTest {
         ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(adapterPosition, 0);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.findViewHolderForAdapterPosition(adapterPosition).itemView;
-        return viewId == 0 ? row : row.findViewById(viewId);
+        View view = viewId == 0 ? row : row.findViewById(viewId);
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        int top = at[1] - listAt[1];
+        if (view != row && top + view.getHeight() > list.getHeight()) {
+            list.scrollBy(0, top - list.getHeight() / 4);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return view;
     }
 
     /** The user's pull on a SwipeRefreshLayout. */
