@@ -291,4 +291,34 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> CustomApplication.allItems.size() == 5 && CustomApplication.pendingItems.size() == 1);
         assertEquals("老街小馆探店报告", CustomApplication.pendingItems.get(0).getTitle());
     }
+
+    /** Pulls the list on screen to refresh it with a change the server holds, then reads it to its end. */
+    void refreshesAndEnds(String unionId) throws Exception {
+        waitUntil(() -> positionOfOrMinus(shownList(main.getWindow().getDecorView()), unionId) >= 0);
+        RecyclerView list = shownList(main.getWindow().getDecorView());
+        server.items.get(unionId).addProperty("title", "刷新后的" + unionId);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
+        waitUntil(() -> texts(inRow(list, positionOf(list, unionId), 0)).contains("刷新后的" + unionId)
+                || ((BRAVHItemAdapter) list.getAdapter()).getData().get(positionOf(list, unionId)
+                - ((BRAVHItemAdapter) list.getAdapter()).getHeaderLayoutCount()).getTitle().equals("刷新后的" + unionId));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return texts(list).contains("没有更多了");
+        });
+    }
+
+    @Test
+    public void theOtherFeedsRefreshAndLoadToTheirEnd() throws Exception {
+        login("u3");
+        openFeed();
+        tapTab("关注");
+        refreshesAndEnds("d2");
+        tapTab("出行");
+        refreshesAndEnds("d3");
+        tap(main.findViewById(R.id.layout_report));
+        refreshesAndEnds("r1");
+        tapTab("榜单专辑");
+        refreshesAndEnds("p1");
+    }
 }

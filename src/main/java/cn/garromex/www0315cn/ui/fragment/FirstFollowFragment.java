@@ -396,8 +396,8 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
   }
 
   /**
-   * The next page is requested with the current page number. When the list on screen is empty,
-   * page is not advanced and the loaded items are not added.
+   * The next page is requested with the current page number. An empty page ends the list; page
+   * is then not advanced.
    */
   @Override
   public void onLoadMoreRequested() {
@@ -407,7 +407,7 @@ public class FirstFollowFragment extends BaseFragment implements SwipeRefreshLay
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (items.size() == 0) {
+            if (loadedItems.size() == 0) {
               adapter.loadMoreEnd();
             } else {
               page += 1;
