@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -89,6 +91,17 @@ public class AccountTest extends AppTest {
         openMeTab();
         tap(main.findViewById(R.id.layout_fans));
         assertEquals("请先登录", toast());
+        View header = main.findViewById(R.id.scrollView).findViewById(R.id.image_bg_user_home_page);
+        int height = header.getLayoutParams().height;
+        View scroll = main.findViewById(R.id.scrollView);
+        long now = android.os.SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        assertTrue(header.getLayoutParams().height > height);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, 500, 0));
+        advance(500);
+        assertEquals(height, header.getLayoutParams().height);
         tap(main.findViewById(R.id.layout_setting));
         assertEquals(SettingActivity.class, follow().getClass());
 
