@@ -144,8 +144,8 @@ public class AccountTest extends AppTest {
         Activity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
         tap(settings.findViewById(R.id.layout_head));
         pickImage(settings);
-        waitUntil(() -> server.users.get("u3").get("avatar").getAsString().contains("upload_"));
-        assertEquals(server.users.get("u3").get("avatar").getAsString(), CustomApplication.getCurrentUser().getAvatar());
+        waitUntil(() -> server.users.get("u3").get("avatar").getAsString().contains("upload_")
+                && server.users.get("u3").get("avatar").getAsString().equals(CustomApplication.getCurrentUser().getAvatar()));
 
         tap(settings.findViewById(R.id.layout_nickname));
         Activity nickname = follow();

@@ -102,13 +102,22 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
+            if (holds(condition)) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** The server's threads may be changing what the condition reads: a failed read is a "not yet". */
+    private static boolean holds(Callable<Boolean> condition) throws Exception {
+        try {
+            return condition.call();
+        } catch (RuntimeException e) {
+            return false;
         }
     }
 
