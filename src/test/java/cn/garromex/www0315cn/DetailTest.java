@@ -201,4 +201,47 @@ public class DetailTest extends AppTest {
             assertTrue(controller.get().isFinishing());
         }
     }
+
+    /** Twelve comments on the item, the newest "评论12". */
+    void twelveComments(String unionId) {
+        com.google.gson.JsonArray comments = server.items.get(unionId).getAsJsonArray("comments");
+        for (int i = 1; i <= 12; i++) {
+            com.google.gson.JsonObject comment = new com.google.gson.JsonObject();
+            comment.addProperty("id", unionId + "c" + i);
+            comment.addProperty("itemid", unionId);
+            comment.addProperty("userid", "u2");
+            comment.addProperty("content", "评论" + i);
+            comment.addProperty("created", 1700000000L + i);
+            comment.addProperty("ups", 0);
+            comments.add(comment);
+        }
+    }
+
+    /** Reads the list down to its end, as the user scrolls. */
+    static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 5; i++) {
+            list.scrollBy(0, 5000);
+            advance(50);
+        }
+    }
+
+    @Test
+    public void articleReportAndTopListCommentsPageAndTakeAComment() throws Exception {
+        login("u3");
+        Class<?>[] screens = {DetailActivityForArticle.class, DetailActivityForReport.class, DetailActivityForTopList.class};
+        String[] ids = {"a1", "r1", "p1"};
+        for (int n = 0; n < ids.length; n++) {
+            twelveComments(ids[n]);
+            @SuppressWarnings("unchecked")
+            Activity screen = detail((Class<? extends Activity>) screens[n], ids[n]);
+            waitUntil(() -> shownList(screen.getWindow().getDecorView()) != null);
+            RecyclerView list = shownList(screen.getWindow().getDecorView());
+            waitUntil(() -> { scrollToEnd(list); return texts(list).contains("评论1\n"); });
+            tap(screen.findViewById(R.id.layout_bottom_bar));
+            comment(screen, "第十三条");
+            String id = ids[n];
+            waitUntil(() -> commentCount(id) == 13);
+        }
+    }
 }

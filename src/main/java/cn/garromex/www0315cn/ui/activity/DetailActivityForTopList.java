@@ -366,7 +366,7 @@ public class DetailActivityForTopList extends BaseActivity {
                                     @Override
                                     public void run() {
                                         adapter.notifyItemRemoved(adapter.getItemCount());
-                                        adapter.notifyDataSetChanged();
+                                        refreshDisplayList();
                                     }
                                 });
                             }
