@@ -197,7 +197,8 @@ public class AccountTest extends AppTest {
         login("u3");
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         android.widget.Switch notify = (android.widget.Switch) settings.findViewById(R.id.layout_switch_notify).findViewById(R.id.switch_button);
-        notify.setChecked(!notify.isChecked());
+        assertTrue(notify.isChecked());
+        notify.setChecked(false);
         boolean on = notify.isChecked();
         assertEquals(on, cn.garromex.www0315cn.helper.NotifyPrefs.isNotify());
         assertEquals(on ? 0 : 23, ((PushServiceFactory.LocalPushService) CustomApplication.getCloudPushService()).doNotDisturb[2]);

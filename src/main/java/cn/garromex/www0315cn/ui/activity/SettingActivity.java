@@ -55,8 +55,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void initData() {
-        // Writes back the value just read from NotifyPrefs, leaving the stored flag unchanged.
-        NotifyPrefs.setNotify(NotifyPrefs.isNotify());
+        // The switch shows the stored flag; the listener is attached later, so nothing is sent.
+        notifySwitch.getSwitchButton().setChecked(NotifyPrefs.isNotify());
         // The subtext shows the size string exactly as ImageCacheManager formats it.
         clearCache.setSubText(ImageCacheManager.getInstance(getApplication()).getCacheSize());
     }
