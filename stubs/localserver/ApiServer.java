@@ -778,9 +778,10 @@ public class ApiServer {
         return array;
     }
 
+    /** Pages count from 1; a page outside the list is empty. */
     private static <T> List<T> page(List<T> list, String page) {
-        int from = (Math.max(parseInt(page), 1) - 1) * PAGE_SIZE;
-        return from >= list.size() ? Collections.<T>emptyList() : list.subList(from, Math.min(from + PAGE_SIZE, list.size()));
+        int from = (parseInt(page) - 1) * PAGE_SIZE;
+        return from < 0 || from >= list.size() ? Collections.<T>emptyList() : list.subList(from, Math.min(from + PAGE_SIZE, list.size()));
     }
 
     JsonObject itemJson(JsonObject item) {

@@ -207,6 +207,7 @@ public abstract class AppTest {
 
     /** A finger's tap on the view: down and up at its centre, through its window. */
     protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
