@@ -321,11 +321,20 @@ public class DetailActivity extends BaseActivity
         commentHelper.getCommentList(item, pageIndex, new LoadMoreCallback(this));
     }
 
-    static class CloseClickListener implements View.OnClickListener {
-        private final DetailActivity activity;
+    /**
+     * A listener or callback of this screen, which acts on it.
+     */
+    private abstract static class ScreenPart {
+        final DetailActivity activity;
 
-        CloseClickListener(DetailActivity activity) {
+        ScreenPart(DetailActivity activity) {
             this.activity = activity;
+        }
+    }
+
+    static class CloseClickListener extends ScreenPart implements View.OnClickListener {
+        CloseClickListener(DetailActivity activity) {
+            super(activity);
         }
 
         @Override
@@ -334,11 +343,9 @@ public class DetailActivity extends BaseActivity
         }
     }
 
-    static class BottomBarClickListener implements View.OnClickListener {
-        private final DetailActivity activity;
-
+    static class BottomBarClickListener extends ScreenPart implements View.OnClickListener {
         BottomBarClickListener(DetailActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
@@ -403,11 +410,9 @@ public class DetailActivity extends BaseActivity
         }
     }
 
-    static class PopupDismissListener implements PopupWindow.OnDismissListener {
-        private final DetailActivity activity;
-
+    static class PopupDismissListener extends ScreenPart implements PopupWindow.OnDismissListener {
         PopupDismissListener(DetailActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
@@ -417,11 +422,9 @@ public class DetailActivity extends BaseActivity
         }
     }
 
-    static class CommentCancelClickListener implements View.OnClickListener {
-        private final DetailActivity activity;
-
+    static class CommentCancelClickListener extends ScreenPart implements View.OnClickListener {
         CommentCancelClickListener(DetailActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
@@ -433,11 +436,9 @@ public class DetailActivity extends BaseActivity
     /**
      * Sends the comment, or the reply to the user whose comment was tapped, then reloads page 1.
      */
-    static class CommentPublishClickListener implements View.OnClickListener {
-        private final DetailActivity activity;
-
+    static class CommentPublishClickListener extends ScreenPart implements View.OnClickListener {
         CommentPublishClickListener(DetailActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
@@ -479,11 +480,9 @@ public class DetailActivity extends BaseActivity
     /**
      * The first page replaces the list; the next load-more asks for page 2.
      */
-    static class CommentLoadCallback implements CommentHelper.GetCommentListListener {
-        private final DetailActivity activity;
-
+    static class CommentLoadCallback extends ScreenPart implements CommentHelper.GetCommentListListener {
         CommentLoadCallback(DetailActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
@@ -515,11 +514,9 @@ public class DetailActivity extends BaseActivity
     /**
      * A page is added below the list; an empty page ends it.
      */
-    static class LoadMoreCallback implements CommentHelper.GetCommentListListener {
-        private final DetailActivity activity;
-
+    static class LoadMoreCallback extends ScreenPart implements CommentHelper.GetCommentListListener {
         LoadMoreCallback(DetailActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
@@ -549,11 +546,9 @@ public class DetailActivity extends BaseActivity
         }
     }
 
-    static class AvatarClickListener implements View.OnClickListener {
-        private final DetailActivity activity;
-
+    static class AvatarClickListener extends ScreenPart implements View.OnClickListener {
         AvatarClickListener(DetailActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
@@ -565,11 +560,9 @@ public class DetailActivity extends BaseActivity
     /**
      * Deletes the own item, tells the lists, and closes the screen.
      */
-    static class DeleteClickListener implements View.OnClickListener {
-        private final DetailActivity activity;
-
+    static class DeleteClickListener extends ScreenPart implements View.OnClickListener {
         DeleteClickListener(DetailActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
@@ -583,12 +576,11 @@ public class DetailActivity extends BaseActivity
     /**
      * Follows or unfollows the author when the finger lifts; the follow table follows the server.
      */
-    static class FollowTouchListener implements View.OnTouchListener {
-        private final DetailActivity activity;
+    static class FollowTouchListener extends ScreenPart implements View.OnTouchListener {
         private final DynamicViewHolder holder;
 
         FollowTouchListener(DetailActivity activity, DynamicViewHolder holder) {
-            this.activity = activity;
+            super(activity);
             this.holder = holder;
         }
 
@@ -634,11 +626,9 @@ public class DetailActivity extends BaseActivity
     /**
      * A liker's head opens the liker; the count after the heads opens everyone who liked it.
      */
-    static class UpItemClickListener implements SimpleHeadViewList.OnItemClickListener {
-        private final DetailActivity activity;
-
+    static class UpItemClickListener extends ScreenPart implements SimpleHeadViewList.OnItemClickListener {
         UpItemClickListener(DetailActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
@@ -654,13 +644,12 @@ public class DetailActivity extends BaseActivity
     /**
      * Likes or unlikes the item on a tap; the likers, the count and the up table follow.
      */
-    static class UpTouchListener implements View.OnTouchListener {
-        private final DetailActivity activity;
+    static class UpTouchListener extends ScreenPart implements View.OnTouchListener {
         private final TouchHelper touchHelper;
         private final DynamicViewHolder holder;
 
         UpTouchListener(DetailActivity activity, TouchHelper touchHelper, DynamicViewHolder holder) {
-            this.activity = activity;
+            super(activity);
             this.touchHelper = touchHelper;
             this.holder = holder;
         }
@@ -713,12 +702,11 @@ public class DetailActivity extends BaseActivity
     /**
      * Opens the item's photos in the browser, at the photo tapped.
      */
-    static class PhotoClickListener implements View.OnClickListener, SmartImageGrid.OnImageClickListener {
-        private final DetailActivity activity;
+    static class PhotoClickListener extends ScreenPart implements View.OnClickListener, SmartImageGrid.OnImageClickListener {
         private final int index;
 
         PhotoClickListener(DetailActivity activity, int index) {
-            this.activity = activity;
+            super(activity);
             this.index = index;
         }
 
