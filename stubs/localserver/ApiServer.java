@@ -566,7 +566,6 @@ public class ApiServer {
         item.addProperty("item_type", "Dynamic");
         item.addProperty("title", String.valueOf(f.get("title")));
         item.add("photos", new JsonArray());
-        item.addProperty("photo_count", parseInt(f.get("photo_count")));
         if (!isBlank(f.get("location_id")) && !"NoLocation".equals(f.get("location_id")) && !"null".equals(f.get("location_id"))) {
             JsonObject location = new JsonObject();
             location.addProperty("id", f.get("location_id"));
@@ -663,8 +662,8 @@ public class ApiServer {
             user.addProperty(key, thirdPartyId);
             users.put(userid, user);
         }
-        if (token != null) {
-            user.addProperty(key.equals("weibo_uid") ? "weibo_token" : "qq_token", token);
+        if (key.equals("weibo_uid")) {
+            user.addProperty("weibo_token", token);
         }
         JsonObject data = userJson(str(user, "userid"));
         data.addProperty("status", 0);

@@ -11,7 +11,6 @@ public class MultiImageSelector {
     public static final String EXTRA_RESULT = "select_result";
 
     private boolean multi = true;
-    private int count = 9;
     private ArrayList<String> origin;
 
     public static MultiImageSelector create() {
@@ -39,7 +38,7 @@ public class MultiImageSelector {
 
     public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, MultiImageSelectorActivity.class)
-                .putExtra(MultiImageSelectorActivity.EXTRA_COUNT, multi ? count : 1)
+                .putExtra(MultiImageSelectorActivity.EXTRA_COUNT, multi ? 9 : 1)
                 .putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_ORIGIN, origin);
         activity.startActivityForResult(intent, requestCode);
     }

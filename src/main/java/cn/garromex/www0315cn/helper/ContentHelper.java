@@ -1,7 +1,6 @@
 package cn.garromex.www0315cn.helper;
 
 import cn.garromex.www0315cn.exception.AppException;
-import cn.garromex.www0315cn.helper.deserializer.ItemDeserializer;
 import cn.garromex.www0315cn.helper.deserializer.ItemDetailDeserializer;
 import cn.garromex.www0315cn.helper.deserializer.ItemResponseDeserializer;
 import cn.garromex.www0315cn.helper.message.ApiResponseObj;
