@@ -173,9 +173,8 @@ public class ApiServer {
     /** Starts the server once for this JVM, from the project's stubs/localserver. */
     public static synchronized ApiServer ensureStarted() throws Exception {
         if (running == null) {
-            ApiServer server = new ApiServer(new File(System.getProperty("localserver.dir", "stubs/localserver")));
-            server.start(Integer.getInteger("localserver.http", 80), Integer.getInteger("localserver.https", 443),
-                    new File(System.getProperty("localserver.keystore", "target/server.p12")));
+            ApiServer server = new ApiServer(new File("stubs/localserver"));
+            server.start(80, 443, new File("target/server.p12"));
             running = server;
         }
         return running;
@@ -220,9 +219,9 @@ public class ApiServer {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-            } else if (path.startsWith("/pages/")) {
+            } else if (path.matches("/(pages|singlePage|item)/.+|/userShop\\.html")) {
                 type = "text/html; charset=utf-8";
-                body = ("<html><body><h1>" + path.substring("/pages/".length()) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+                body = ("<html><body><h1>" + path.substring(path.lastIndexOf('/') + 1) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
             } else {
                 Map<String, String> form = new HashMap<>();
                 Map<String, byte[]> parts = new HashMap<>();
@@ -531,8 +530,8 @@ public class ApiServer {
             return fail(-2, "这条信息已经被删除了");
         }
         JsonArray ups = item.getAsJsonArray("ups");
-        JsonArray upTimes = item.getAsJsonArray("up_times");
         boolean has = upUsers(item).contains(userId);
+        JsonArray upTimes = item.getAsJsonArray("up_times");
         if ("add".equals(f.get("type")) && !has) {
             ups.add(userId);
             JsonObject up = new JsonObject();

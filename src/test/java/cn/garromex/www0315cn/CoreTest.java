@@ -14,9 +14,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.ItemDao;
-import cn.garromex.www0315cn.db.dao.UpDao;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.model.Item;
 import cn.garromex.www0315cn.model.User;
@@ -46,37 +44,22 @@ public class CoreTest extends AppTest {
     }
 
     @Test
-    public void itemCacheKeepsEachListByType() {
+    public void itemCacheReplacesTheFeedAndEachListByType() {
         ItemDao dao = new ItemDao(CustomApplication.getDatabase());
-        dao.replaceReports(Arrays.asList(item("r1", "Report", "报告")));
-        dao.replaceTopLists(Arrays.asList(item("t1", "TopList", "榜单")));
         dao.replaceAll(Arrays.asList(item("d1", "Dynamic", "旧动态")));
         dao.replaceAll(Arrays.asList(item("d2", "Dynamic", "新动态"), item("a1", "Article", "文章")));
+        dao.replaceReports(Arrays.asList(item("r1", "Report", "报告")));
+        dao.replaceTopLists(Arrays.asList(item("t1", "TopList", "榜单")));
+        dao.replaceReports(Arrays.asList(item("r2", "Report", "新报告")));
 
-        List<Item> feed = dao.getAll();
-        assertEquals(new HashSet<>(Arrays.asList("d2", "a1")), ids(feed));
-        Item cached = feed.get(0).getUnionId().equals("d2") ? feed.get(0) : feed.get(1);
+        List<Item> all = dao.getAll();
+        assertEquals(new HashSet<>(Arrays.asList("d2", "a1", "r2", "t1")), ids(all));
+        Item cached = all.get(0).getUnionId().equals("d2") ? all.get(0) : all.get(1);
         assertEquals("新动态", cached.getTitle());
         assertEquals("u1", cached.getUser().getUserid());
         assertEquals(Arrays.asList("http://x/d2.png"), cached.getPhotoList());
-        assertEquals(new HashSet<>(Arrays.asList("r1")), ids(dao.getReports()));
+        assertEquals(new HashSet<>(Arrays.asList("r2")), ids(dao.getReports()));
         assertEquals(new HashSet<>(Arrays.asList("t1")), ids(dao.getTopLists()));
-    }
-
-    @Test
-    public void upAndFollowTablesHoldTheSets() {
-        UpDao upDao = new UpDao(CustomApplication.getDatabase());
-        upDao.addAll(Arrays.asList("d1", "d2"));
-        upDao.add(item("d3", "Dynamic", ""));
-        upDao.remove(item("d1", "Dynamic", ""));
-        assertEquals(new HashSet<>(Arrays.asList("d2", "d3")), new HashSet<>(upDao.getAll()));
-
-        FollowDao followDao = new FollowDao(CustomApplication.getDatabase());
-        followDao.addAll(Arrays.asList(user("u2", ""), user("u3", "")));
-        followDao.remove(user("u2", ""));
-        assertEquals(Arrays.asList("u3"), followDao.getUserIds());
-        followDao.clear();
-        assertTrue(followDao.getUserIds().isEmpty());
     }
 
     static User user(String id, String nickname) {

@@ -74,12 +74,27 @@ public class DetailTest extends AppTest {
         assertTrue(reply, reply.startsWith("回复 @路人甲") && reply.endsWith("谢谢"));
 
         waitUntil(() -> row(list, 1).contains("谢谢"));
+        plainCommentAfterACancelledReply(screen, inRow(list, 2, R.id.layout_comment), "d1", "再来");
+        waitUntil(() -> row(list, 1).contains("再来"));
         tap(inRow(list, 1, R.id.layout_up));
-        waitUntil(() -> server.items.get("d1").getAsJsonArray("comments").get(2).getAsJsonObject().get("ups").getAsInt() == 1);
+        waitUntil(() -> server.items.get("d1").getAsJsonArray("comments").get(3).getAsJsonObject().get("ups").getAsInt() == 1);
         assertTrue(row(list, 1).contains("1人喜欢"));
 
         tap(inRow(list, 1, R.id.text_delete));
-        waitUntil(() -> commentCount("d1") == 2);
+        waitUntil(() -> commentCount("d1") == 3);
+    }
+
+    /** A reply is started on a comment and cancelled; the comment from the bottom bar then goes out plain. */
+    void plainCommentAfterACancelledReply(Activity screen, android.view.View commentArea, String unionId, String text) throws Exception {
+        int count = commentCount(unionId);
+        tap(commentArea);
+        tap(MainScreenTest.shownPopup().findViewById(R.id.text_cancel));
+        tap(screen.findViewById(R.id.layout_bottom_bar));
+        comment(screen, text);
+        waitUntil(() -> commentCount(unionId) == count + 1);
+        com.google.gson.JsonObject sent = server.items.get(unionId).getAsJsonArray("comments").get(count).getAsJsonObject();
+        assertEquals(text, sent.get("content").getAsString());
+        assertEquals("", sent.get("target_id").getAsString());
     }
 
     @Test
@@ -177,7 +192,7 @@ public class DetailTest extends AppTest {
 
     @Test
     public void sharingAnswersThroughTheStandIns() throws Exception {
-        Item item = find(dynamics(), "d1");
+        Item item = find(dynamics(), "d2");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("item", item);
         int[] ids = {R.id.layout_qq, R.id.layout_qqzone, R.id.layout_weixin, R.id.layout_friend_circle, R.id.layout_weibo, R.id.layout_cylink};
         for (int id : ids) {
@@ -192,7 +207,7 @@ public class DetailTest extends AppTest {
                 assertEquals("分享成功", toast());
             } else if (id == R.id.layout_cylink) {
                 ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-                assertEquals("http://app.community.example/item/d1.html", clipboard.getText().toString());
+                assertEquals("http://app.community.example/item/d2.html", clipboard.getText().toString());
             } else {
                 Activity entry = follow();
                 assertEquals("分享成功", toast());
@@ -238,10 +253,8 @@ public class DetailTest extends AppTest {
             waitUntil(() -> shownList(screen.getWindow().getDecorView()) != null);
             RecyclerView list = shownList(screen.getWindow().getDecorView());
             waitUntil(() -> { scrollToEnd(list); return texts(list).contains("评论1\n"); });
-            tap(screen.findViewById(R.id.layout_bottom_bar));
-            comment(screen, "第十三条");
-            String id = ids[n];
-            waitUntil(() -> commentCount(id) == 13);
+            int shown = list.getChildAdapterPosition(list.findContainingItemView(list.findViewById(R.id.layout_comment)));
+            plainCommentAfterACancelledReply(screen, inRow(list, shown, R.id.layout_comment), ids[n], "第十三条");
         }
     }
 }

@@ -119,7 +119,7 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> server.items.get("d2").getAsJsonArray("ups").size() == 0);
 
         tap(inRow(list, positionOf(list, "d2"), R.id.text_if_follow));
-        waitUntil(() -> server.follows.contains("u3>u2"));
+        waitUntil(() -> server.follows.contains("u3>u2") && "关注成功".equals(toast()));
         assertTrue(new FollowDao(CustomApplication.getDatabase()).getUserIds().contains("u2"));
 
         tap(inRow(list, positionOf(list, "d1"), R.id.text_if_more));
@@ -284,11 +284,11 @@ public class MainScreenTest extends AppTest {
         openFeed();
         tap(main.findViewById(R.id.layout_report));
         waitUntil(() -> new ItemDao(CustomApplication.getDatabase()).getReports().size() == 1);
-        waitUntil(() -> new ItemDao(CustomApplication.getDatabase()).getAll().size() == 5);
+        waitUntil(() -> new ItemDao(CustomApplication.getDatabase()).getAll().size() == 7);
         CustomApplication.allItems.clear();
         CustomApplication.pendingItems.clear();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        waitUntil(() -> CustomApplication.allItems.size() == 5 && CustomApplication.pendingItems.size() == 1);
+        waitUntil(() -> CustomApplication.allItems.size() == 7 && CustomApplication.pendingItems.size() == 1);
         assertEquals("老街小馆探店报告", CustomApplication.pendingItems.get(0).getTitle());
     }
 

@@ -72,7 +72,8 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
 
     /**
      * Binds a dynamic post: author, topic link, time, follow or delete state, location, like
-     * heads, photos, comments and clickable ids. The item's user and photo list must be non-null.
+     * heads, photos, comments and clickable ids. The item's user must be non-null; a null photo list
+     * shows no photos.
      */
     private void convertDynamicItem(BaseViewHolder holder, Item item) {
         ImageView image_head = holder.getView(R.id.image_head);
@@ -233,7 +234,7 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
                 .addOnClickListener(R.id.layout_up)//点赞控件
                 .addOnClickListener(R.id.text_transparent);
         // One id per photo, resolved by name at runtime: smart_image_view_item_0, _1, and so on.
-        // The photo list must be non-null here.
+        // Nothing is registered when the photo list is null.
         for (int i = 0; item.getPhotoList() != null && i < item.getPhotoList().size(); i++) {
             holder.addOnClickListener(context.getResources().getIdentifier("smart_image_view_item_" + i, "id", context.getPackageName()));
         }

@@ -30,7 +30,9 @@ public class ShareHelper extends BaseHelper {
             qqShareParams.putString("title", shareItem.getTitle());
             qqShareParams.putString("summary", shareItem.getContent());
             qqShareParams.putString("targetUrl", buildItemUrl(shareItem));
-            qqShareParams.putString("imageUrl", shareItem.getPhotoList().get(0));
+            if (shareItem.getPhotoList() != null && !shareItem.getPhotoList().isEmpty()) {
+                qqShareParams.putString("imageUrl", shareItem.getPhotoList().get(0));
+            }
             tencent.shareToQQ(wr.get(), qqShareParams, listener);
         }
     }

@@ -19,13 +19,11 @@ public class PushServiceFactory {
     }
 
     public static class LocalPushService implements CloudPushService {
-        public int smallIcon;
         public String account;
         public int[] doNotDisturb;
 
         @Override
         public void setNotificationSmallIcon(int iconId) {
-            smallIcon = iconId;
         }
 
         @Override

@@ -6,9 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
  * Held by DetailActivity, which calls none of its members; comments are not cached.
  */
 public class CommentDao {
-    private SQLiteDatabase database;
-
     public CommentDao(SQLiteDatabase database) {
-        this.database = database;
     }
 }

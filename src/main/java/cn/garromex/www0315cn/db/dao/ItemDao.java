@@ -67,13 +67,10 @@ public class ItemDao {
         database.replace("item", null, values);
     }
 
-    /**
-     * Clears the feed's items, leaving the cached reports and top lists.
-     */
     public void clear() {
         this.pictureDao.clear();
         this.userDao.clear();
-        database.delete("item", "itemType not in (?, ?)", new String[]{ "Report", "TopList" });
+        database.delete("item", null, null);
     }
 
     public void clearReports() {
@@ -88,11 +85,8 @@ public class ItemDao {
         database.delete("item", "itemType = ?", new String[]{ "TopList" });
     }
 
-    /**
-     * The feed's items: every type but the reports and top lists, which have their own lists.
-     */
     public List<Item> getAll() {
-        return query("itemType not in (?, ?)", new String[]{ "Report", "TopList" });
+        return query(null, null);
     }
 
     public List<Item> getReports() {

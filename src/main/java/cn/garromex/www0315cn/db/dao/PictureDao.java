@@ -27,7 +27,7 @@ public class PictureDao {
     }
 
     public void clear() {
-        database.delete("picture", "itemType not in (?, ?)", new String[]{ "Report", "TopList" });
+        database.delete("picture", null, null);
     }
 
     public void clearReports() {

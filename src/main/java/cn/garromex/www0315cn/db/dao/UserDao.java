@@ -27,7 +27,7 @@ public class UserDao {
     }
 
     public void clear() {
-        database.delete("user", "itemType not in (?, ?)", new String[]{ "Report", "TopList" });
+        database.delete("user", null, null);
     }
 
     public void clearReports() {

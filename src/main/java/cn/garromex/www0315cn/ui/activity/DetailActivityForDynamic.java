@@ -306,6 +306,7 @@ public class DetailActivityForDynamic extends BaseActivity
         bottomBarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                replyUser = null;
                 commentPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
             }
         });

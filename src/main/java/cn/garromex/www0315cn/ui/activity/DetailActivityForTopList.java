@@ -391,6 +391,7 @@ public class DetailActivityForTopList extends BaseActivity {
         bottomBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                replyUser = null;
                 commentPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
             }
         });

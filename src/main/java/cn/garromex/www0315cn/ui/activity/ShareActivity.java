@@ -208,8 +208,9 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
                     TextObject textObject = new TextObject();
                     textObject.text = item.getTitle();
                     ImageObject imageObject = new ImageObject();
-                    // get(0) requires a non-empty photo list and throws on an empty one.
-                    imageObject.imagePath = item.getPhotoList().get(0);
+                    if (item.getPhotoList() != null && !item.getPhotoList().isEmpty()) {
+                        imageObject.imagePath = item.getPhotoList().get(0);
+                    }
 
                     WebpageObject mediaObject = new WebpageObject();
                     Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.appicon_for_share);

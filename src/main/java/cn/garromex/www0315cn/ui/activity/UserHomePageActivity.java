@@ -447,7 +447,7 @@ public class UserHomePageActivity extends BaseActivity implements
                 }
             }
         });
-        // a handles taps on a whole row, b taps on child views inside a row.
+        // onItemClick handles taps on a whole row, onSimpleItemChildClick taps on child views inside a row.
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
