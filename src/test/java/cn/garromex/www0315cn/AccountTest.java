@@ -123,8 +123,7 @@ public class AccountTest extends AppTest {
         }
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         Activity picker = open(request.intent);
-        shadowOf((ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)
-                .findViewWithTag(null) == null ? findList(picker) : findList(picker)).performItemClick(0);
+        shadowOf(findList(picker)).performItemClick(0);
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 

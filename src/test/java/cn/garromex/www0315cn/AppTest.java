@@ -50,6 +50,8 @@ import localserver.ApiServer;
 @Config(qualifiers = "w360dp-h2000dp")
 public abstract class AppTest {
     protected ApiServer server;
+    /** The first exception thrown on a thread other than the test's, such as an OkHttp callback's. */
+    static final AtomicReference<Throwable> otherThreadFailure = new AtomicReference<>();
 
     @Before
     public void startServer() throws Exception {
@@ -64,8 +66,9 @@ public abstract class AppTest {
      * Application comes first. This hands the helpers the Application's client, as on a device.
      */
     static void hostStarted() throws Exception {
-        // Bugly ends the process on an exception in any thread; a test reports it instead.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        // Bugly ends the process on an exception in any thread; the test fails with it instead.
+        otherThreadFailure.set(null);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> otherThreadFailure.compareAndSet(null, e));
         Field client = BaseHelper.class.getDeclaredField("client");
         client.setAccessible(true);
         if (client.get(null) == null) {
@@ -79,6 +82,10 @@ public abstract class AppTest {
         setStatic(PrefsHelper.class, "instance", null);
         setStatic(EventSubject.class, "instance", null);
         clearAppState();
+        Throwable failure = otherThreadFailure.getAndSet(null);
+        if (failure != null) {
+            throw new AssertionError("thrown on another thread", failure);
+        }
     }
 
     /** As after a fresh start with nobody logged in. */
@@ -104,6 +111,9 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             if (holds(condition)) {
                 return;
+            }
+            if (otherThreadFailure.get() != null) {
+                throw new AssertionError("thrown on another thread", otherThreadFailure.get());
             }
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -47,8 +47,10 @@ public class MainScreenTest extends AppTest {
 
     RecyclerView openFeed() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The circles' tabs come with a redraw of the feed: the rows are used once both are in.
         waitUntil(() -> shownList(main.getWindow().getDecorView()) != null
-                && shownList(main.getWindow().getDecorView()).getAdapter().getItemCount() > 3);
+                && shownList(main.getWindow().getDecorView()).getAdapter().getItemCount() > 3
+                && texts(main.getWindow().getDecorView()).contains("美食"));
         return shownList(main.getWindow().getDecorView());
     }
 
@@ -158,8 +160,8 @@ public class MainScreenTest extends AppTest {
     }
 
     static View shownPopup() {
-        return org.robolectric.shadows.ShadowPopupWindow.class.isInstance(null) ? null
-                : shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null ? null : popup.getContentView();
     }
 
     @Test

@@ -79,6 +79,6 @@ public class OrphanScreensTest extends AppTest {
         assertTrue(test.isFinishing());
 
         Activity advice = Robolectric.buildActivity(AdviceActivity.class).setup().get();
-        assertTrue(advice.findViewById(R.id.edit_content).isShown() && advice.findViewById(R.id.edit_contact).isShown());
+        assertTrue(ScreensTest.shown(advice.getWindow().getDecorView()).matches("(?s).*意见内容.*联系方式.*"));
     }
 }

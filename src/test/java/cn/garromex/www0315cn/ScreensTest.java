@@ -1,29 +1,76 @@
 package cn.garromex.www0315cn;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.garromex.www0315cn.model.Circle;
 import cn.garromex.www0315cn.model.Item;
 
-/** Every activity that the manifest declares opens with the extras that its callers pass. */
+/** Every activity that the manifest declares opens with the extras that its callers pass and shows its content. */
 public class ScreensTest extends AppTest {
+    /**
+     * What each screen shows for u1, with a reply, a like and a fan, and the extras below; none for a screen that goes on to the next at once. WeChat's
+     * entry shows nothing of its own until WeChat answers (AccountTest and DetailTest).
+     */
+    static final Map<String, String> SHOWN = new HashMap<>();
+
+    static {
+        String[] shown = {"AboutActivity", "/singlePage/joinUs.html", "AdviceActivity", "意见内容", "BrowseImageActivity", "1/2",
+                "CertifyActivity", "发送验证码", "ChangeNicknameActivity", "小圆", "ChangeSexActivity", "未知",
+                "ChangeSignActivity", "5/35", "CircleContentActivity", "主题: ", "DetailActivity", "今天的早餐，豆浆油条",
+                "DetailActivityForArticle", "城南早餐地图", "DetailActivityForDynamic", "今天的早餐，豆浆油条",
+                "DetailActivityForReport", "老街小馆探店报告", "DetailActivityForTopList", "第一名：老街小馆",
+                "DetailActivityForWebView", "/pages/w1.html", "FansActivity", "老街小馆", "FollowActivity", "老街小馆",
+                "LocationActivity", "不显示位置", "LoginActivity", "微信", "MainActivity", "广场", "MySettingActivity", "退出登录",
+                "ReplyActivity", "在哪家买的？", "SearchActivity", "没有搜索结果", "SelectCircleActivity", "美食", "SettingActivity", "消息通知",
+                "SuggestActivity", "联系方式", "SystemMsgActivity", "你的文章被推荐到首页", "TestActivity", "/userShop.html", "UpActivity", "老街小馆",
+                "UserHomePageActivity", "老街小馆的主页", "WelcomeActivity", "剩余时间", "WhoUpActivity", "路人甲",
+                "PublishActivity", "不显示位置", "ShareActivity", "QQ空间", "WXEntryActivity", ""};
+        for (int i = 0; i < shown.length; i += 2) {
+            SHOWN.put(shown[i], shown[i + 1]);
+        }
+    }
+
+    /** The texts, hints and loaded pages that the user sees. */
+    static String shown(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n').append(((TextView) view).getHint()).append('\n');
+        }
+        if (view instanceof WebView) {
+            out.append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(shown(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
 
     @Test
     public void everyDeclaredActivityOpens() throws Exception {
-        login("u1");
+        new NoticeTest().othersCommentAndLike();
+        server.follows.add("u2>u1");
         List<Item> feed = dynamics();
         Circle circle = circle("2");
         circle.setTopicList(new ArrayList<Circle>());
@@ -47,10 +94,18 @@ public class ScreensTest extends AppTest {
             intent.putExtra("url", "http://app.community.example/singlePage/joinUs.html");
             intent.putExtra("photoList", new ArrayList<>(find(feed, "d1").getPhotoList()));
             Activity activity = open(intent);
-            advance(100);
-            assertTrue(name, activity.isFinishing() || ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
+            String expected = SHOWN.get(name);
+            try {
+                waitUntil(() -> {
+                    advance(100);
+                    return expected == null ? activity.isFinishing() : shown(activity.getWindow().getDecorView()).contains(expected)
+                            || shown(MainScreenTest.shownPopup()).contains(expected);
+                });
+            } catch (AssertionError e) {
+                throw new AssertionError(name + " shows " + shown(activity.getWindow().getDecorView()), e);
+            }
             opened++;
         }
-        assertTrue(opened == 35);
+        assertEquals(35, opened);
     }
 }
