@@ -251,7 +251,7 @@ public class AccountTest extends AppTest {
         waitUntil(() -> texts(home.getWindow().getDecorView()).contains("周末去爬山"));
         android.support.v7.widget.RecyclerView list = shownList(home.getWindow().getDecorView());
         tap(inRow(list, MainScreenTest.positionOf(list, "d3"), R.id.text_if_follow));
-        waitUntil(() -> server.follows.contains("u1>u3"));
+        waitUntil(() -> server.follows.contains("u1>u3") && "关注成功".equals(toast()));
         tap(inRow(list, MainScreenTest.positionOf(list, "d3"), R.id.layout_up));
         waitUntil(() -> server.items.get("d3").getAsJsonArray("ups").size() == 1);
         tap(inRow(list, MainScreenTest.positionOf(list, "d3"), R.id.text_nickname));

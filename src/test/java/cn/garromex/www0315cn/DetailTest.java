@@ -106,7 +106,7 @@ public class DetailTest extends AppTest {
         tap(inRow(list, 0, R.id.layout_up));
         waitUntil(() -> server.items.get("d2").getAsJsonArray("ups").size() == 1);
         tap(inRow(list, 0, R.id.text_if_follow));
-        waitUntil(() -> server.follows.contains("u3>u2"));
+        waitUntil(() -> server.follows.contains("u3>u2") && "关注成功".equals(toast()));
         tap(inRow(list, 0, R.id.smart_head_view_list).findViewById(MainScreenTest.getId("image_up_head_0")));
         assertEquals(UserHomePageActivity.class, MainScreenTest.started());
         tap(inRow(list, 0, R.id.image_head));
