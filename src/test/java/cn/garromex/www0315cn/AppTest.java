@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -155,14 +156,18 @@ public abstract class AppTest {
         }
     }
 
-    /** Every text that the view tree shows. */
+    /** Every text that the view tree shows: a field's hint while it is empty, and a web view's page. */
     protected static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
         if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
+            TextView text = (TextView) view;
+            out.append(text.getText().length() == 0 && text.getHint() != null ? text.getHint() : text.getText()).append('\n');
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            out.append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

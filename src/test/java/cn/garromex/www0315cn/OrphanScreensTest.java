@@ -79,6 +79,6 @@ public class OrphanScreensTest extends AppTest {
         assertTrue(test.isFinishing());
 
         Activity advice = Robolectric.buildActivity(AdviceActivity.class).setup().get();
-        assertTrue(ScreensTest.shown(advice.getWindow().getDecorView()).matches("(?s).*意见内容.*联系方式.*"));
+        assertTrue(texts(advice.getWindow().getDecorView()).matches("(?s).*意见内容.*联系方式.*"));
     }
 }

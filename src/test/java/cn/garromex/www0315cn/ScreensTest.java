@@ -1,7 +1,6 @@
 package cn.garromex.www0315cn;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -9,9 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,24 +45,6 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    /** The texts, hints and loaded pages that the user sees. */
-    static String shown(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n').append(((TextView) view).getHint()).append('\n');
-        }
-        if (view instanceof WebView) {
-            out.append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(shown(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
     @Test
     public void everyDeclaredActivityOpens() throws Exception {
         new NoticeTest().othersCommentAndLike();
@@ -98,11 +76,12 @@ public class ScreensTest extends AppTest {
             try {
                 waitUntil(() -> {
                     advance(100);
-                    return expected == null ? activity.isFinishing() : shown(activity.getWindow().getDecorView()).contains(expected)
-                            || shown(MainScreenTest.shownPopup()).contains(expected);
+                    View popup = MainScreenTest.shownPopup();
+                    return expected == null ? activity.isFinishing() : texts(activity.getWindow().getDecorView()).contains(expected)
+                            || popup != null && texts(popup).contains(expected);
                 });
             } catch (AssertionError e) {
-                throw new AssertionError(name + " shows " + shown(activity.getWindow().getDecorView()), e);
+                throw new AssertionError(name + " shows " + texts(activity.getWindow().getDecorView()), e);
             }
             opened++;
         }
