@@ -77,9 +77,17 @@ public abstract class AppTest {
         }
     }
 
-    /** The app keeps its state in statics, which outlive Robolectric's application between tests. */
+    /**
+     * The app keeps its state in statics, which outlive Robolectric's application between tests. A
+     * test ends once the requests it made are answered, so that no answer reaches the next test.
+     */
     @After
     public void resetStatics() throws Exception {
+        Field client = BaseHelper.class.getDeclaredField("client");
+        client.setAccessible(true);
+        waitUntil(() -> ((okhttp3.OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0
+                && CustomApplication.getHttpClient().dispatcher().runningCallsCount() == 0);
+        setStatic(com.bumptech.glide.Glide.class, "glide", null);
         setStatic(PrefsHelper.class, "instance", null);
         setStatic(EventSubject.class, "instance", null);
         clearAppState();
@@ -220,9 +228,12 @@ public abstract class AppTest {
         return circle;
     }
 
-    /** A finger's tap on the view: down and up at its centre, through its window. */
+    /**
+     * A finger's tap on the view: down and up at its centre, through its window. It comes a moment
+     * after the one before, as a user's next tap does, so that the two never make a double tap.
+     */
     protected static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
+        advance(android.view.ViewConfiguration.getDoubleTapTimeout());
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

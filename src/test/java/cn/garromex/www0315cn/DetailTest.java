@@ -123,7 +123,9 @@ public class DetailTest extends AppTest {
         login("u1");
         Activity screen = detail(DetailActivityForDynamic.class, "d1");
         waitUntil(() -> shownList(screen.getWindow().getDecorView()) != null);
-        tap(inRow(shownList(screen.getWindow().getDecorView()), 0, R.id.text_if_delete));
+        RecyclerView list = shownList(screen.getWindow().getDecorView());
+        waitUntil(() -> row(list, 1).contains("看着就好吃"));
+        tap(inRow(list, 0, R.id.text_if_delete));
         waitUntil(() -> !server.items.containsKey("d1"));
         assertTrue(screen.isFinishing());
     }

@@ -285,13 +285,22 @@ public class MainScreenTest extends AppTest {
     public void theNextStartShowsTheCachedPagesFirst() throws Exception {
         openFeed();
         tap(main.findViewById(R.id.layout_report));
-        waitUntil(() -> new ItemDao(CustomApplication.getDatabase()).getReports().size() == 1);
-        waitUntil(() -> new ItemDao(CustomApplication.getDatabase()).getAll().size() == 7);
+        // The feed, the reports and the top lists each write the cache on a thread of their own.
+        waitUntil(() -> cacheWrites() >= 3 && new ItemDao(CustomApplication.getDatabase()).getReports().size() == 1
+                && new ItemDao(CustomApplication.getDatabase()).getAll().size() == 7);
         CustomApplication.allItems.clear();
         CustomApplication.pendingItems.clear();
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(() -> CustomApplication.allItems.size() == 7 && CustomApplication.pendingItems.size() == 1);
         assertEquals("老街小馆探店报告", CustomApplication.pendingItems.get(0).getTitle());
+    }
+
+    static int cacheWrites() {
+        int writes = 0;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("www0315cn")) {
+            writes += item.msg.contains("Write cache data use") ? 1 : 0;
+        }
+        return writes;
     }
 
     /** Pulls the list on screen to refresh it with a change the server holds, then reads it to its end. */

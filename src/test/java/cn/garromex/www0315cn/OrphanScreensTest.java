@@ -64,7 +64,10 @@ public class OrphanScreensTest extends AppTest {
     public void detailDeletesAnOwnItem() throws Exception {
         login("u1");
         Activity screen = detail();
-        tap(inRow(shownList(screen.getWindow().getDecorView()), 0, R.id.text_if_delete));
+        RecyclerView list = shownList(screen.getWindow().getDecorView());
+        // The comments come with a redraw of the list: the header is used once they are in.
+        waitUntil(() -> DetailTest.row(list, 1).contains("看着就好吃"));
+        tap(inRow(list, 0, R.id.text_if_delete));
         waitUntil(() -> !server.items.containsKey("d1"));
         assertTrue(screen.isFinishing());
     }
