@@ -93,9 +93,9 @@ public class ScreensTest extends AppTest {
                 return list.computeVerticalScrollRange() > list.getHeight();
             });
             View bottomBar = activity.findViewById(R.id.layout_bottom_bar);
-            View page = bottomBar == null ? activity.findViewById(android.R.id.content) : bottomBar;
+            int listEnd = bottomBar == null ? window(activity.findViewById(android.R.id.content)).bottom : window(bottomBar).top;
             assertEquals(pages[i].toString(), window(activity.findViewById(R.id.layout_title_bar_with_status)).top, window(list).top);
-            assertEquals(bottomBar == null ? window(page).bottom : window(page).top, window(list).bottom);
+            assertEquals(listEnd, window(list).bottom);
             Rect image = window(list.findViewHolderForAdapterPosition(0).itemView.findViewById((Integer) pages[i + 1]));
             int shown = 0;
             for (int id : new int[] {R.id.text_if_close, R.id.text_if_share, R.id.text_if_write}) {
