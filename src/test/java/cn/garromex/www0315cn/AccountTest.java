@@ -84,6 +84,15 @@ public class AccountTest extends AppTest {
         waitUntil(() -> CustomApplication.getCurrentUser() != null && entry.isFinishing());
         assertEquals(deviceIdentity("wx_"), server.users.get(CustomApplication.getCurrentUser().getUserid()).get("wechat_openid").getAsString());
         waitUntil(() -> UserApi.loadUser(RuntimeEnvironment.getApplication()) != null);
+
+        clearAppState();
+        cn.garromex.www0315cn.wxapi.WXEntryActivity refused = Robolectric.buildActivity(cn.garromex.www0315cn.wxapi.WXEntryActivity.class).setup().get();
+        com.tencent.mm.sdk.modelmsg.SendAuth.Resp noCode = new com.tencent.mm.sdk.modelmsg.SendAuth.Resp();
+        noCode.code = "";
+        refused.onResp(noCode);
+        waitUntil(() -> refused.isFinishing());
+        assertEquals("服务器异常", toast());
+        assertNull(CustomApplication.getCurrentUser());
     }
 
     @Test
@@ -100,6 +109,12 @@ public class AccountTest extends AppTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 250, 0));
         assertTrue(header.getLayoutParams().height > height);
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, 250, 0));
+        advance(500);
+        assertEquals(height, header.getLayoutParams().height);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 610, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 620, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 630, MotionEvent.ACTION_CANCEL, 100, 250, 0));
         advance(500);
         assertEquals(height, header.getLayoutParams().height);
         tap(main.findViewById(R.id.layout_setting));
@@ -145,6 +160,14 @@ public class AccountTest extends AppTest {
         pickImage(settings);
         waitUntil(() -> server.users.get("u3").get("avatar").getAsString().contains("upload_")
                 && server.users.get("u3").get("avatar").getAsString().equals(CustomApplication.getCurrentUser().getAvatar()));
+        intercept("Upload", null);
+        for (int id : new int[] {R.id.layout_head, R.id.layout_cover}) {
+            org.robolectric.shadows.ShadowToast.reset();
+            tap(settings.findViewById(id));
+            pickImage(settings);
+            waitUntil(() -> "更新失败".equals(toast()));
+        }
+        intercept(null, null);
 
         tap(settings.findViewById(R.id.layout_nickname));
         Activity nickname = follow();
@@ -161,6 +184,12 @@ public class AccountTest extends AppTest {
         Activity sex = follow();
         assertEquals(ChangeSexActivity.class, sex.getClass());
         tap(sex.findViewById(R.id.radio_female));
+        int sexBefore = CustomApplication.getCurrentUser().getSex();
+        intercept("UpdateUser", null);
+        tap(sex.findViewById(R.id.text_no_select));
+        waitUntil(() -> "修改失败".equals(toast()));
+        assertEquals(sexBefore, CustomApplication.getCurrentUser().getSex());
+        intercept(null, null);
         tap(sex.findViewById(R.id.text_no_select));
         waitUntil(() -> server.users.get("u3").get("sex").getAsInt() == 2);
 
@@ -168,6 +197,12 @@ public class AccountTest extends AppTest {
         Activity sign = follow();
         assertEquals(ChangeSignActivity.class, sign.getClass());
         ((EditText) sign.findViewById(R.id.edit_sign)).setText("换个签名");
+        String signBefore = CustomApplication.getCurrentUser().getSignature();
+        intercept("UpdateUser", null);
+        tap(sign.findViewById(R.id.text_no_select));
+        waitUntil(() -> "修改失败".equals(toast()));
+        assertEquals(signBefore, CustomApplication.getCurrentUser().getSignature());
+        intercept(null, null);
         tap(sign.findViewById(R.id.text_no_select));
         waitUntil(() -> "换个签名".equals(server.users.get("u3").get("signature").getAsString()));
 
@@ -175,6 +210,7 @@ public class AccountTest extends AppTest {
         Activity certify = follow();
         assertEquals(CertifyActivity.class, certify.getClass());
         ((EditText) certify.findViewById(R.id.edit_phone)).setText("13900000000");
+        intercept(null, null);
         tap(certify.findViewById(R.id.text_send_certify));
         waitUntil(() -> server.verifyCodes.containsKey("u3:13900000000"));
         ((EditText) certify.findViewById(R.id.edit_certify)).setText("x");
@@ -183,6 +219,8 @@ public class AccountTest extends AppTest {
         ((EditText) certify.findViewById(R.id.edit_certify)).setText(server.verifyCodes.get("u3:13900000000"));
         tap(certify.findViewById(R.id.text_bind));
         waitUntil(() -> "13900000000".equals(server.users.get("u3").get("mobile").getAsString()));
+        assertTrue(asked.toString(), asked.contains("https://api.service.example/SendMobileVerifyCode.html")
+                && asked.contains("https://api.service.example/BindMobile.html"));
 
         new UpDao(CustomApplication.getDatabase()).addAll(java.util.Arrays.asList("d1"));
         tap(settings.findViewById(R.id.text_logout));

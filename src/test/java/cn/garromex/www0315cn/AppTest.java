@@ -88,6 +88,8 @@ public abstract class AppTest {
         waitUntil(() -> ((okhttp3.OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0
                 && CustomApplication.getHttpClient().dispatcher().runningCallsCount() == 0);
         setStatic(com.bumptech.glide.Glide.class, "glide", null);
+        setStatic(BaseHelper.class, "client", null);
+        unintercepted = null;
         setStatic(PrefsHelper.class, "instance", null);
         setStatic(EventSubject.class, "instance", null);
         clearAppState();
@@ -111,6 +113,34 @@ public abstract class AppTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** The URLs the app asked for since intercept was called. */
+    static final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static okhttp3.OkHttpClient unintercepted;
+
+    /**
+     * From now on the app's requests are recorded in asked, and those whose path holds pathPart get
+     * body as their answer instead of the server's, or a dropped connection when body is null.
+     */
+    static void intercept(String pathPart, String body) throws Exception {
+        asked.clear();
+        if (unintercepted == null) {
+            unintercepted = CustomApplication.getHttpClient();
+        }
+        okhttp3.OkHttpClient faulty = unintercepted.newBuilder().addInterceptor(chain -> {
+            asked.add(chain.request().url().toString());
+            if (pathPart == null || !chain.request().url().encodedPath().contains(pathPart)) {
+                return chain.proceed(chain.request());
+            }
+            if (body == null) {
+                throw new java.io.IOException("connection dropped");
+            }
+            return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(200)
+                    .message("OK").body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("text/html"), body)).build();
+        }).build();
+        setStatic(CustomApplication.class, "httpClient", faulty);
+        setStatic(BaseHelper.class, "client", faulty);
     }
 
     /** Runs the main looper, waiting for the server's answers, until the condition holds. */

@@ -41,6 +41,8 @@ public class CoreTest extends AppTest {
         CustomApplication.setCurrentUser(null);
         RuntimeEnvironment.getApplication().onCreate();
         assertEquals("小九", CustomApplication.getCurrentUser().getNickname());
+        UserApi.saveUser(RuntimeEnvironment.getApplication(), user("u8", "小八"));
+        assertEquals("小八", UserApi.loadUser(RuntimeEnvironment.getApplication()).getNickname());
     }
 
     @Test

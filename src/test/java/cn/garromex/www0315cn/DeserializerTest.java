@@ -69,13 +69,24 @@ public class DeserializerTest extends AppTest {
         Item textItem = items.get(1);
         assertNull(textItem.getPhotoList());
         assertEquals("NoLocation", textItem.getLocation().getId());
-        assertTrue(textItem.getShop() != null);
+        assertEquals("s1", textItem.getShop().getUnionId());
         assertFalse(textItem.isHasUp());
         assertFalse(textItem.getUser().isFollow());
     }
 
     @Test
-    public void aGoneItemsDetailParsesToNothing() {
+    public void aDetailWithoutContentHasNoTextAndAGoneOneParsesToNothing() {
+        assertEquals("", ((Item) parse(new ItemDetailDeserializer(), ok("{'item':" + ITEM + "}"))).getContent());
         assertNull(parse(new ItemDetailDeserializer(), "{'status':-2,'error':'gone','data':null}"));
+    }
+
+    @Test
+    public void aLoginWithANullCoverParses() {
+        String login = "{'userid':'u9','avatar':'a.png','nickname':'小九','status':0,'signature':'','qq_openid':'q',"
+                + "'wechat_openid':'','wechat_unionid':'','weibo_token':'','weibo_uid':'','mobile':'','user_type':0,"
+                + "'is_auth':0,'cover':null,'auth':[]}";
+        cn.garromex.www0315cn.helper.message.ApiLoginObj parsed = parse(
+                new cn.garromex.www0315cn.helper.deserializer.ApiLoginResponseDeserializer(), ok(login));
+        assertEquals("u9", parsed.getUserid());
     }
 }

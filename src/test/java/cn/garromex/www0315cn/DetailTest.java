@@ -100,6 +100,15 @@ public class DetailTest extends AppTest {
     @Test
     public void theItemIsLikedFollowedAndItsLikersOpened() throws Exception {
         login("u3");
+        Activity nobody = open(new Intent(RuntimeEnvironment.getApplication(), WhoUpActivity.class).putExtra("Item", find(dynamics(), "d2")));
+        frames(nobody);
+        intercept("Ups/", "{\"status\":-1,\"error\":\"出错了\",\"data\":null}");
+        android.support.v4.widget.SwipeRefreshLayout refresh = (android.support.v4.widget.SwipeRefreshLayout) shownList(nobody.getWindow().getDecorView()).getParent();
+        pullToRefresh(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+        Activity failed = open(new Intent(RuntimeEnvironment.getApplication(), WhoUpActivity.class).putExtra("Item", find(dynamics(), "d2")));
+        frames(failed);
+        intercept(null, null);
         Activity screen = detail(DetailActivityForDynamic.class, "d2");
         waitUntil(() -> shownList(screen.getWindow().getDecorView()) != null);
         RecyclerView list = shownList(screen.getWindow().getDecorView());
@@ -161,6 +170,13 @@ public class DetailTest extends AppTest {
 
         Activity report = detail(DetailActivityForReport.class, "r1");
         waitUntil(() -> loadedHtml(report).contains("推荐招牌菜"));
+        for (Activity post : new Activity[] {article, report}) {
+            List<WebView> views = new java.util.ArrayList<>();
+            collect(post.getWindow().getDecorView(), views);
+            shadowOf(views.get(0)).getWebViewClient().shouldOverrideUrlLoading(views.get(0), "http://elsewhere.example/");
+            assertEquals("http://elsewhere.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+            assertTrue(!"http://elsewhere.example/".equals(shadowOf(views.get(0)).getLastLoadedUrl()));
+        }
 
         Activity topList = detail(DetailActivityForTopList.class, "p1");
         waitUntil(() -> texts(topList.getWindow().getDecorView()).contains("第一名：老街小馆")
@@ -217,6 +233,42 @@ public class DetailTest extends AppTest {
             }
             assertTrue(controller.get().isFinishing());
         }
+    }
+
+    @Test
+    public void twoQuickDeletesOnTheTopListRemoveTheirOwnComments() throws Exception {
+        login("u3");
+        com.google.gson.JsonArray comments = server.items.get("p1").getAsJsonArray("comments");
+        for (String text : new String[] {"甲", "乙", "丙"}) {
+            com.google.gson.JsonObject comment = new com.google.gson.JsonObject();
+            comment.addProperty("id", "p1" + text);
+            comment.addProperty("itemid", "p1");
+            comment.addProperty("userid", "u3");
+            comment.addProperty("content", text);
+            comment.addProperty("created", 1700000000L);
+            comment.addProperty("ups", 0);
+            comments.add(comment);
+        }
+        Activity screen = detail(DetailActivityForTopList.class, "p1");
+        waitUntil(() -> shownList(screen.getWindow().getDecorView()) != null);
+        RecyclerView list = shownList(screen.getWindow().getDecorView());
+        waitUntil(() -> { scrollToEnd(list); return texts(list).contains("甲") && texts(list).contains("丙"); });
+        int first = list.getChildAdapterPosition(list.findContainingItemView(list.findViewById(R.id.layout_comment)));
+        android.view.View firstDelete = list.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.text_delete);
+        android.view.View secondDelete = list.findViewHolderForAdapterPosition(first + 1).itemView.findViewById(R.id.text_delete);
+        // The first answer is in before the second tap, and both before the list handles either.
+        firstDelete.performClick();
+        while (comments.size() > 2 || CustomApplication.getHttpClient().dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        secondDelete.performClick();
+        while (comments.size() > 1 || CustomApplication.getHttpClient().dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        String[] texts = {"甲", "乙", "丙"};
+        waitUntil(() -> java.util.Arrays.stream(texts).filter(t -> texts(list).contains("\n" + t + "\n")).count() == 1);
+        String left = comments.get(0).getAsJsonObject().get("content").getAsString();
+        assertTrue(texts(list), texts(list).contains("\n" + left + "\n"));
     }
 
     /** Twelve comments on the item, the newest "评论12". */

@@ -54,6 +54,37 @@ public class JsBridgeTest extends AppTest {
     }
 
     @Test
+    public void locationAnswersTheFixAndARepeatedStartKeepsOneClient() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+        openPage();
+        post("{'type':'startLnglat','detail':{'interval':2000,'justDoOnce':false,'callback':'onFix'}}");
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onFix('latitude=39.9#"));
+        post("{'type':'startLnglat','detail':{'interval':2000,'justDoOnce':false,'callback':'onFix'}}");
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        post("{'type':'stopLnglat'}");
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void onlyThePagesOwnSiteOpensInTheBridgedView() {
+        openPage();
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, "http://app.example/shop.html");
+        assertEquals("http://app.example/shop.html", shadowOf(webView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(webView, "http://elsewhere.example/");
+        assertEquals("http://app.example/shop.html", shadowOf(webView).getLastLoadedUrl());
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://elsewhere.example/", browser.getDataString());
+    }
+
+    @Test
     public void paymentsAnswerUnpaidAndTheCodeCheckScans() throws Exception {
         openPage();
         post("{'type':'pay','detail':{'payType':'AliPay','attachInfo':'order','callback':'onPay'}}");

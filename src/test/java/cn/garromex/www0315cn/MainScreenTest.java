@@ -97,6 +97,10 @@ public class MainScreenTest extends AppTest {
         server.items.get("d1").addProperty("title", "改过的早餐");
         pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitUntil(() -> adapter.getData().size() == 10 && adapter.getData().get(0).getTitle().equals("改过的早餐"));
+
+        intercept("Dynamics", null);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
+        waitUntil(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
     }
 
     @Test
@@ -108,6 +112,19 @@ public class MainScreenTest extends AppTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DetailActivityForArticle.class, classOf(intent));
         assertEquals("a1", ((Item) intent.getSerializableExtra("item")).getUnionId());
+    }
+
+    @Test
+    public void aPostOfTenPhotosShowsNineInItsGrid() throws Exception {
+        com.google.gson.JsonArray photos = server.items.get("d1").getAsJsonArray("photos");
+        while (photos.size() < 10) {
+            photos.add("/files/blue.png");
+        }
+        RecyclerView list = openFeed();
+        ViewGroup grid = (ViewGroup) inRow(list, positionOf(list, "d1"), R.id.smart_image_grid);
+        assertEquals(9, grid.getChildCount());
+        assertEquals(grid.getWidth(), grid.getHeight());
+        assertTrue(grid.getChildAt(8).getWidth() > 0);
     }
 
     @Test
@@ -213,7 +230,11 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void followFeedAndCircleTabs() throws Exception {
+        server.circles.add(server.circles.remove(0));
         openFeed();
+        cn.garromex.www0315cn.event.EventSubject.getInstance().notifyObservers("type_refresh_circle_tab");
+        advance(100);
+        assertEquals(2 + server.circles.size() - 1, findTabs(main.getWindow().getDecorView(), "关注").getTabCount());
         tapTab("关注");
         waitUntil(() -> !shownTexts().contains("今天的早餐"));
         assertFalse(shownTexts().contains("新店开业"));
@@ -228,6 +249,45 @@ public class MainScreenTest extends AppTest {
         tapTab("出行");
         waitUntil(() -> shownTexts().contains("周末去爬山"));
         assertFalse(shownTexts().contains("新店开业"));
+
+        intercept("CircleItems", null);
+        SwipeRefreshLayout circlePage = (SwipeRefreshLayout) shownList(main.getWindow().getDecorView()).getParent();
+        pullToRefresh(circlePage);
+        waitUntil(() -> !circlePage.isRefreshing());
+    }
+
+    /** Sixty circles on the server, each with the second one's topics. */
+    static void sixtyCircles(localserver.ApiServer server) {
+        for (int i = 0; i < 57; i++) {
+            JsonObject circle = server.circles.get(1).getAsJsonObject().deepCopy();
+            circle.addProperty("id", "x" + i);
+            server.circles.add(circle);
+        }
+    }
+
+    /** The last of the sixty circles is tapped: only it looks selected, after scrolling away and back. */
+    static void onlyTheTappedCircleLooksSelected(Activity screen, android.widget.ListView left) throws Exception {
+        waitUntil(() -> left.getAdapter() != null && left.getAdapter().getCount() == 60);
+        frames(screen);
+        left.setSelection(59);
+        frames(screen);
+        shadowOf(left).performItemClick(59);
+        left.setSelection(0);
+        frames(screen);
+        for (int i = 0; i < left.getChildCount(); i++) {
+            assertEquals(View.GONE, left.getChildAt(i).findViewById(R.id.text_select_bar).getVisibility());
+        }
+        left.setSelection(59);
+        frames(screen);
+        assertEquals(View.VISIBLE, left.getChildAt(59 - left.getFirstVisiblePosition()).findViewById(R.id.text_select_bar).getVisibility());
+    }
+
+    @Test
+    public void aLongCircleListHighlightsOnlyTheTappedCircle() throws Exception {
+        sixtyCircles(server);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.layout_circle));
+        onlyTheTappedCircleLooksSelected(main, (android.widget.ListView) main.findViewById(R.id.list_left));
     }
 
     @Test
@@ -245,6 +305,12 @@ public class MainScreenTest extends AppTest {
         RecyclerView topLists = shownList(main.getWindow().getDecorView());
         tap(inRow(topLists, positionOf(topLists, "p1"), R.id.image_toplist_body));
         assertEquals(DetailActivityForTopList.class, started());
+
+        org.robolectric.android.controller.ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(again.get().findViewById(R.id.layout_report));
+        again.recreate();
+        advance(100);
+        assertTrue(texts(again.get().getWindow().getDecorView()).contains("探店报告"));
     }
 
     static int positionOfOrMinus(RecyclerView list, String unionId) {

@@ -95,6 +95,10 @@ public class NoticeTest extends AppTest {
         waitUntil(() -> texts(upList).contains("老街小馆") && unread("Up") == 0);
         tap(inRow(upList, 0, R.id.layout_item));
         assertEquals(DetailActivityForDynamic.class, MainScreenTest.started());
+        ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) upList.getAdapter()).getData().stream()
+                .forEach(message -> ((cn.garromex.www0315cn.model.UpReplySystemMsg) message).getItem().setItemTypeInServer("Poll"));
+        tap(inRow(upList, 0, R.id.layout_item));
+        assertEquals(null, MainScreenTest.started());
 
         Activity system = Robolectric.buildActivity(SystemMsgActivity.class).setup().get();
         RecyclerView systemList = shownList(system.getWindow().getDecorView());
@@ -132,6 +136,10 @@ public class NoticeTest extends AppTest {
         advance(1000);
         assertEquals(SystemMsgActivity.class, MainScreenTest.started());
         waitUntil(() -> unread("Up") == 0 && unread("System") == 0);
+        push(MessageReceiver.ACTION_NOTIFICATION_OPENED, "extraMap", "{}");
+        push(MessageReceiver.ACTION_NOTIFICATION_OPENED, "title", "通知");
+        advance(1000);
+        assertEquals(null, MainScreenTest.started());
 
         push(MessageReceiver.ACTION_RECEIVE, "type", "message", "title", "站内信", "content", "周末活动");
         push(MessageReceiver.ACTION_NOTIFICATION_REMOVED, "msgId", "m9");

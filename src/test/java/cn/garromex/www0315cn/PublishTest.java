@@ -114,14 +114,24 @@ public class PublishTest extends AppTest {
         shadowOf(publish).receiveResult(topics.getIntent(), shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());
         assertEquals("夜宵", ((android.widget.TextView) publish.findViewById(R.id.text_dialogue)).getText().toString());
 
+        intercept(null, null);
         tap(publish.findViewById(R.id.text_publish));
         Item sending = CustomApplication.selectedItem != null ? CustomApplication.selectedItem : CustomApplication.allItems.get(0);
         assertEquals("周末的早午餐", sending.getTitle());
         waitUntil(() -> sending.getCreated() > 0);
+        assertTrue(asked.toString(), asked.contains("https://api.service.example/publishingDynamic.html")
+                && asked.contains("https://api.service.example/publishingDynamicPhoto.html"));
         JsonObject sent = server.items.get(sending.getUnionId());
         assertEquals("t12", sent.get("topic").getAsString());
         assertTrue(!sent.has("location"));
         assertEquals(1, sent.getAsJsonArray("photos").size());
+    }
+
+    @Test
+    public void aLongCircleListToPickFromHighlightsOnlyTheTappedCircle() throws Exception {
+        MainScreenTest.sixtyCircles(server);
+        Activity topics = Robolectric.buildActivity(cn.garromex.www0315cn.ui.activity.SelectCircleActivity.class).setup().get();
+        MainScreenTest.onlyTheTappedCircleLooksSelected(topics, (ListView) topics.findViewById(R.id.list_left));
     }
 
     @Test
@@ -141,10 +151,22 @@ public class PublishTest extends AppTest {
         assertTrue(publish.isFinishing());
         Activity again = Robolectric.buildActivity(PublishActivity.class).setup().get();
         assertEquals("写了一半", ((EditText) again.findViewById(R.id.edit_content)).getText().toString());
+
+        intercept("publishingDynamic.html", "{\"status\":-1,\"error\":\"发布失败\",\"data\":null}");
+        tap(again.findViewById(R.id.text_publish));
+        waitUntil(() -> CustomApplication.allItems.get(0).getCreated() == -2);
+        Activity third = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        assertEquals("", ((EditText) third.findViewById(R.id.edit_content)).getText().toString());
     }
 
     @Test
     public void aCirclePageListsItsTopicItemsAndPublishesIntoIt() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            JsonObject old = server.items.get("d1").deepCopy();
+            old.addProperty("unionid", "old" + i);
+            old.addProperty("created", 1600000000L - i);
+            server.items.put("old" + i, old);
+        }
         login("u2");
         Circle topic = new Circle();
         topic.setId("t11");
@@ -163,6 +185,25 @@ public class PublishTest extends AppTest {
         Intent write = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PublishActivity.class.getName(), write.getComponent().getClassName());
         assertEquals("t11", ((Circle) write.getSerializableExtra("Circle")).getId());
+
+        // A publish that a refresh overtook replaces no listed post when it succeeds.
+        Item pending = find(dynamics(), "d2").clone();
+        pending.setTopic(topic);
+        pending.setCreated(-1);
+        CustomApplication.selectedItem = pending;
+        cn.garromex.www0315cn.event.EventSubject.getInstance().notifyObservers("type_new_publish_circle");
+        android.support.v4.widget.SwipeRefreshLayout refresh = (android.support.v4.widget.SwipeRefreshLayout) list.getParent();
+        pullToRefresh(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+        java.util.List<Item> listed = ((cn.garromex.www0315cn.adapter.BRAVHItemAdapter) list.getAdapter()).getData();
+        String firstListed = listed.get(0).getUnionId();
+        pending.setCreated(System.currentTimeMillis());
+        cn.garromex.www0315cn.event.EventSubject.getInstance().notifyObservers("type_publish_circle_success");
+        advance(10);
+        assertEquals(firstListed, listed.get(1).getUnionId());
+
+        intercept("CircleTopic/", null);
+        waitUntil(() -> { DetailTest.scrollToEnd(list); return texts(list).contains("加载失败，点击重试"); });
     }
 
     @Test

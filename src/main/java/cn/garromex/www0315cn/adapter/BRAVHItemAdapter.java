@@ -463,12 +463,12 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
     }
 
     /**
-     * Only the first photo is loaded. An empty photo list loads nothing.
+     * Only the first photo is loaded. Without photos the row's image is cleared.
      */
     private void convertTopListItem(BaseViewHolder holder, Item item) {
         ImageView image_body = holder.getView(R.id.image_toplist_body);
 
-        if(item.getPhotoList().size() != 0){
+        if(item.getPhotoList() != null && item.getPhotoList().size() != 0){
 
             //加载图片
             Glide.with(context)
@@ -476,6 +476,9 @@ public class BRAVHItemAdapter extends BaseMultiItemQuickAdapter<Item, BaseViewHo
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(image_body);
+        } else {
+            Glide.clear(image_body);
+            image_body.setImageDrawable(null);
         }
 
     }

@@ -59,7 +59,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
         super.onBindViewHolder(holder, position);
         // Copied into a final local after the super call so the listeners below keep this bind's
         // index even after the holder is rebound.
-        final int dataPosition = this.position;
+        final int dataPosition = this.dataPosition;
 
         if (holder instanceof CommentViewHolder) {
 

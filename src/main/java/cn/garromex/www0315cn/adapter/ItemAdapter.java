@@ -66,7 +66,7 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
     /**
      * View types 1–5 map to dynamic, report, article, top-list and empty rows, and negative types
      * go to the base adapter. Every row view built here uses this adapter as its click listener,
-     * so each one needs an Integer tag before it can be clicked (see onClick).
+     * and a tap on one without an Integer tag (the empty row) opens nothing (see onClick).
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -185,8 +185,9 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
 
             // 没有绑定店铺时隐藏
             if (curItem.getShop() == null) {
-                // This only hides w. Having a shop does not make it visible here.
                 thisHolder.w.setVisibility(View.GONE);
+            } else {
+                thisHolder.w.setVisibility(View.VISIBLE);
             }
 
 
@@ -308,9 +309,10 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
                 thisHolder.s.setVisibility(View.GONE);
             }
 
-            // This only hides t. Having a shop does not make it visible here.
             if (curItem.getShop() == null) {
                 thisHolder.t.setVisibility(View.GONE);
+            } else {
+                thisHolder.t.setVisibility(View.VISIBLE);
             }
 
             //如果赞数为零
@@ -586,7 +588,8 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
      */
     @Override
     public void onClick(View view) {
-        if (itemClickListener != null)
+        // The empty-data row has no position tag, so a tap on it opens nothing.
+        if (itemClickListener != null && view.getTag() != null)
             itemClickListener.onItemClick(view, (Integer) view.getTag());
     }
 

@@ -193,7 +193,9 @@ public class TopListAdapter extends BaseRecyclerAdapter<WrapDetailTopList> {
 
             // 删除功能
             final int removeIndex = dataPosition;
-            // removeIndex and position are both fixed when the row was bound.
+            final WrapDetailTopList row = dataList.get(dataPosition);
+            // removeIndex and position are fixed when the row was bound; an earlier delete may have
+            // moved the row since, so the removal finds it again.
             holder1.deleteText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -205,12 +207,13 @@ public class TopListAdapter extends BaseRecyclerAdapter<WrapDetailTopList> {
                             view.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dataList.remove(removeIndex);
-                                    notifyItemRemoved(position);
+                                    int rowPosition = position + dataList.indexOf(row) - removeIndex;
+                                    dataList.remove(row);
+                                    notifyItemRemoved(rowPosition);
                                     // Rows after the removed one rebind so their listeners capture
                                     // the shifted indices. For example, with 10 rows, removing
                                     // position 3 leaves 9 and rebinds positions 3 to 8 (count 6).
-                                    notifyItemRangeChanged(position, getItemCount() - position);
+                                    notifyItemRangeChanged(rowPosition, getItemCount() - rowPosition);
                                 }
                             });
                         }

@@ -31,8 +31,9 @@ public class AppException extends RuntimeException {
         public AppException build() {
             // cause must be set before build() is called.
             cause.printStackTrace();
-            String msg =  UnicodeUtil.unescape(cutFromMarker(message));
-            // If unescaping yields null, the message is kept unchanged.
+            String cut = cutFromMarker(message);
+            String msg = cut == null ? null : UnicodeUtil.unescape(cut);
+            // Without the marker, the message is kept unchanged.
             if (msg == null) {
                 return new AppException(message, cause);
             }

@@ -162,12 +162,17 @@ public class CommentHelper extends BaseHelper {
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.registerTypeAdapter(ApiResponseObj.class, new CommentListDeserializer());
                 Gson gson = gsonBuilder.create();
-                ApiResponseObj responseObj = gson.fromJson(result, ApiResponseObj.class);
-                if (responseObj.getStatus() == 0){
-                    List<Comment> cmtList = (List<Comment>)responseObj.getData();
-                    listener.onLoaded(cmtList);
-                }else{
-                    listener.onError(responseObj.getError());
+                try{
+                    ApiResponseObj responseObj = gson.fromJson(result, ApiResponseObj.class);
+                    if (responseObj.getStatus() == 0){
+                        List<Comment> cmtList = (List<Comment>)responseObj.getData();
+                        listener.onLoaded(cmtList);
+                    }else{
+                        listener.onError(responseObj.getError());
+                    }
+                }catch(Exception e){
+                    CrashReport.postCatchedException(new AppException.Builder().setMessage(result).setCause(e).build());
+                    listener.onError("服务器异常");
                 }
             }
         });
@@ -206,11 +211,16 @@ public class CommentHelper extends BaseHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Gson gson = new Gson();
-                ApiResponseObj responseObj = gson.fromJson(result, ApiResponseObj.class);
-                if (responseObj.getStatus() == 0){
-                    listener.onSuccess();
-                }else{
-                    listener.onError(responseObj.getError());
+                try{
+                    ApiResponseObj responseObj = gson.fromJson(result, ApiResponseObj.class);
+                    if (responseObj.getStatus() == 0){
+                        listener.onSuccess();
+                    }else{
+                        listener.onError(responseObj.getError());
+                    }
+                }catch(Exception e){
+                    CrashReport.postCatchedException(new AppException.Builder().setMessage(result).setCause(e).build());
+                    listener.onError("服务器异常");
                 }
             }
         });
@@ -316,7 +326,7 @@ public class CommentHelper extends BaseHelper {
         CustomApplication.getHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                listener.onError(e.getMessage());
             }
 
             @Override

@@ -1,10 +1,12 @@
 package cn.garromex.www0315cn.helper;
 
 import cn.garromex.www0315cn.CustomApplication;
+import cn.garromex.www0315cn.exception.AppException;
 import cn.garromex.www0315cn.helper.message.ApiResponseObj;
 import cn.garromex.www0315cn.model.User;
 
 import com.google.gson.Gson;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.IOException;
 
@@ -23,7 +25,7 @@ public class MobileHelper extends BaseHelper {
                     .add("Version", "2.3")
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.service.example/SendMobileVerifyCode.html")
+                    .url("https://api.service.example/SendMobileVerifyCode.html")
                     .post(requestBody)
                     .build();
 
@@ -37,12 +39,17 @@ public class MobileHelper extends BaseHelper {
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseText = response.body().string();
                     Gson gson = new Gson();
-                    ApiResponseObj apiResponseObj = gson.fromJson(responseText, ApiResponseObj.class);
+                    try {
+                        ApiResponseObj apiResponseObj = gson.fromJson(responseText, ApiResponseObj.class);
 
-                    if (apiResponseObj.getStatus() == 0) {
-                        callback.onSuccess();
-                    } else {
-                        callback.onError(apiResponseObj.getStatus(), apiResponseObj.getError());
+                        if (apiResponseObj.getStatus() == 0) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onError(apiResponseObj.getStatus(), apiResponseObj.getError());
+                        }
+                    } catch (Exception e) {
+                        CrashReport.postCatchedException(new AppException.Builder().setMessage(responseText).setCause(e).build());
+                        callback.onError(-999, "服务器异常");
                     }
                 }
             });
@@ -58,7 +65,7 @@ public class MobileHelper extends BaseHelper {
                     .add("Version", "2.3")
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.service.example/BindMobile.html")
+                    .url("https://api.service.example/BindMobile.html")
                     .post(requestBody)
                     .build();
 
@@ -72,12 +79,17 @@ public class MobileHelper extends BaseHelper {
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseText = response.body().string();
                     Gson gson = new Gson();
-                    ApiResponseObj apiResponseObj = gson.fromJson(responseText, ApiResponseObj.class);
+                    try {
+                        ApiResponseObj apiResponseObj = gson.fromJson(responseText, ApiResponseObj.class);
 
-                    if (apiResponseObj.getStatus() == 0) {
-                        callback.onSuccess();
-                    } else {
-                        callback.onError(apiResponseObj.getStatus(), apiResponseObj.getError());
+                        if (apiResponseObj.getStatus() == 0) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onError(apiResponseObj.getStatus(), apiResponseObj.getError());
+                        }
+                    } catch (Exception e) {
+                        CrashReport.postCatchedException(new AppException.Builder().setMessage(responseText).setCause(e).build());
+                        callback.onError(-999, "服务器异常");
                     }
                 }
             });

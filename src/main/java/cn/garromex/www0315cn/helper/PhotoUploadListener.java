@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.garromex.www0315cn.helper.message.ApiResponseObj;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,20 +47,28 @@ class PhotoUploadListener extends PublishHelper.UploadListener {
         //响应
         String respBody = response.body().string();
         if (!TextUtils.isEmpty(respBody)) {
-            ApiResponseObj apiResp = new Gson().fromJson(respBody, ApiResponseObj.class);
+            ApiResponseObj apiResp;
+            try {
+                apiResp = new Gson().fromJson(respBody, ApiResponseObj.class);
+            } catch (JsonParseException e) {
+                apiResp = null;     //不是JSON的回复按上传失败处理
+            }
             if (publishHelper.callback != null) {
-                if (apiResp.getStatus() == 0) {
-                    publishHelper.uploadStatus.put(photoPath, true);    //图片上传成功
-                    publishHelper.callback.onPhotoUploaded(publishHelper.photoPaths.indexOf(photoPath));
-                    for (String path : publishHelper.uploadStatus.keySet()) {
-                        if (!publishHelper.uploadStatus.get(path)) {
-                            publishHelper.allUploaded = false;
-                            break;
+                if (apiResp != null && apiResp.getStatus() == 0) {
+                    // Uploads answer on several threads: one at a time marks its photo and checks the rest.
+                    synchronized (publishHelper) {
+                        publishHelper.uploadStatus.put(photoPath, true);    //图片上传成功
+                        publishHelper.callback.onPhotoUploaded(publishHelper.photoPaths.indexOf(photoPath));
+                        for (String path : publishHelper.uploadStatus.keySet()) {
+                            if (!publishHelper.uploadStatus.get(path)) {
+                                publishHelper.allUploaded = false;
+                                break;
+                            }
+                            publishHelper.allUploaded = true;   //所有图片都上传成功
                         }
-                        publishHelper.allUploaded = true;   //所有图片都上传成功
-                    }
-                    if (publishHelper.allUploaded) {
-                        publishHelper.callback.onAllUploaded();
+                        if (publishHelper.allUploaded) {
+                            publishHelper.callback.onAllUploaded();
+                        }
                     }
                 } else {
                     publishHelper.callback.onPhotoFailed(publishHelper.photoPaths.indexOf(photoPath));

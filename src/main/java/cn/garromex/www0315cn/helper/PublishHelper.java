@@ -82,7 +82,7 @@ public class PublishHelper extends BaseHelper {
         MultipartBody multipartBody = multipartBodyBuilder.build();
 
         Request request = new Request.Builder()
-                .url("http://api.service.example/publishingDynamicPhoto.html")
+                .url("https://api.service.example/publishingDynamicPhoto.html")
                 .post(ProgressHelper.addProgressRequestListener(multipartBody, photoUploadListener))
                 .build();
 
@@ -123,7 +123,7 @@ public class PublishHelper extends BaseHelper {
         RequestBody formBody = formBodyBuilder.build();
 
         Request request = new Request.Builder()
-                .url("http://api.service.example/publishingDynamic.html")
+                .url("https://api.service.example/publishingDynamic.html")
                 .post(formBody)
                 .build();
 

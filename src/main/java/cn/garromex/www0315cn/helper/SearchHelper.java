@@ -48,6 +48,7 @@ public class SearchHelper extends BaseHelper {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    callback.onSearchError(e.getMessage());
                 }
 
                 @Override

@@ -126,7 +126,9 @@ public class TopicHelper extends BaseHelper {
 
             client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call, IOException e) {}
+                public void onFailure(Call call, IOException e) {
+                    callback.onError(e.getMessage());
+                }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {

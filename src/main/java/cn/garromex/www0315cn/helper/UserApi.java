@@ -54,6 +54,7 @@ public class UserApi extends BaseHelper{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                callback.onError(e.getMessage());
             }
 
             @Override
@@ -183,11 +184,18 @@ public class UserApi extends BaseHelper{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                ApiResponseObj apiResponse = new Gson().fromJson(result, ApiResponseObj.class);
-                if (apiResponse.getStatus() == 0) {
-                    callback.onSuccess(apiResponse.getData().toString());
-                } else {
-                    callback.onError(apiResponse.getStatus(), apiResponse.getError());
+                try {
+                    ApiResponseObj apiResponse = new Gson().fromJson(result, ApiResponseObj.class);
+                    if (apiResponse.getStatus() == 0) {
+                        callback.onSuccess(apiResponse.getData().toString());
+                    } else {
+                        callback.onError(apiResponse.getStatus(), apiResponse.getError());
+                    }
+                } catch (Exception e) {
+                    CrashReport.postCatchedException(new AppException.Builder().setMessage(result)
+                            .setCause(e)
+                            .build());
+                    callback.onError(-999, "服务器异常");
                 }
             }
         });
@@ -217,13 +225,20 @@ public class UserApi extends BaseHelper{
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.registerTypeAdapter(ApiResponseObj.class,
                         new StringListResponseDeserializer());
-                ApiResponseObj apiResponse =
-                        gsonBuilder.create().fromJson(result, ApiResponseObj.class);
-                if (apiResponse.getStatus() == 0) {
-                    List<String> ids = (List<String>) apiResponse.getData();
-                    callback.onSuccess(ids);
-                } else {
-                    callback.onError("同步点赞列表失败");
+                try {
+                    ApiResponseObj apiResponse =
+                            gsonBuilder.create().fromJson(result, ApiResponseObj.class);
+                    if (apiResponse.getStatus() == 0) {
+                        List<String> ids = (List<String>) apiResponse.getData();
+                        callback.onSuccess(ids);
+                    } else {
+                        callback.onError("同步点赞列表失败");
+                    }
+                } catch (Exception e) {
+                    CrashReport.postCatchedException(new AppException.Builder().setMessage(result)
+                            .setCause(e)
+                            .build());
+                    callback.onError("服务器异常");
                 }
             }
         });
@@ -258,15 +273,23 @@ public class UserApi extends BaseHelper{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                callback.onError(e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                if (new Gson().fromJson(result, ApiResponseObj.class).getStatus() == 0) {
-                    callback.onSuccess();
-                } else {
-                    callback.onError("关注行为失败");
+                try {
+                    if (new Gson().fromJson(result, ApiResponseObj.class).getStatus() == 0) {
+                        callback.onSuccess();
+                    } else {
+                        callback.onError("关注行为失败");
+                    }
+                } catch (Exception e) {
+                    CrashReport.postCatchedException(new AppException.Builder().setMessage(result)
+                            .setCause(e)
+                            .build());
+                    callback.onError("服务器异常");
                 }
             }
         });
@@ -296,6 +319,7 @@ public class UserApi extends BaseHelper{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                callback.onError(e.getMessage());
             }
 
             @Override
@@ -304,26 +328,33 @@ public class UserApi extends BaseHelper{
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.registerTypeAdapter(ApiResponseObj.class,
                         new UserListResponseDeserializer());
-                ApiResponseObj apiResponse =
-                        gsonBuilder.create().fromJson(result, ApiResponseObj.class);
-                if (apiResponse.getStatus() == 0) {
-                    List<User> users = (List<User>) apiResponse.getData();
-                    callback.onSuccess(users);
-                } else {
-                    callback.onError("同步点赞列表失败");
+                try {
+                    ApiResponseObj apiResponse =
+                            gsonBuilder.create().fromJson(result, ApiResponseObj.class);
+                    if (apiResponse.getStatus() == 0) {
+                        List<User> users = (List<User>) apiResponse.getData();
+                        callback.onSuccess(users);
+                    } else {
+                        callback.onError("同步点赞列表失败");
+                    }
+                } catch (Exception e) {
+                    CrashReport.postCatchedException(new AppException.Builder().setMessage(result)
+                            .setCause(e)
+                            .build());
+                    callback.onError("服务器异常");
                 }
             }
         });
     }
 
-    //保存当前用户的json，user为null时清空
+    //保存user的json，user为null时清空
     public static void saveUser(Context context, User user) {
         PrefsHelper prefs = PrefsHelper.getInstance();
         if (user == null) {
             prefs.put("userJson", "");
         } else {
             prefs.put("userJson", new GsonBuilder().serializeNulls().create()
-                    .toJson(CustomApplication.getCurrentUser()));
+                    .toJson(user));
         }
     }
 

@@ -12,9 +12,15 @@ public class Shop implements Serializable {
     private String tel;
     private String shopHours;
     private long created;
+    private String description;
+    private Location location;
 
     public String getUnionId() {
         return unionId;
+    }
+
+    public void setUnionId(String unionId) {
+        this.unionId = unionId;
     }
 
     public String getTitle() {
@@ -59,5 +65,13 @@ public class Shop implements Serializable {
 
     public void setCreated(long created) {
         this.created = created;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
     }
 }

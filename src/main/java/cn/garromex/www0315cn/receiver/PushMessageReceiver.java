@@ -76,8 +76,8 @@ public class PushMessageReceiver extends MessageReceiver {
     public void onNotificationOpened(final Context context, String title, String summary, String extraMap) {
         // extraMap is JSON. Its noticeType value selects which of the three branches below runs.
         Map<String,String> extraMaps = new Gson().fromJson(extraMap,HashMap.class);
-        String noticeType = extraMaps.get("noticeType");
-        if (noticeType.equals("Comment")){
+        String noticeType = extraMaps == null ? null : extraMaps.get("noticeType");
+        if ("Comment".equals(noticeType)){
             // Each branch zeroes its own unread counter and sets initialized. The delayed start
             // resets initialized after 900 ms.
             CustomApplication.pageCount =0;
@@ -98,7 +98,7 @@ public class PushMessageReceiver extends MessageReceiver {
             }
             EventSubject.getInstance().notifyObservers("type_notify_clean");
         }
-        if (noticeType.equals("Up")){
+        if ("Up".equals(noticeType)){
             CustomApplication.pageIndex =0;
             CustomApplication.initialized = true;
             new Handler().postDelayed(new Runnable() {
@@ -115,7 +115,7 @@ public class PushMessageReceiver extends MessageReceiver {
             }
             EventSubject.getInstance().notifyObservers("type_notify_clean");
         }
-        if (noticeType.equals("System")){
+        if ("System".equals(noticeType)){
             CustomApplication.totalPages =0;
             CustomApplication.initialized = true;
             Handler handler = new Handler();

@@ -57,8 +57,8 @@ public class SmartImageGrid extends FrameLayout {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             // Worked heights for width 316: 2 → 154, 3 → 208, 5 → 262, 7 → 289; 1, 4, 6, 8 and 9
-            // give a square. More than 9 paths match no case, so the height stays 0.
-            switch (pathList.size()) {
+            // give a square. More than 9 paths show as 9, as setPathList gives views to 9 only.
+            switch (Math.min(pathList.size(), 9)) {
                 case 1:
                     height = width;
                     break;
@@ -99,7 +99,7 @@ public class SmartImageGrid extends FrameLayout {
             super.onLayout(changed, left, top, right, bottom);
         } else {
             // Each case needs at least that many children; setPathList adds one per path, up to 9.
-            switch (pathList.size()) {
+            switch (Math.min(pathList.size(), 9)) {
                 case 1:
                     layoutSingle(width);
                     break;
@@ -157,9 +157,10 @@ public class SmartImageGrid extends FrameLayout {
                     square.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // setOnImageClickListener must be called before a click arrives; the
-                            // listener is not null-checked here.
-                            imageClickListener.onImageClick(v, position);
+                            // Without a listener set, a tap does nothing.
+                            if (imageClickListener != null) {
+                                imageClickListener.onImageClick(v, position);
+                            }
                         }
                     });
                     // The same drawable serves as placeholder and error image. RESULT caches the

@@ -188,8 +188,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Cal
                     break;
 
                 default:
-                    Toast.makeText(this, "服务器异常", Toast.LENGTH_SHORT).show();
-                    finish();
+                    // This runs on OkHttp's thread, so the toast and finish go to the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
             }
         } catch (Exception e) {
             // Any exception from parsing, the cast or the login steps is reported with the raw

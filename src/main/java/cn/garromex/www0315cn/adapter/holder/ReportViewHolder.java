@@ -1,6 +1,7 @@
 package cn.garromex.www0315cn.adapter.holder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * Only subclasses or code in this package can construct it, since the sole constructor is
@@ -8,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
  */
 public class ReportViewHolder extends RecyclerView.ViewHolder {
 
-    protected ReportViewHolder() {
-        super(null);
+    protected ReportViewHolder(View itemView) {
+        super(itemView);
     }
 }

@@ -71,7 +71,7 @@ public class ApiLoginResponseDeserializer implements JsonDeserializer {
 
         /**
          * Every key except "cover" is required, and a missing one throws. "cover" falls back to
-         * null when absent.
+         * null when absent or null.
          */
         public ApiLoginObj parseLogin(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             JsonObject jsonObject = json.getAsJsonObject();
@@ -88,7 +88,7 @@ public class ApiLoginResponseDeserializer implements JsonDeserializer {
             String mobile = jsonObject.get("mobile").getAsString();
             int user_type = jsonObject.get("user_type").getAsInt();
             int is_auth = jsonObject.get("is_auth").getAsInt();
-            String cover = jsonObject.has("cover") ? jsonObject.get("cover").getAsString() : null;
+            String cover = jsonObject.has("cover") && !jsonObject.get("cover").isJsonNull() ? jsonObject.get("cover").getAsString() : null;
 
             // This context comes from the Gson built in parseLoginResponse, which registers only
             // ApiLoginObj, so Auth elements get Gson's default field mapping.

@@ -168,9 +168,10 @@ public class ItemDeserializer implements JsonDeserializer {
         item.setContentImageList(contentImages == null ? null : Arrays.asList(contentImages));
         item.setTopLists(topLists);
         item.setRedirectUrl(redirect);
-        // An empty shopid means no shop. Otherwise an empty Shop with no fields set is attached.
+        // An empty shopid means no shop. Otherwise a Shop holding only that id is attached.
         if (!shopId.getAsString().equals("")) {
             Shop tmpShop = new Shop();
+            tmpShop.setUnionId(shopId.getAsString());
             item.setShop(tmpShop);
         }
         return item;

@@ -34,7 +34,7 @@ public class ItemDetailDeserializer implements JsonDeserializer {
         if (status == 0) {
             Item item = gson.fromJson(o.get("data").getAsJsonObject().get("item")
                     .getAsJsonObject(), Item.class);
-            item.setContent(item.getContent() + "");
+            item.setContent(item.getContent() == null ? "" : item.getContent());
             ro.setData(item);
         } else if (status == -2) {
             ro.setData(null);

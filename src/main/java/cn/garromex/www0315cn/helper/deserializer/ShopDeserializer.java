@@ -55,6 +55,8 @@ public class ShopDeserializer implements  JsonDeserializer {
         shop.setTel(contact);
         shop.setShopHours(shop_hours);
         shop.setCreated(created);
+        shop.setDescription(description);
+        shop.setLocation(location);
 
         return shop;
     }

@@ -89,7 +89,8 @@ public class ChangeSexActivity extends BaseActivity {
         } else {
             User user = CustomApplication.getCurrentUser();
             // This is set on the shared user before the request, and only the success path
-            // persists it with saveUser.
+            // persists it with saveUser. onError restores the old value.
+            final int originalSex = user.getSex();
             user.setSex(selectedSex);
             userHelper.updateSex(user, new UserApi.UpdateCallback() {
                 @Override
@@ -102,6 +103,7 @@ public class ChangeSexActivity extends BaseActivity {
 
                 @Override
                 public void onError(int code, String msg) {
+                    CustomApplication.getCurrentUser().setSex(originalSex);
                     showToast("修改失败");
                 }
             });

@@ -113,7 +113,8 @@ public class ChangeSignActivity extends BaseActivity {
     private void saveSignature() {
         User user = CustomApplication.getCurrentUser();
         // Nothing is checked here, so an empty signature is sent as it is. The watcher is what
-        // limits the length while typing.
+        // limits the length while typing. onError restores the old value.
+        final String originalSignature = user.getSignature();
         user.setSignature(signInput.getText().toString());
         userHelper.updateSignature(user, new UserApi.UpdateCallback() {
             @Override
@@ -126,6 +127,7 @@ public class ChangeSignActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String msg) {
+                CustomApplication.getCurrentUser().setSignature(originalSignature);
                 showToast("修改失败");
             }
         });

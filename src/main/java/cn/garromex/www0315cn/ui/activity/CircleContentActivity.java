@@ -263,9 +263,9 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
             if (CustomApplication.selectedItem.getTopic().equals(circle)) {
                 Item item = CustomApplication.selectedItem.clone();
                 item.setTopic(null);
-                // Replaces the placeholder that type_new_publish_circle put at index 0. This
-                // assumes that placeholder is still first in the list.
-                items.remove(0);
+                // Replaces the placeholder (still pending, created -1) that type_new_publish_circle
+                // put first; a refresh since may have dropped it.
+                removePlaceholder();
                 items.add(0, item);
                 adapter.notifyDataSetChanged();
             }
@@ -273,9 +273,18 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
             if (CustomApplication.selectedItem.getTopic().equals(circle)) {
                 Item item = CustomApplication.selectedItem.clone();
                 item.setTopic(null);
-                items.remove(0);
+                removePlaceholder();
                 items.add(0, item);
                 adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private void removePlaceholder() {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getCreated() == -1) {
+                items.remove(i);
+                return;
             }
         }
     }
@@ -560,7 +569,13 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
 
             @Override
             public void onError(String error) {
-                refreshLayout.setRefreshing(false);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.loadMoreFail();
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
             }
         });
     }

@@ -3,6 +3,7 @@ package cn.garromex.www0315cn.ui.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -440,6 +441,13 @@ public class DetailActivityForArticle extends BaseActivity
         webView.setSaveEnabled(true);
         webView.addJavascriptInterface(DetailActivityForArticle.this, "YU");
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A link in the article opens in the browser, away from the YU bridge.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 //在webview加载完成后获取高度，然后设置webview 的高度

@@ -139,7 +139,8 @@ public class LocationActivity extends BaseActivity {
         // This fires when the last item is visible. For example, with the placeholder plus 15
         // results (16 items), a last visible index of 15 gives 15 + 1 == 16.
         if (layoutManager.findLastVisibleItemPosition() + 1 == adapter.getItemCount()) {
-          if (!loading) {
+          // Pages past the first follow the fix's own search, which brings page 1.
+          if (!loading && pageNum > 1) {
             loading = true;
             searchPois();
           }
@@ -171,6 +172,11 @@ public class LocationActivity extends BaseActivity {
     poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
       @Override
       public void onPoiSearched(PoiResult poiResult, int i) {
+        // A failed search (any code but 1000) brings no result: the next scroll asks again.
+        if (i != 1000) {
+          loading = false;
+          return;
+        }
         // The page number advances before the items are read. Results are appended, so pages 1, 2,
         // … pile up after the placeholder.
         pageNum++;

@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
         // Must run before any selectTab call. It sets fragmentManager and picks up fragments the
         // system re-added, so selectTab shows them instead of adding second copies.
         restoreFragments(savedInstanceState);
-        selectTab(0);
+        selectTab(selectedIndex);
 
         // loadUser and loadNotifications do nothing when nobody is signed in. loadCircles always
         // runs.
@@ -303,6 +303,7 @@ public class MainActivity extends BaseActivity {
         // Every tab is reset to normal before the chosen one is highlighted. An index outside 0 to
         // 3 leaves all tabs normal and all fragments hidden.
         resetTabColors();
+        selectedIndex = index;
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideAllFragments(transaction);

@@ -169,7 +169,7 @@ public class MySettingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ChangeSexActivity.class);
-                intent.putExtra("sex", CustomApplication.getCurrentUser().getSignature());
+                intent.putExtra("sex", CustomApplication.getCurrentUser().getSex());
                 startActivity(intent);
             }
         });
@@ -249,8 +249,8 @@ public class MySettingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The chosen image is shown at once from the local path. Only a successful upload stores
-        // the returned URL and saves the user. It then posts the update event, which also reaches
+        // The chosen image is shown at once from the local path, and a failed upload shows the
+        // saved one again. Only a successful upload stores the returned URL and saves the user. It then posts the update event, which also reaches
         // this screen through onObserved and reloads every field.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             List<String> resultList = data.getStringArrayListExtra("select_result");
@@ -266,6 +266,14 @@ public class MySettingActivity extends BaseActivity {
 
                 @Override
                 public void onError(int code, String message) {
+                    // The saved image is shown again in place of the one that was not stored.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateUserInfo(CustomApplication.getCurrentUser());
+                        }
+                    });
+                    showToast("更新失败");
                 }
             });
         }
@@ -285,6 +293,14 @@ public class MySettingActivity extends BaseActivity {
 
                 @Override
                 public void onError(int code, String message) {
+                    // The saved image is shown again in place of the one that was not stored.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateUserInfo(CustomApplication.getCurrentUser());
+                        }
+                    });
+                    showToast("更新失败");
                 }
             });
         }

@@ -220,6 +220,9 @@ public class PublishActivity extends BaseActivity {
                     } else {
                         publishToCircle();
                     }
+                    // A published post is no longer a draft.
+                    PrefsHelper.getInstance().put("content", "");
+                    PrefsHelper.getInstance().put("imageList", "");
                     // The activity finishes right after the request starts. The outcome reaches
                     // other screens only through the EventBus events posted from the callbacks.
                     finish();
@@ -229,8 +232,8 @@ public class PublishActivity extends BaseActivity {
     }
 
     /**
-     * The created field doubles as a status: -1 while pending, -2 after a network failure, and the
-     * real time in milliseconds once published.
+     * The created field doubles as a status: -1 while pending, -2 after a failure (network, refusal
+     * or a photo upload), and the real time in milliseconds once published.
      */
     private void publishDynamic() {
         item.setUser(CustomApplication.getCurrentUser());
@@ -285,7 +288,8 @@ public class PublishActivity extends BaseActivity {
 
                             @Override
                             public void onPhotoFailed(int index) {
-
+                                item.setCreated(-2);
+                                EventSubject.getInstance().notifyObservers("type_publish_dynamic_failure");
                             }
 
                             @Override
@@ -302,6 +306,9 @@ public class PublishActivity extends BaseActivity {
                         item.setCreated(System.currentTimeMillis());  // update timestamp
                         EventSubject.getInstance().notifyObservers("type_publish_dynamic_success");
                     }
+                } else {
+                    item.setCreated(-2);
+                    EventSubject.getInstance().notifyObservers("type_publish_dynamic_failure");
                 }
             }
         });
@@ -385,7 +392,7 @@ public class PublishActivity extends BaseActivity {
         uploader.publishDynamicToCircle(item, circle, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                EventSubject.getInstance().notifyObservers("type_publish_circle_failure");
             }
 
             @Override

@@ -147,7 +147,10 @@ public class ReplyActivity extends BaseActivity implements SwipeRefreshLayout.On
                             intent.setClass(ReplyActivity.this.context, DetailActivityForTopList.class);
                         }
                         intent.putExtra("item", replyMessages.get(postion).getItem());
-                        startActivity(intent);
+                        // A type of none of the four opens nothing.
+                        if (intent.getComponent() != null) {
+                            startActivity(intent);
+                        }
                         break;
                 }
             }

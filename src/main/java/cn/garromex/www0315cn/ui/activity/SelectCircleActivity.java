@@ -88,6 +88,7 @@ public class SelectCircleActivity extends BaseActivity {
                         // is already in circles.
                         circles.addAll(list);
                         circleAdapter.notifyDataSetChanged();
+                        topicAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -117,8 +118,8 @@ public class SelectCircleActivity extends BaseActivity {
                 }
                 topicAdapter.notifyDataSetChanged();
 
-                // Restyle the left list so only the clicked row looks selected
-                for (int i = 0; i < circleAdapter.getCount(); i++) {
+                // Restyle the left list's rows on screen so only the clicked row looks selected
+                for (int i = 0; i < leftList.getChildCount(); i++) {
                     View child = leftList.getChildAt(i);
                     child.setBackgroundColor(Color.parseColor("#f5f5f5"));
                     TextView line = (TextView)child.findViewById(R.id.text_line);
@@ -131,7 +132,7 @@ public class SelectCircleActivity extends BaseActivity {
                     // These colours and visibilities must match the selected styling in
                     // CircleAdapter.getView, so a row looks the same whether it was styled here or
                     // by rebinding.
-                    if (position == i) {
+                    if (position == leftList.getFirstVisiblePosition() + i) {
                         title.setTextColor(Color.parseColor("#ff863b"));
                         selectBar.setVisibility(View.VISIBLE);
                         line.setVisibility(View.GONE);
@@ -269,6 +270,11 @@ public class SelectCircleActivity extends BaseActivity {
                 holder.selectBar.setVisibility(View.VISIBLE);
                 holder.line.setVisibility(View.GONE);
                 holder.itemView.setBackgroundColor(Color.parseColor("#ffffff"));
+            } else {
+                holder.name.setTextColor(Color.parseColor("#535353"));
+                holder.selectBar.setVisibility(View.GONE);
+                holder.line.setVisibility(View.VISIBLE);
+                holder.itemView.setBackgroundColor(Color.parseColor("#f5f5f5"));
             }
 
             return convertView;

@@ -113,9 +113,12 @@ public class UpActivity extends BaseActivity implements
                         } else if (msgList.get(position).getItem().getItemTypeInServer().equals("TopList")) {
                             intent.setClass(context, DetailActivityForTopList.class);
                         }
-                        // The full item carried by the message is passed, not a rebuilt one.
+                        // The full item carried by the message is passed, not a rebuilt one. A type
+                        // of none of the four opens nothing.
                         intent.putExtra("item", msgList.get(position).getItem());
-                        startActivity(intent);
+                        if (intent.getComponent() != null) {
+                            startActivity(intent);
+                        }
                         break;
                     default:
                         break;

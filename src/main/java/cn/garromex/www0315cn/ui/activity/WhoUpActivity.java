@@ -183,7 +183,12 @@ public class WhoUpActivity extends BaseActivity {
 
                     @Override
                     public void onError(String errorMessage) {
-                        refreshLayout.setRefreshing(false);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                 });
             }
@@ -227,8 +232,14 @@ public class WhoUpActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMessage) {
-                adapter.notifyItemRemoved(adapter.getItemCount());
-                loading = false;
+                // Nothing was added or removed: the list is only drawn again, on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.notifyDataSetChanged();
+                        loading = false;
+                    }
+                });
             }
         });
     }
@@ -262,7 +273,8 @@ public class WhoUpActivity extends BaseActivity {
             // super call, not from the adapter position.
             final int dataPosition = this.dataPosition;
 
-            if (holder instanceof UpViewHolder) {
+            // The placeholder of an item without ups has no user and stays an empty row.
+            if (holder instanceof UpViewHolder && dataList.get(dataPosition).getUser() != null) {
                 Up itemData = dataList.get(dataPosition);
 
                 UpViewHolder viewHolder = ((UpViewHolder) holder);

@@ -69,11 +69,15 @@ public class CircleFragment extends BaseFragment {
 
         // get circles
         circleLoader = new TopicHelper();
-        // The success callback clears circles and notifies leftAdapter, so both must already be
+        // The success callback clears circles and notifies both adapters, so they must already be
         // assigned below by the time the posted runnable runs.
         circleLoader.fetchTopics(new TopicHelper.CircleCallback() {
             @Override
             public void onSuccess(final List<Circle> items) {
+                // A fragment left before the answer has no activity to show it in.
+                if (CircleFragment.this.getActivity() == null) {
+                    return;
+                }
                 CircleFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -81,6 +85,7 @@ public class CircleFragment extends BaseFragment {
                         circles.addAll(items);
 
                         leftAdapter.notifyDataSetChanged();
+                        rightAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -115,9 +120,9 @@ public class CircleFragment extends BaseFragment {
                 rightAdapter.notifyDataSetChanged();
 
 
-                // Every row is first reset to the unselected style and then the clicked row is
-                // highlighted. The colours must stay in step with CircleItemAdapter.getView.
-                for (int i = 0; i < leftAdapter.getCount(); i++) {
+                // Every row on screen is first reset to the unselected style and then the clicked
+                // row is highlighted. The colours must stay in step with CircleItemAdapter.getView.
+                for (int i = 0; i < leftList.getChildCount(); i++) {
                     View root = leftList.getChildAt(i);
                     root.setBackgroundColor(Color.parseColor("#f5f5f5"));
                     TextView lineView = (TextView) root.findViewById(R.id.text_line);
@@ -126,7 +131,7 @@ public class CircleFragment extends BaseFragment {
                     nameView.setTextColor(Color.parseColor("#535353"));
                     TextView selectedView = (TextView) root.findViewById(R.id.text_select_bar);
                     selectedView.setVisibility(View.GONE);
-                    if (position == i) {
+                    if (position == leftList.getFirstVisiblePosition() + i) {
                         nameView.setTextColor(Color.parseColor("#ff863b"));
                         selectedView.setVisibility(View.VISIBLE);
                         lineView.setVisibility(View.GONE);
@@ -195,6 +200,11 @@ public class CircleFragment extends BaseFragment {
                 holder.selectBar.setVisibility(View.VISIBLE);
                 holder.lineView.setVisibility(View.GONE);
                 holder.itemView.setBackgroundColor(Color.parseColor("#ffffff"));
+            } else {
+                holder.nameText.setTextColor(Color.parseColor("#535353"));
+                holder.selectBar.setVisibility(View.GONE);
+                holder.lineView.setVisibility(View.VISIBLE);
+                holder.itemView.setBackgroundColor(Color.parseColor("#f5f5f5"));
             }
 
             return contentView;

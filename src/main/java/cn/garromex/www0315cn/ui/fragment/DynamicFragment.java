@@ -40,6 +40,7 @@ public class DynamicFragment extends BaseFragment {
     private DynamicPagerAdapter pagerAdapter;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private ArrayList<String> titles = new ArrayList<>();
+    private ArrayList<Circle> tabCircles = new ArrayList<>();
 
     @Nullable
     @Override
@@ -98,6 +99,7 @@ public class DynamicFragment extends BaseFragment {
     private void setupTabs() {
         // The titles list drives getCount, so its order must match getItem: position 0 is the
         // follow page and position 1 the content page.
+        titles.clear();
         titles.add("关注");
         tabLayout.addTab(tabLayout.newTab());
         titles.add("广场");
@@ -120,7 +122,7 @@ public class DynamicFragment extends BaseFragment {
     protected void handleMessage(String type) {
         super.handleMessage(type);
 
-        // Each event appends tabs again, because titles is never cleared first.
+        // Each event replaces the circle tabs of the one before.
         if (type.equals("type_refresh_circle_tab")) {
             addCircleTabs();
         }
@@ -128,10 +130,14 @@ public class DynamicFragment extends BaseFragment {
 
     private void addCircleTabs() {
         // one tab per circle, except the circle with id "1"
+        titles.subList(2, titles.size()).clear();
+        tabCircles.clear();
+        pagerAdapter.notifyDataSetChanged();
         for (int i = 0; i < CustomApplication.circles.size(); i ++) {
             // The circle with id "1" gets no tab.
             if (!CustomApplication.circles.get(i).getId().equals("1")) {
                 titles.add(CustomApplication.circles.get(i).getCtname());
+                tabCircles.add(CustomApplication.circles.get(i));
                 tabLayout.addTab(tabLayout.newTab());
                 // Notifying after each add keeps the adapter's count equal to titles.size().
                 pagerAdapter.notifyDataSetChanged();
@@ -161,9 +167,8 @@ public class DynamicFragment extends BaseFragment {
                 fragment = new FirstContentFragment();
             } else {
                 FirstCircleFragment circleFragment = new FirstCircleFragment();
-                // Page 2 maps to circles index 1 and page 3 to index 2. This lines up with the
-                // titles only when the circle with id "1" sits at index 0.
-                circleFragment.setCircle(CustomApplication.circles.get(position - 2 + 1));
+                // Page 2 is the first circle given a tab, page 3 the second, as the titles are.
+                circleFragment.setCircle(tabCircles.get(position - 2));
                 fragment = circleFragment;
             }
 

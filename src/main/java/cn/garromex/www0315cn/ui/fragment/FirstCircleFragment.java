@@ -349,6 +349,12 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
                 @Override
                 public void onError(String message) {
                     Logger.log("[316]FirstCircleFragment.onFailure() " + message);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                    });
                 }
             });
         }

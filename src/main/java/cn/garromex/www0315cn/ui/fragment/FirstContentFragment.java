@@ -280,6 +280,12 @@ public class FirstContentFragment extends BaseFragment implements SwipeRefreshLa
             @Override
             public void onError(String errMsg) {
                 Logger.error("[365]FirstContentFragment.onFailure() " + errMsg);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
             }
         });
     }

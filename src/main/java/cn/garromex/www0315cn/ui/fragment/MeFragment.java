@@ -164,6 +164,7 @@ public class MeFragment extends BaseFragment {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         dragging = false;
                         animateHeaderReset();
                         break;

@@ -71,6 +71,9 @@ public class ReportFragment extends BaseFragment {
     private void setupTabs() {
         ReportShopFragment reportShopFragment = new ReportShopFragment();
         ReportTopListFragment reportTopListFragment = new ReportTopListFragment();
+        // A view made again starts its tabs afresh.
+        titles.clear();
+        fragments.clear();
         titles.add("探店报告");
         titles.add("榜单专辑");
         fragments.add(reportShopFragment);

@@ -168,6 +168,10 @@ public class JsBridge implements JSWebView.ScanResultCallback {
         long interval = detail.getLong("interval");
         boolean justDoOnce = detail.getBoolean("justDoOnce");
         final String callback = detail.getString("callback");
+        // A new request replaces the running client, which stops for good first.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(context.getApplicationContext());
 
         AMapLocationClientOption option = new AMapLocationClientOption();
