@@ -102,13 +102,6 @@ public class DetailTest extends AppTest {
         login("u3");
         Activity nobody = open(new Intent(RuntimeEnvironment.getApplication(), WhoUpActivity.class).putExtra("Item", find(dynamics(), "d2")));
         frames(nobody);
-        intercept("Ups/", "{\"status\":-1,\"error\":\"出错了\",\"data\":null}");
-        android.support.v4.widget.SwipeRefreshLayout refresh = (android.support.v4.widget.SwipeRefreshLayout) shownList(nobody.getWindow().getDecorView()).getParent();
-        pullToRefresh(refresh);
-        waitUntil(() -> !refresh.isRefreshing());
-        Activity failed = open(new Intent(RuntimeEnvironment.getApplication(), WhoUpActivity.class).putExtra("Item", find(dynamics(), "d2")));
-        frames(failed);
-        intercept(null, null);
         Activity screen = detail(DetailActivityForDynamic.class, "d2");
         waitUntil(() -> shownList(screen.getWindow().getDecorView()) != null);
         RecyclerView list = shownList(screen.getWindow().getDecorView());

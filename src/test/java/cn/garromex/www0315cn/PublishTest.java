@@ -149,14 +149,22 @@ public class PublishTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(300);
         assertTrue(publish.isFinishing());
+        photos("a.png");
+        cn.garromex.www0315cn.util.PrefsHelper.getInstance().put("imageList", "[\"" + new File(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "a.png").getAbsolutePath() + "\"]");
         Activity again = Robolectric.buildActivity(PublishActivity.class).setup().get();
         assertEquals("写了一半", ((EditText) again.findViewById(R.id.edit_content)).getText().toString());
 
-        intercept("publishingDynamic.html", "{\"status\":-1,\"error\":\"发布失败\",\"data\":null}");
+        intercept("publishingDynamicPhoto", null);
         tap(again.findViewById(R.id.text_publish));
         waitUntil(() -> CustomApplication.allItems.get(0).getCreated() == -2);
         Activity third = Robolectric.buildActivity(PublishActivity.class).setup().get();
         assertEquals("", ((EditText) third.findViewById(R.id.edit_content)).getText().toString());
+
+        intercept("publishingDynamic.html", "{\"status\":-1,\"error\":\"发布失败\",\"data\":null}");
+        ((EditText) third.findViewById(R.id.edit_content)).setText("再发一次");
+        tap(third.findViewById(R.id.text_publish));
+        waitUntil(() -> "再发一次".equals(CustomApplication.allItems.get(0).getTitle()) && CustomApplication.allItems.get(0).getCreated() == -2);
     }
 
     @Test
