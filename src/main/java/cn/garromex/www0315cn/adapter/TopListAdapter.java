@@ -207,8 +207,9 @@ public class TopListAdapter extends BaseRecyclerAdapter<WrapDetailTopList> {
                             view.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int rowPosition = position + dataList.indexOf(row) - removeIndex;
-                                    dataList.remove(row);
+                                    int index = dataList.indexOf(row);
+                                    int rowPosition = position + index - removeIndex;
+                                    dataList.remove(index);
                                     notifyItemRemoved(rowPosition);
                                     // Rows after the removed one rebind so their listeners capture
                                     // the shifted indices. For example, with 10 rows, removing
