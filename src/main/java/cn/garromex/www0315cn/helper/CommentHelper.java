@@ -68,7 +68,7 @@ public class CommentHelper extends BaseHelper {
     public void publishComment(String itemId, String itemOwnerId, User targetUser,
                                String content, final OnPublishCommentListener listener){
         if (CustomApplication.getCurrentUser() == null){
-            Logger.debug("[40]CommentHelper.publishComment() Currrent User is NULL");
+            Logger.debug("[40]CommentHelper.publishComment() Current User is NULL");
             return;
         }
 

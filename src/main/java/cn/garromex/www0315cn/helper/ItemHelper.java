@@ -164,8 +164,8 @@ public class ItemHelper extends BaseHelper{
                         }else{
                             listener.onError("Get Item List:-2,服务器参数错误");
                         }
-                    }catch(Exception e2) {
-                        CrashReport.postCatchedException(new AppException.Builder().setMessage(result).setCause(e2).build());
+                    }catch(Exception e) {
+                        CrashReport.postCatchedException(new AppException.Builder().setMessage(result).setCause(e).build());
                         listener.onError("服务器异常");
                     }
                 }

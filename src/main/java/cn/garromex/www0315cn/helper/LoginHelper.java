@@ -26,7 +26,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -53,7 +52,7 @@ public class LoginHelper extends BaseHelper {
 
 
     public LoginHelper(Activity activity) {
-        this.activity = new WeakReference<Activity>(activity).get();
+        this.activity = activity;
 
         //QQ Login
         qqAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", activity);
@@ -160,9 +159,7 @@ public class LoginHelper extends BaseHelper {
         private final Gson gson;
 
         public QQLoginListener(LoginCallback callback) {
-            if (callback != null) {
-                this.callback = new WeakReference<>(callback).get();
-            }
+            this.callback = callback;
             //JSON
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.registerTypeAdapter(ApiResponseObj.class, new ApiLoginResponseDeserializer());

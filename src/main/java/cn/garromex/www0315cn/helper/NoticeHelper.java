@@ -50,9 +50,9 @@ public class NoticeHelper extends BaseHelper {
                     String respBody = response.body().string();
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.registerTypeAdapter(ApiResponseObj.class, new ApiMapResponseDeserializer());
-                    Gson templateGson = gsonBuilder.create();
+                    Gson gson = gsonBuilder.create();
                     try {
-                        ApiResponseObj apiResp = templateGson.fromJson(respBody, ApiResponseObj.class);
+                        ApiResponseObj apiResp = gson.fromJson(respBody, ApiResponseObj.class);
 
                         if (apiResp.getStatus() == 0) {
                             HashMap<String, Double> noticesMap = (HashMap<String, Double>) apiResp.getData();

@@ -10,7 +10,6 @@ import cn.garromex.www0315cn.util.ImageCompressor;
 import cn.garromex.www0315cn.util.TimeUtil;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,8 +37,6 @@ public class PublishHelper extends BaseHelper {
 
 
     public void uploadPhotos(final Activity activity, final List<String> photos, final String unionid, final PublishCallback callback) {
-        WeakReference<Activity> wr = new WeakReference<Activity>(activity);
-
         uploadStatus.clear();
 
         if (photos == null || photos.size() == 0) {
@@ -52,7 +49,7 @@ public class PublishHelper extends BaseHelper {
         }
 
         for (int i = 0; i < photos.size(); i++) {
-            uploadPhoto(wr.get(), i, photos.get(i), unionid, callback);
+            uploadPhoto(activity, i, photos.get(i), unionid, callback);
         }
     }
 
@@ -74,11 +71,8 @@ public class PublishHelper extends BaseHelper {
                 ;
 
         //将图片添加至请求中
-        File photoRealFile = new File(photoFile.getAbsolutePath());
-        if (photoRealFile != null) {
-            RequestBody photoImage = RequestBody.create(null, photoRealFile);
-            multipartBodyBuilder.addFormDataPart("photoImage", photoFile.getAbsolutePath(), photoImage);
-        }
+        RequestBody photoImage = RequestBody.create(null, photoFile);
+        multipartBodyBuilder.addFormDataPart("photoImage", photoFile.getAbsolutePath(), photoImage);
         MultipartBody multipartBody = multipartBodyBuilder.build();
 
         Request request = new Request.Builder()

@@ -30,9 +30,8 @@ public class SearchHelper extends BaseHelper {
 
     private void doSearch(String keywords, final String type, final SearchCallback callback) {
         if (callback != null) {
-            String encodeKeywords = keywords;
             FormBody.Builder formBodyBuilder = new FormBody.Builder()
-                    .add("default", encodeKeywords)
+                    .add("default", keywords)
                     .add("Version", "2.3")
                     ;
             if (!TextUtils.isEmpty(type)) {

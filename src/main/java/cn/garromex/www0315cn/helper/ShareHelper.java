@@ -16,15 +16,12 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
-import java.lang.ref.WeakReference;
 
 public class ShareHelper extends BaseHelper {
 
     public void shareToQQ(final Activity activity, Tencent tencent, Item shareItem, IUiListener listener) {
         //分享到QQ
         if (listener != null) {
-            WeakReference<Activity> wr = new WeakReference<Activity>(activity);
-
             Bundle qqShareParams = new Bundle();
             qqShareParams.putInt("req_type", 1);
             qqShareParams.putString("title", shareItem.getTitle());
@@ -33,7 +30,7 @@ public class ShareHelper extends BaseHelper {
             if (shareItem.getPhotoList() != null && !shareItem.getPhotoList().isEmpty()) {
                 qqShareParams.putString("imageUrl", shareItem.getPhotoList().get(0));
             }
-            tencent.shareToQQ(wr.get(), qqShareParams, listener);
+            tencent.shareToQQ(activity, qqShareParams, listener);
         }
     }
 

@@ -19,7 +19,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import okhttp3.Call;
@@ -96,18 +95,15 @@ public class UserApi extends BaseHelper{
 
     public void uploadImage(Activity activity, User user, String url, String imagePath,
                             final UpdateCallback callback) {
-        WeakReference<Activity> activityRef = new WeakReference<>(activity);
         if (user == null || callback == null) return;
-        String compressedPath = ImageCompressor.compressImage(activityRef.get(), new File(imagePath));
+        String compressedPath = ImageCompressor.compressImage(activity, new File(imagePath));
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("UserID", user.getUserid())
                 .addFormDataPart("Version", "2.3");
         File file = new File(compressedPath);
-        if (file != null) {
-            builder.addFormDataPart("photoImage", file.getAbsolutePath(),
-                    RequestBody.create(null, file));
-        }
+        builder.addFormDataPart("photoImage", file.getAbsolutePath(),
+                RequestBody.create(null, file));
         MultipartBody multipartBody = builder.build();
         Request request = new Request.Builder()
                 .url(url)
@@ -361,11 +357,8 @@ public class UserApi extends BaseHelper{
     //读取保存的用户，没有或解析失败时返回null
     public static User loadUser(Context context) {
         String json = PrefsHelper.getInstance().get("userJson", "").toString();
-        User user;
-        if (TextUtils.isEmpty(json)) {
-            user = null;
-        } else {
-            user = null;
+        User user = null;
+        if (!TextUtils.isEmpty(json)) {
             try {
                 user = new Gson().fromJson(json, User.class);
             } catch (Exception e) {

@@ -78,8 +78,6 @@ public class ItemDeserializer implements JsonDeserializer {
         if (jsonObject.has("ups_list")) {
             // A non-array "ups_list" is ignored, leaving the list empty.
             if (jsonObject.get("ups_list").isJsonArray()) {
-                String up_list_json = jsonObject.get("ups_list").toString();
-
                 JsonArray up_jArray = jsonObject.get("ups_list").getAsJsonArray();
                 for (JsonElement up : up_jArray) {
                     User mUp = context.deserialize(up, User.class);
@@ -110,8 +108,8 @@ public class ItemDeserializer implements JsonDeserializer {
         // Each toplist entry requires "title", "content" and "photos". "shop" is optional and
         // otherwise stays null.
         if (jsonObject.has("toplists")) {
-            JsonArray topistArray = jsonObject.get("toplists").getAsJsonArray();
-            for (JsonElement topList : topistArray) {
+            JsonArray topListArray = jsonObject.get("toplists").getAsJsonArray();
+            for (JsonElement topList : topListArray) {
                 TopList list = new TopList();
                 list.setTitle(topList.getAsJsonObject().get("title").getAsString());
                 list.setContent(topList.getAsJsonObject().get("content").getAsString());
@@ -170,9 +168,9 @@ public class ItemDeserializer implements JsonDeserializer {
         item.setRedirectUrl(redirect);
         // An empty shopid means no shop. Otherwise a Shop holding only that id is attached.
         if (!shopId.getAsString().equals("")) {
-            Shop tmpShop = new Shop();
-            tmpShop.setUnionId(shopId.getAsString());
-            item.setShop(tmpShop);
+            Shop shop = new Shop();
+            shop.setUnionId(shopId.getAsString());
+            item.setShop(shop);
         }
         return item;
     }

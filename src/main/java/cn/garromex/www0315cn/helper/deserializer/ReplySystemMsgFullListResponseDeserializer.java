@@ -55,11 +55,11 @@ public class ReplySystemMsgFullListResponseDeserializer implements JsonDeseriali
 
             for (JsonElement itemReplyElement : itemReplyArray) {
 
-                final UpReplySystemMsg _replySystem = gson.fromJson(itemReplyElement, UpReplySystemMsg.class);
+                final UpReplySystemMsg replySystemMsg = gson.fromJson(itemReplyElement, UpReplySystemMsg.class);
                 // Same round trip as the simple list: the raw "created" value goes to a string,
                 // through TimeUtil.toMillis, and back to a long. A non-numeric result throws.
-                _replySystem.setCreated(Long.parseLong(TimeUtil.toMillis("" + _replySystem.getCreated())));
-                itemReplyArrayList.add(_replySystem);
+                replySystemMsg.setCreated(Long.parseLong(TimeUtil.toMillis("" + replySystemMsg.getCreated())));
+                itemReplyArrayList.add(replySystemMsg);
             }
 
             apiResponseObj.setData(itemReplyArrayList) ;

@@ -56,12 +56,12 @@ public class ReplySystemMsgListResponseDeserializer implements JsonDeserializer 
 
             for (JsonElement itemReplyElement : itemReplyArray) {
 
-                final UpReplySystemMsg _replySystem = gson.fromJson(itemReplyElement, UpReplySystemMsg.class);
+                final UpReplySystemMsg replySystemMsg = gson.fromJson(itemReplyElement, UpReplySystemMsg.class);
                 // The raw "created" value is turned into text, passed to TimeUtil.toMillis and
                 // parsed back. toMillis must return a plain decimal string, or parseLong throws
                 // NumberFormatException.
-                _replySystem.setCreated(Long.parseLong(TimeUtil.toMillis("" + _replySystem.getCreated())));
-                itemReplyArrayList.add(_replySystem);
+                replySystemMsg.setCreated(Long.parseLong(TimeUtil.toMillis("" + replySystemMsg.getCreated())));
+                itemReplyArrayList.add(replySystemMsg);
             }
 
             apiResponseObj.setData(itemReplyArrayList) ;

@@ -45,13 +45,13 @@ public class UserListResponseDeserializer implements JsonDeserializer {
             // empty list.
             JsonArray userJsonArray = userJsonElement.getAsJsonArray();
 
-            for (JsonElement taskJsonElement : userJsonArray) {
+            for (JsonElement userElement : userJsonArray) {
 
                 //create a new user object
-                User _user = context.deserialize(taskJsonElement, User.class);
+                User user = context.deserialize(userElement, User.class);
 
                 // add it to the user array list
-                userArrayList.add(_user);
+                userArrayList.add(user);
             }
 
             //return the data
