@@ -17,7 +17,6 @@ public class FileCopier {
 	 */
 	public static void copyFile(String srcPath, String destPath) {
 		try {
-			int bytesum = 0;
 			int byteread = 0;
 			File oldFile = new File(srcPath);
 			if (oldFile.exists()) {
@@ -25,7 +24,6 @@ public class FileCopier {
 				FileOutputStream fs = new FileOutputStream(destPath);
 				byte[] buffer = new byte[1444];
 				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
 					fs.write(buffer, 0, byteread);
 				}
 				inStream.close();

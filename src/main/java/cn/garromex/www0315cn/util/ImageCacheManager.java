@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 
 /**
@@ -21,7 +20,7 @@ public class ImageCacheManager {
      * other methods read these statics, so this must run before them.
      */
     public static ImageCacheManager getInstance(Application app) {
-        appContext = new WeakReference<Context>(app).get();
+        appContext = app;
         cacheDirPath = appContext.getCacheDir() + "/image_manager_disk_cache";
         if (instance == null) {
             instance = new ImageCacheManager();

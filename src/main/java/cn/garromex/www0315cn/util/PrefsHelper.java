@@ -44,15 +44,15 @@ public class PrefsHelper {
         SharedPreferences.Editor edt = prefs.edit();
 
         if ("Integer".equals(type)) {
-            edt.putInt(key, ((Integer) value).intValue());
+            edt.putInt(key, (Integer) value);
         } else if ("Boolean".equals(type)) {
-            edt.putBoolean(key, ((Boolean) value).booleanValue());
+            edt.putBoolean(key, (Boolean) value);
         } else if ("String".equals(type)) {
-            edt.putString(key, ((String) value));
+            edt.putString(key, (String) value);
         } else if ("Float".equals(type)) {
-            edt.putFloat(key, ((Float) value).floatValue());
+            edt.putFloat(key, (Float) value);
         } else if ("Long".equals(type)) {
-            edt.putLong(key, ((Long) value).longValue());
+            edt.putLong(key, (Long) value);
         }
         edt.commit();
     }
@@ -65,15 +65,15 @@ public class PrefsHelper {
         String type = defaultValue.getClass().getSimpleName();
 
         if ("Integer".equals(type)) {
-            return prefs.getInt(key, ((Integer) defaultValue).intValue());
+            return prefs.getInt(key, (Integer) defaultValue);
         } else if ("Boolean".equals(type)) {
-            return Boolean.valueOf(prefs.getBoolean(key, ((Boolean) defaultValue).booleanValue()));
+            return prefs.getBoolean(key, (Boolean) defaultValue);
         } else if ("String".equals(type)) {
-            return prefs.getString(key, ((String) defaultValue));
+            return prefs.getString(key, (String) defaultValue);
         } else if ("Float".equals(type)) {
-            return Float.valueOf(prefs.getFloat(key, ((Float) defaultValue).floatValue()));
+            return prefs.getFloat(key, (Float) defaultValue);
         } else if ("Long".equals(type)) {
-            return Long.valueOf(prefs.getLong(key, ((Long) defaultValue).longValue()));
+            return prefs.getLong(key, (Long) defaultValue);
         }
         return null;
     }

@@ -4,7 +4,7 @@ public class TimeUtil {
 
     public static String currentTimeSeconds() {
         // Seconds are the first ten digits of the 13-digit millisecond value.
-        return String.valueOf(System.currentTimeMillis()).toString().substring(0,10);
+        return String.valueOf(System.currentTimeMillis()).substring(0,10);
     }
 
     public static String toMillis(String time) {

@@ -107,12 +107,10 @@ public class ItemDao {
             String title = cursor.getString(cursor.getColumnIndex("title"));
             String itemType = cursor.getString(cursor.getColumnIndex("itemType"));
             int commentCount = cursor.getInt(cursor.getColumnIndex("commentCount"));
-            cursor.getString(cursor.getColumnIndex("locationId"));
             int upCount = cursor.getInt(cursor.getColumnIndex("upCount"));
             String userId = cursor.getString(cursor.getColumnIndex("userId"));
             long created = cursor.getLong(cursor.getColumnIndex("created"));
             int readingCount = cursor.getInt(cursor.getColumnIndex("readingCount"));
-            cursor.getString(cursor.getColumnIndex("shopId"));
             int shareCount = cursor.getInt(cursor.getColumnIndex("shareCount"));
             int favoriteCount = cursor.getInt(cursor.getColumnIndex("favoriteCount"));
             int isTop = cursor.getInt(cursor.getColumnIndex("isTop"));
