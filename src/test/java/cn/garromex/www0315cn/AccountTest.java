@@ -8,34 +8,47 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
+import cn.garromex.www0315cn.helper.NotifyPrefs;
 import cn.garromex.www0315cn.helper.UserApi;
 import cn.garromex.www0315cn.ui.activity.CertifyActivity;
 import cn.garromex.www0315cn.ui.activity.ChangeNicknameActivity;
 import cn.garromex.www0315cn.ui.activity.ChangeSexActivity;
 import cn.garromex.www0315cn.ui.activity.ChangeSignActivity;
+import cn.garromex.www0315cn.ui.activity.DetailActivityForDynamic;
 import cn.garromex.www0315cn.ui.activity.FansActivity;
+import cn.garromex.www0315cn.ui.activity.FollowActivity;
 import cn.garromex.www0315cn.ui.activity.LoginActivity;
 import cn.garromex.www0315cn.ui.activity.MainActivity;
 import cn.garromex.www0315cn.ui.activity.MySettingActivity;
 import cn.garromex.www0315cn.ui.activity.SettingActivity;
+import cn.garromex.www0315cn.ui.activity.UserHomePageActivity;
+import cn.garromex.www0315cn.wxapi.WXEntryActivity;
 
 /** Sign-in, the Me tab, the profile and its settings. */
 public class AccountTest extends AppTest {
@@ -86,8 +99,8 @@ public class AccountTest extends AppTest {
         waitUntil(() -> UserApi.loadUser(RuntimeEnvironment.getApplication()) != null);
 
         clearAppState();
-        cn.garromex.www0315cn.wxapi.WXEntryActivity refused = Robolectric.buildActivity(cn.garromex.www0315cn.wxapi.WXEntryActivity.class).setup().get();
-        com.tencent.mm.sdk.modelmsg.SendAuth.Resp noCode = new com.tencent.mm.sdk.modelmsg.SendAuth.Resp();
+        WXEntryActivity refused = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp noCode = new SendAuth.Resp();
         noCode.code = "";
         refused.onResp(noCode);
         waitUntil(() -> refused.isFinishing());
@@ -103,7 +116,7 @@ public class AccountTest extends AppTest {
         View header = main.findViewById(R.id.scrollView).findViewById(R.id.image_bg_user_home_page);
         int height = header.getLayoutParams().height;
         View scroll = main.findViewById(R.id.scrollView);
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 50, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 250, 0));
@@ -143,7 +156,7 @@ public class AccountTest extends AppTest {
     }
 
     static ListView findList(Activity activity) {
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < root.getChildCount(); i++) {
             if (root.getChildAt(i) instanceof ListView) {
                 return (ListView) root.getChildAt(i);
@@ -162,7 +175,7 @@ public class AccountTest extends AppTest {
                 && server.users.get("u3").get("avatar").getAsString().equals(CustomApplication.getCurrentUser().getAvatar()));
         intercept("Upload", null);
         for (int id : new int[] {R.id.layout_head, R.id.layout_cover}) {
-            org.robolectric.shadows.ShadowToast.reset();
+            ShadowToast.reset();
             tap(settings.findViewById(id));
             pickImage(settings);
             waitUntil(() -> "更新失败".equals(toast()));
@@ -222,7 +235,7 @@ public class AccountTest extends AppTest {
         assertTrue(asked.toString(), asked.contains("https://api.service.example/SendMobileVerifyCode.html")
                 && asked.contains("https://api.service.example/BindMobile.html"));
 
-        new UpDao(CustomApplication.getDatabase()).addAll(java.util.Arrays.asList("d1"));
+        new UpDao(CustomApplication.getDatabase()).addAll(Arrays.asList("d1"));
         tap(settings.findViewById(R.id.text_logout));
         assertNull(CustomApplication.getCurrentUser());
         assertNull(UserApi.loadUser(RuntimeEnvironment.getApplication()));
@@ -233,11 +246,11 @@ public class AccountTest extends AppTest {
     public void settingsSwitchCacheAboutAndFeedback() throws Exception {
         login("u3");
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        android.widget.Switch notify = (android.widget.Switch) settings.findViewById(R.id.layout_switch_notify).findViewById(R.id.switch_button);
+        Switch notify = (Switch) settings.findViewById(R.id.layout_switch_notify).findViewById(R.id.switch_button);
         assertTrue(notify.isChecked());
         notify.setChecked(false);
         boolean on = notify.isChecked();
-        assertEquals(on, cn.garromex.www0315cn.helper.NotifyPrefs.isNotify());
+        assertEquals(on, NotifyPrefs.isNotify());
         assertEquals(on ? 0 : 23, ((PushServiceFactory.LocalPushService) CustomApplication.getCloudPushService()).doNotDisturb[2]);
 
         tap(settings.findViewById(R.id.layout_clear_save));
@@ -266,14 +279,14 @@ public class AccountTest extends AppTest {
         login("u2");
         Activity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
         waitUntil(() -> texts(fans.getWindow().getDecorView()).contains("小圆"));
-        android.support.v7.widget.RecyclerView list = shownList(fans.getWindow().getDecorView());
+        RecyclerView list = shownList(fans.getWindow().getDecorView());
         int fansBefore = server.follows.size();
         tap(inRow(list, 0, R.id.text_if_follow));
         waitUntil(() -> server.follows.size() == fansBefore + 1);
-        pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) list.getParent());
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitUntil(() -> texts(fans.getWindow().getDecorView()).contains("路人甲"));
 
-        Activity following = Robolectric.buildActivity(cn.garromex.www0315cn.ui.activity.FollowActivity.class).setup().get();
+        Activity following = Robolectric.buildActivity(FollowActivity.class).setup().get();
         waitUntil(() -> texts(following.getWindow().getDecorView()).contains(server.follows.contains("u2>u1") ? "小圆" : "路人甲"));
         int before = server.follows.size();
         tap(inRow(shownList(following.getWindow().getDecorView()), 0, R.id.text_if_follow));
@@ -283,21 +296,21 @@ public class AccountTest extends AppTest {
     @Test
     public void userHomePageShowsTheUserAndFollowsLikesAndDeletes() throws Exception {
         login("u1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.garromex.www0315cn.ui.activity.UserHomePageActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomePageActivity.class)
                 .putExtra("User", CoreTest.user("u3", "路人甲"));
         Activity home = open(intent);
         waitUntil(() -> texts(home.getWindow().getDecorView()).contains("周末去爬山"));
-        android.support.v7.widget.RecyclerView list = shownList(home.getWindow().getDecorView());
+        RecyclerView list = shownList(home.getWindow().getDecorView());
         tap(inRow(list, MainScreenTest.positionOf(list, "d3"), R.id.text_if_follow));
         waitUntil(() -> server.follows.contains("u1>u3") && "关注成功".equals(toast()));
         tap(inRow(list, MainScreenTest.positionOf(list, "d3"), R.id.layout_up));
         waitUntil(() -> server.items.get("d3").getAsJsonArray("ups").size() == 1);
         tap(inRow(list, MainScreenTest.positionOf(list, "d3"), R.id.text_nickname));
-        assertEquals(cn.garromex.www0315cn.ui.activity.DetailActivityForDynamic.class, MainScreenTest.started());
+        assertEquals(DetailActivityForDynamic.class, MainScreenTest.started());
 
         Activity mine = open(new Intent(intent).putExtra("User", CustomApplication.getCurrentUser()));
         waitUntil(() -> texts(mine.getWindow().getDecorView()).contains("今天的早餐"));
-        android.support.v7.widget.RecyclerView myList = shownList(mine.getWindow().getDecorView());
+        RecyclerView myList = shownList(mine.getWindow().getDecorView());
         tap(inRow(myList, MainScreenTest.positionOf(myList, "d1"), R.id.text_if_delete));
         tap(MainScreenTest.shownPopup().findViewById(R.id.text_delete));
         waitUntil(() -> !server.items.containsKey("d1"));

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,9 +15,12 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +31,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.BaseHelper;
@@ -41,6 +54,7 @@ import cn.garromex.www0315cn.model.Circle;
 import cn.garromex.www0315cn.model.Item;
 import cn.garromex.www0315cn.model.User;
 import cn.garromex.www0315cn.util.PrefsHelper;
+
 import localserver.ApiServer;
 
 /**
@@ -85,9 +99,9 @@ public abstract class AppTest {
     public void resetStatics() throws Exception {
         Field client = BaseHelper.class.getDeclaredField("client");
         client.setAccessible(true);
-        waitUntil(() -> ((okhttp3.OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0
+        waitUntil(() -> ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0
                 && CustomApplication.getHttpClient().dispatcher().runningCallsCount() == 0);
-        setStatic(com.bumptech.glide.Glide.class, "glide", null);
+        setStatic(Glide.class, "glide", null);
         setStatic(BaseHelper.class, "client", null);
         unintercepted = null;
         setStatic(PrefsHelper.class, "instance", null);
@@ -116,8 +130,8 @@ public abstract class AppTest {
     }
 
     /** The URLs the app asked for since intercept was called. */
-    static final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private static okhttp3.OkHttpClient unintercepted;
+    static final List<String> asked = new CopyOnWriteArrayList<>();
+    private static OkHttpClient unintercepted;
 
     /**
      * From now on the app's requests are recorded in asked, and those whose path holds pathPart get
@@ -128,16 +142,16 @@ public abstract class AppTest {
         if (unintercepted == null) {
             unintercepted = CustomApplication.getHttpClient();
         }
-        okhttp3.OkHttpClient faulty = unintercepted.newBuilder().addInterceptor(chain -> {
+        OkHttpClient faulty = unintercepted.newBuilder().addInterceptor(chain -> {
             asked.add(chain.request().url().toString());
             if (pathPart == null || !chain.request().url().encodedPath().contains(pathPart)) {
                 return chain.proceed(chain.request());
             }
             if (body == null) {
-                throw new java.io.IOException("connection dropped");
+                throw new IOException("connection dropped");
             }
-            return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(200)
-                    .message("OK").body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("text/html"), body)).build();
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                    .message("OK").body(ResponseBody.create(MediaType.parse("text/html"), body)).build();
         }).build();
         setStatic(CustomApplication.class, "httpClient", faulty);
         setStatic(BaseHelper.class, "client", faulty);
@@ -263,7 +277,7 @@ public abstract class AppTest {
      * after the one before, as a user's next tap does, so that the two never make a double tap.
      */
     protected static void tap(View view) {
-        advance(android.view.ViewConfiguration.getDoubleTapTimeout());
+        advance(ViewConfiguration.getDoubleTapTimeout());
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -324,11 +338,11 @@ public abstract class AppTest {
     /** A second of the screen's frames drawn, as the display draws them, for scrolls and animations. */
     protected static void frames(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                Bitmap.Config.ARGB_8888);
         for (int frame = 0; frame < 60; frame++) {
             advance(16);
-            root.draw(new android.graphics.Canvas(bitmap));
+            root.draw(new Canvas(bitmap));
         }
     }
 }

@@ -15,8 +15,10 @@ import java.util.List;
 
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
+import cn.garromex.www0315cn.helper.deserializer.ApiLoginResponseDeserializer;
 import cn.garromex.www0315cn.helper.deserializer.ItemDetailDeserializer;
 import cn.garromex.www0315cn.helper.deserializer.ItemListDeserializer;
+import cn.garromex.www0315cn.helper.message.ApiLoginObj;
 import cn.garromex.www0315cn.helper.message.ApiResponseObj;
 import cn.garromex.www0315cn.model.Item;
 import cn.garromex.www0315cn.model.User;
@@ -85,8 +87,8 @@ public class DeserializerTest extends AppTest {
         String login = "{'userid':'u9','avatar':'a.png','nickname':'小九','status':0,'signature':'','qq_openid':'q',"
                 + "'wechat_openid':'','wechat_unionid':'','weibo_token':'','weibo_uid':'','mobile':'','user_type':0,"
                 + "'is_auth':0,'cover':null,'auth':[]}";
-        cn.garromex.www0315cn.helper.message.ApiLoginObj parsed = parse(
-                new cn.garromex.www0315cn.helper.deserializer.ApiLoginResponseDeserializer(), ok(login));
+        ApiLoginObj parsed = parse(
+                new ApiLoginResponseDeserializer(), ok(login));
         assertEquals("u9", parsed.getUserid());
     }
 }

@@ -8,9 +8,15 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.garromex.www0315cn.model.Item;
@@ -85,14 +93,14 @@ public class DetailTest extends AppTest {
     }
 
     /** A reply is started on a comment and cancelled; the comment from the bottom bar then goes out plain. */
-    void plainCommentAfterACancelledReply(Activity screen, android.view.View commentArea, String unionId, String text) throws Exception {
+    void plainCommentAfterACancelledReply(Activity screen, View commentArea, String unionId, String text) throws Exception {
         int count = commentCount(unionId);
         tap(commentArea);
         tap(MainScreenTest.shownPopup().findViewById(R.id.text_cancel));
         tap(screen.findViewById(R.id.layout_bottom_bar));
         comment(screen, text);
         waitUntil(() -> commentCount(unionId) == count + 1);
-        com.google.gson.JsonObject sent = server.items.get(unionId).getAsJsonArray("comments").get(count).getAsJsonObject();
+        JsonObject sent = server.items.get(unionId).getAsJsonArray("comments").get(count).getAsJsonObject();
         assertEquals(text, sent.get("content").getAsString());
         assertEquals("", sent.get("target_id").getAsString());
     }
@@ -143,12 +151,12 @@ public class DetailTest extends AppTest {
         return "";
     }
 
-    static void collect(android.view.View view, List<WebView> found) {
+    static void collect(View view, List<WebView> found) {
         if (view instanceof WebView) {
             found.add((WebView) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), found);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
             }
         }
     }
@@ -164,7 +172,7 @@ public class DetailTest extends AppTest {
         Activity report = detail(DetailActivityForReport.class, "r1");
         waitUntil(() -> loadedHtml(report).contains("推荐招牌菜"));
         for (Activity post : new Activity[] {article, report}) {
-            List<WebView> views = new java.util.ArrayList<>();
+            List<WebView> views = new ArrayList<>();
             collect(post.getWindow().getDecorView(), views);
             shadowOf(views.get(0)).getWebViewClient().shouldOverrideUrlLoading(views.get(0), "http://elsewhere.example/");
             assertEquals("http://elsewhere.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
@@ -191,13 +199,13 @@ public class DetailTest extends AppTest {
         Item item = find(dynamics(), "d1");
         Activity browser = open(new Intent(RuntimeEnvironment.getApplication(), BrowseImageActivity.class)
                 .putExtra("photoList", new ArrayList<>(item.getPhotoList())).putExtra("which", 1));
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) browser.findViewById(R.id.viewpager);
+        ViewPager pager = (ViewPager) browser.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         advance(100);
         tap(pager);
         tap(MainScreenTest.shownPopup().findViewById(R.id.text_download));
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("文件保存在"));
-        java.io.File saved = new java.io.File(ShadowToast.getTextOfLatestToast().substring("文件保存在".length()));
+        File saved = new File(ShadowToast.getTextOfLatestToast().substring("文件保存在".length()));
         assertTrue(saved.getPath(), saved.length() > 0);
     }
 
@@ -231,9 +239,9 @@ public class DetailTest extends AppTest {
     @Test
     public void twoQuickDeletesOnTheTopListRemoveTheirOwnComments() throws Exception {
         login("u3");
-        com.google.gson.JsonArray comments = server.items.get("p1").getAsJsonArray("comments");
+        JsonArray comments = server.items.get("p1").getAsJsonArray("comments");
         for (String text : new String[] {"甲", "乙", "丙"}) {
-            com.google.gson.JsonObject comment = new com.google.gson.JsonObject();
+            JsonObject comment = new JsonObject();
             comment.addProperty("id", "p1" + text);
             comment.addProperty("itemid", "p1");
             comment.addProperty("userid", "u3");
@@ -247,8 +255,8 @@ public class DetailTest extends AppTest {
         RecyclerView list = shownList(screen.getWindow().getDecorView());
         waitUntil(() -> { scrollToEnd(list); return texts(list).contains("甲") && texts(list).contains("丙"); });
         int first = list.getChildAdapterPosition(list.findContainingItemView(list.findViewById(R.id.layout_comment)));
-        android.view.View firstDelete = list.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.text_delete);
-        android.view.View secondDelete = list.findViewHolderForAdapterPosition(first + 1).itemView.findViewById(R.id.text_delete);
+        View firstDelete = list.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.text_delete);
+        View secondDelete = list.findViewHolderForAdapterPosition(first + 1).itemView.findViewById(R.id.text_delete);
         // The first answer is in before the second tap, and both before the list handles either.
         firstDelete.performClick();
         while (comments.size() > 2 || CustomApplication.getHttpClient().dispatcher().runningCallsCount() > 0) {
@@ -259,16 +267,16 @@ public class DetailTest extends AppTest {
             Thread.sleep(10);
         }
         String[] texts = {"甲", "乙", "丙"};
-        waitUntil(() -> java.util.Arrays.stream(texts).filter(t -> texts(list).contains("\n" + t + "\n")).count() == 1);
+        waitUntil(() -> Arrays.stream(texts).filter(t -> texts(list).contains("\n" + t + "\n")).count() == 1);
         String left = comments.get(0).getAsJsonObject().get("content").getAsString();
         assertTrue(texts(list), texts(list).contains("\n" + left + "\n"));
     }
 
     /** Twelve comments on the item, the newest "评论12". */
     void twelveComments(String unionId) {
-        com.google.gson.JsonArray comments = server.items.get(unionId).getAsJsonArray("comments");
+        JsonArray comments = server.items.get(unionId).getAsJsonArray("comments");
         for (int i = 1; i <= 12; i++) {
-            com.google.gson.JsonObject comment = new com.google.gson.JsonObject();
+            JsonObject comment = new JsonObject();
             comment.addProperty("id", unionId + "c" + i);
             comment.addProperty("itemid", unionId);
             comment.addProperty("userid", "u2");

@@ -2,6 +2,8 @@ package cn.garromex.www0315cn;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,7 +75,7 @@ public class HelperErrorsTest extends AppTest {
         item.setUnionId("d1");
         new CommentHelper().getCommentList(item, 1, heard(CommentHelper.GetCommentListListener.class));
         assertEquals("onError[服务器异常]", await());
-        Comment comment = new com.google.gson.Gson().fromJson("{\"id\":\"m1\",\"userid\":\"u1\",\"itemid\":\"d1\"}", Comment.class);
+        Comment comment = new Gson().fromJson("{\"id\":\"m1\",\"userid\":\"u1\",\"itemid\":\"d1\"}", Comment.class);
         new CommentHelper().removeComment(comment, heard(CommentHelper.OnCommentRemoveListener.class));
         assertEquals("onError[服务器异常]", await());
 

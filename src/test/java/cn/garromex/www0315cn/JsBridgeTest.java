@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.garromex.www0315cn.ui.activity.TestActivity;
+import cn.garromex.www0315cn.util.HashUtil;
 import cn.garromex.www0315cn.widget.JSWebView.JsBridge;
 
 /** What a page posts to nativeJS.postMessage, answered by the app. */
@@ -56,11 +63,11 @@ public class JsBridgeTest extends AppTest {
     @Test
     public void locationAnswersTheFixAndARepeatedStartKeepsOneClient() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.LocationManager locations = (android.location.LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.LOCATION_SERVICE);
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
-        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(fix);
         openPage();
         post("{'type':'startLnglat','detail':{'interval':2000,'justDoOnce':false,'callback':'onFix'}}");
@@ -74,7 +81,7 @@ public class JsBridgeTest extends AppTest {
     @Test
     public void onlyThePagesOwnSiteOpensInTheBridgedView() {
         openPage();
-        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
         client.shouldOverrideUrlLoading(webView, "http://app.example/shop.html");
         assertEquals("http://app.example/shop.html", shadowOf(webView).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(webView, "http://elsewhere.example/");
@@ -96,14 +103,14 @@ public class JsBridgeTest extends AppTest {
         post("{'type':'checkCode','detail':{'code':'','shopid':'s1','callback':'onCode'}}");
         Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
         Activity scanner = open(scan);
-        ((android.widget.EditText) ((android.view.ViewGroup) ((android.view.ViewGroup) scanner.findViewById(android.R.id.content))
+        ((EditText) ((ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content))
                 .getChildAt(0)).getChildAt(0)).setText("c42");
-        ((android.view.ViewGroup) ((android.view.ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         shadowOf(page).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         advance(10);
         String query = "code=c42&shopid=s1";
-        String sign = cn.garromex.www0315cn.util.HashUtil.hash(cn.garromex.www0315cn.util.HashUtil.hash(query)
-                + cn.garromex.www0315cn.util.HashUtil.hash("SIGN_SALT_PLACEHOLDER"));
+        String sign = HashUtil.hash(HashUtil.hash(query)
+                + HashUtil.hash("SIGN_SALT_PLACEHOLDER"));
         assertEquals("javascript:onCode(\"" + query + "&sign=" + sign + "\")", shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -25,6 +31,8 @@ import cn.garromex.www0315cn.adapter.BRAVHItemAdapter;
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.ItemDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
+import cn.garromex.www0315cn.event.EventSubject;
+import cn.garromex.www0315cn.model.Circle;
 import cn.garromex.www0315cn.model.Item;
 import cn.garromex.www0315cn.ui.activity.BrowseImageActivity;
 import cn.garromex.www0315cn.ui.activity.CircleContentActivity;
@@ -40,6 +48,8 @@ import cn.garromex.www0315cn.ui.activity.SearchActivity;
 import cn.garromex.www0315cn.ui.activity.SplashActivity;
 import cn.garromex.www0315cn.ui.activity.UserHomePageActivity;
 import cn.garromex.www0315cn.ui.activity.WhoUpActivity;
+
+import localserver.ApiServer;
 
 /** The main screen's tabs, as the start opens them. */
 public class MainScreenTest extends AppTest {
@@ -116,7 +126,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void aPostOfTenPhotosShowsNineInItsGrid() throws Exception {
-        com.google.gson.JsonArray photos = server.items.get("d1").getAsJsonArray("photos");
+        JsonArray photos = server.items.get("d1").getAsJsonArray("photos");
         while (photos.size() < 10) {
             photos.add("/files/blue.png");
         }
@@ -177,7 +187,7 @@ public class MainScreenTest extends AppTest {
     }
 
     static View shownPopup() {
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup == null ? null : popup.getContentView();
     }
 
@@ -193,7 +203,7 @@ public class MainScreenTest extends AppTest {
 
     /** Taps the tab of a TabLayout on screen, found by its title. */
     void tapTab(String title) {
-        android.support.design.widget.TabLayout tabs = findTabs(main.getWindow().getDecorView(), title);
+        TabLayout tabs = findTabs(main.getWindow().getDecorView(), title);
         ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (title.contentEquals(tabs.getTabAt(i).getText())) {
@@ -204,9 +214,9 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    static android.support.design.widget.TabLayout findTabs(View root, String title) {
-        if (root instanceof android.support.design.widget.TabLayout && root.isShown()) {
-            android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) root;
+    static TabLayout findTabs(View root, String title) {
+        if (root instanceof TabLayout && root.isShown()) {
+            TabLayout tabs = (TabLayout) root;
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 if (title.contentEquals(tabs.getTabAt(i).getText())) {
                     return tabs;
@@ -215,7 +225,7 @@ public class MainScreenTest extends AppTest {
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                android.support.design.widget.TabLayout tabs = findTabs(((ViewGroup) root).getChildAt(i), title);
+                TabLayout tabs = findTabs(((ViewGroup) root).getChildAt(i), title);
                 if (tabs != null) {
                     return tabs;
                 }
@@ -232,7 +242,7 @@ public class MainScreenTest extends AppTest {
     public void followFeedAndCircleTabs() throws Exception {
         server.circles.add(server.circles.remove(0));
         openFeed();
-        cn.garromex.www0315cn.event.EventSubject.getInstance().notifyObservers("type_refresh_circle_tab");
+        EventSubject.getInstance().notifyObservers("type_refresh_circle_tab");
         advance(100);
         assertEquals(2 + server.circles.size() - 1, findTabs(main.getWindow().getDecorView(), "关注").getTabCount());
         tapTab("关注");
@@ -257,7 +267,7 @@ public class MainScreenTest extends AppTest {
     }
 
     /** Sixty circles on the server, each with the second one's topics. */
-    static void sixtyCircles(localserver.ApiServer server) {
+    static void sixtyCircles(ApiServer server) {
         for (int i = 0; i < 57; i++) {
             JsonObject circle = server.circles.get(1).getAsJsonObject().deepCopy();
             circle.addProperty("id", "x" + i);
@@ -266,7 +276,7 @@ public class MainScreenTest extends AppTest {
     }
 
     /** The last of the sixty circles is tapped: only it looks selected, after scrolling away and back. */
-    static void onlyTheTappedCircleLooksSelected(Activity screen, android.widget.ListView left) throws Exception {
+    static void onlyTheTappedCircleLooksSelected(Activity screen, ListView left) throws Exception {
         waitUntil(() -> left.getAdapter() != null && left.getAdapter().getCount() == 60);
         frames(screen);
         left.setSelection(59);
@@ -287,7 +297,7 @@ public class MainScreenTest extends AppTest {
         sixtyCircles(server);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.layout_circle));
-        onlyTheTappedCircleLooksSelected(main, (android.widget.ListView) main.findViewById(R.id.list_left));
+        onlyTheTappedCircleLooksSelected(main, (ListView) main.findViewById(R.id.list_left));
     }
 
     @Test
@@ -306,7 +316,7 @@ public class MainScreenTest extends AppTest {
         tap(inRow(topLists, positionOf(topLists, "p1"), R.id.image_toplist_body));
         assertEquals(DetailActivityForTopList.class, started());
 
-        org.robolectric.android.controller.ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         tap(again.get().findViewById(R.id.layout_report));
         again.recreate();
         advance(100);
@@ -325,8 +335,8 @@ public class MainScreenTest extends AppTest {
     public void circleTabListsTopicsAndOpensOne() throws Exception {
         openFeed();
         tap(main.findViewById(R.id.layout_circle));
-        android.widget.ListView left = (android.widget.ListView) main.findViewById(R.id.list_left);
-        android.widget.ListView right = (android.widget.ListView) main.findViewById(R.id.list_right);
+        ListView left = (ListView) main.findViewById(R.id.list_left);
+        ListView right = (ListView) main.findViewById(R.id.list_right);
         waitUntil(() -> left.getAdapter() != null && left.getAdapter().getCount() == 3);
         shadowOf(left).performItemClick(1);
         advance(100);
@@ -334,7 +344,7 @@ public class MainScreenTest extends AppTest {
         shadowOf(right).performItemClick(1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CircleContentActivity.class, classOf(intent));
-        assertEquals("t12", ((cn.garromex.www0315cn.model.Circle) intent.getSerializableExtra("Circle")).getId());
+        assertEquals("t12", ((Circle) intent.getSerializableExtra("Circle")).getId());
     }
 
     @Test
@@ -363,7 +373,7 @@ public class MainScreenTest extends AppTest {
 
     static int cacheWrites() {
         int writes = 0;
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("www0315cn")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("www0315cn")) {
             writes += item.msg.contains("Write cache data use") ? 1 : 0;
         }
         return writes;

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import cn.garromex.www0315cn.helper.CommentHelper;
 import cn.garromex.www0315cn.helper.ItemHelper;
 import cn.garromex.www0315cn.model.Item;
+import cn.garromex.www0315cn.model.UpReplySystemMsg;
 import cn.garromex.www0315cn.ui.activity.DetailActivityForArticle;
 import cn.garromex.www0315cn.ui.activity.DetailActivityForDynamic;
 import cn.garromex.www0315cn.ui.activity.MainActivity;
@@ -49,7 +52,7 @@ public class NoticeTest extends AppTest {
 
     int unread(String kind) {
         int n = 0;
-        for (com.google.gson.JsonObject notice : server.notices) {
+        for (JsonObject notice : server.notices) {
             if (notice.get("to").getAsString().equals("u1") && notice.get("type").getAsString().equals(kind) && !notice.get("read").getAsBoolean()) {
                 n++;
             }
@@ -95,8 +98,8 @@ public class NoticeTest extends AppTest {
         waitUntil(() -> texts(upList).contains("老街小馆") && unread("Up") == 0);
         tap(inRow(upList, 0, R.id.layout_item));
         assertEquals(DetailActivityForDynamic.class, MainScreenTest.started());
-        ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) upList.getAdapter()).getData().stream()
-                .forEach(message -> ((cn.garromex.www0315cn.model.UpReplySystemMsg) message).getItem().setItemTypeInServer("Poll"));
+        ((BaseQuickAdapter<?, ?>) upList.getAdapter()).getData().stream()
+                .forEach(message -> ((UpReplySystemMsg) message).getItem().setItemTypeInServer("Poll"));
         tap(inRow(upList, 0, R.id.layout_item));
         assertEquals(null, MainScreenTest.started());
 

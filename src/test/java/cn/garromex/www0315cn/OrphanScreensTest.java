@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,7 +44,7 @@ public class OrphanScreensTest extends AppTest {
         ((EditText) MainScreenTest.shownPopup().findViewById(R.id.edit_content)).setText("早餐不错");
         tap(MainScreenTest.shownPopup().findViewById(R.id.text_publish));
         waitUntil(() -> server.items.get("d1").getAsJsonArray("comments").size() == 2 && DetailTest.row(list, 1).contains("早餐不错"));
-        pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) list.getParent());
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitUntil(() -> DetailTest.row(list, 2).contains("看着就好吃"));
 
         tap(inRow(list, 0, R.id.layout_up));

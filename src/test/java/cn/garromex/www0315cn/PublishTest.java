@@ -10,13 +10,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -28,15 +31,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import cn.garromex.www0315cn.adapter.BRAVHItemAdapter;
+import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.model.Circle;
 import cn.garromex.www0315cn.model.Item;
 import cn.garromex.www0315cn.ui.activity.CircleContentActivity;
 import cn.garromex.www0315cn.ui.activity.DetailActivityForDynamic;
+import cn.garromex.www0315cn.ui.activity.DetailActivityForReport;
 import cn.garromex.www0315cn.ui.activity.PublishActivity;
 import cn.garromex.www0315cn.ui.activity.SearchActivity;
+import cn.garromex.www0315cn.ui.activity.SelectCircleActivity;
 import cn.garromex.www0315cn.ui.activity.UserHomePageActivity;
+import cn.garromex.www0315cn.util.PrefsHelper;
 
 /** Publishing, a circle's page and search. */
 public class PublishTest extends AppTest {
@@ -90,7 +100,7 @@ public class PublishTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
         fix.setLongitude(116.4);
         fix.setTime(System.currentTimeMillis());
@@ -102,7 +112,7 @@ public class PublishTest extends AppTest {
         advance(100);
         tap(inRow(places, 0, 0));
         shadowOf(publish).receiveResult(placePicker.getIntent(), shadowOf(placePicker).getResultCode(), shadowOf(placePicker).getResultIntent());
-        assertEquals("不显示位置", ((android.widget.TextView) publish.findViewById(R.id.text_location)).getText().toString());
+        assertEquals("不显示位置", ((TextView) publish.findViewById(R.id.text_location)).getText().toString());
 
         tap(publish.findViewById(R.id.layout_dialogue));
         Activity topics = forResult(publish);
@@ -112,7 +122,7 @@ public class PublishTest extends AppTest {
         advance(100);
         tap(((ListView) topics.findViewById(R.id.list_right)).getChildAt(1));
         shadowOf(publish).receiveResult(topics.getIntent(), shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());
-        assertEquals("夜宵", ((android.widget.TextView) publish.findViewById(R.id.text_dialogue)).getText().toString());
+        assertEquals("夜宵", ((TextView) publish.findViewById(R.id.text_dialogue)).getText().toString());
 
         intercept(null, null);
         tap(publish.findViewById(R.id.text_publish));
@@ -130,7 +140,7 @@ public class PublishTest extends AppTest {
     @Test
     public void aLongCircleListToPickFromHighlightsOnlyTheTappedCircle() throws Exception {
         MainScreenTest.sixtyCircles(server);
-        Activity topics = Robolectric.buildActivity(cn.garromex.www0315cn.ui.activity.SelectCircleActivity.class).setup().get();
+        Activity topics = Robolectric.buildActivity(SelectCircleActivity.class).setup().get();
         MainScreenTest.onlyTheTappedCircleLooksSelected(topics, (ListView) topics.findViewById(R.id.list_left));
     }
 
@@ -150,7 +160,7 @@ public class PublishTest extends AppTest {
         advance(300);
         assertTrue(publish.isFinishing());
         photos("a.png");
-        cn.garromex.www0315cn.util.PrefsHelper.getInstance().put("imageList", "[\"" + new File(
+        PrefsHelper.getInstance().put("imageList", "[\"" + new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "a.png").getAbsolutePath() + "\"]");
         Activity again = Robolectric.buildActivity(PublishActivity.class).setup().get();
         assertEquals("写了一半", ((EditText) again.findViewById(R.id.edit_content)).getText().toString());
@@ -180,7 +190,7 @@ public class PublishTest extends AppTest {
         topic.setId("t11");
         topic.setParentid("2");
         topic.setCtname("早餐");
-        topic.setTopicList(new java.util.ArrayList<Circle>());
+        topic.setTopicList(new ArrayList<Circle>());
         Activity circle = open(new Intent(RuntimeEnvironment.getApplication(), CircleContentActivity.class).putExtra("Circle", topic));
         waitUntil(() -> shownList(circle.getWindow().getDecorView()) != null
                 && MainScreenTest.positionOfOrMinus(shownList(circle.getWindow().getDecorView()), "d1") > 0);
@@ -199,14 +209,14 @@ public class PublishTest extends AppTest {
         pending.setTopic(topic);
         pending.setCreated(-1);
         CustomApplication.selectedItem = pending;
-        cn.garromex.www0315cn.event.EventSubject.getInstance().notifyObservers("type_new_publish_circle");
-        android.support.v4.widget.SwipeRefreshLayout refresh = (android.support.v4.widget.SwipeRefreshLayout) list.getParent();
+        EventSubject.getInstance().notifyObservers("type_new_publish_circle");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         pullToRefresh(refresh);
         waitUntil(() -> !refresh.isRefreshing());
-        java.util.List<Item> listed = ((cn.garromex.www0315cn.adapter.BRAVHItemAdapter) list.getAdapter()).getData();
+        List<Item> listed = ((BRAVHItemAdapter) list.getAdapter()).getData();
         String firstListed = listed.get(0).getUnionId();
         pending.setCreated(System.currentTimeMillis());
-        cn.garromex.www0315cn.event.EventSubject.getInstance().notifyObservers("type_publish_circle_success");
+        EventSubject.getInstance().notifyObservers("type_publish_circle_success");
         advance(10);
         assertEquals(firstListed, listed.get(1).getUnionId());
 
@@ -223,7 +233,7 @@ public class PublishTest extends AppTest {
         ListView results = (ListView) search.findViewById(R.id.listview);
         waitUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
         shadowOf(results).performItemClick(0);
-        assertEquals(cn.garromex.www0315cn.ui.activity.DetailActivityForReport.class, MainScreenTest.started());
+        assertEquals(DetailActivityForReport.class, MainScreenTest.started());
         shadowOf(results).performItemClick(1);
         assertEquals(UserHomePageActivity.class, MainScreenTest.started());
     }

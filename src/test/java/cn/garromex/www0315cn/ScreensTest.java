@@ -13,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -78,7 +80,7 @@ public class ScreensTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h400dp")
     public void titleBarsLieOverTheHeaderImage() throws Exception {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         List<Item> feed = dynamics();
         Circle circle = circle("t11");
         circle.setParentid("2");
