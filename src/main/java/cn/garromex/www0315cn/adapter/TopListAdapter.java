@@ -62,10 +62,10 @@ public class TopListAdapter extends BaseRecyclerAdapter<WrapDetailTopList> {
         } else if (viewType == 2) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_detail_no_comment, parent, false);
             holder = new NoCommentViewHolder(view);
-        } else if (viewType == 11) {
+        } else if (viewType == WrapDetailTopList.TYPE_TOPLIST) {
             View view = inflater.inflate(R.layout.item_detail_toplist, parent, false);
             holder = new DetailTopListViewHolder(view);
-        } else if (viewType == 100) {
+        } else if (viewType == WrapDetailTopList.TYPE_COMMENT_TITLE) {
             View view = inflater.inflate(R.layout.item_detail_comment_title, parent, false);
             holder = new CommentTitleViewHolder(view);
         }
@@ -85,32 +85,32 @@ public class TopListAdapter extends BaseRecyclerAdapter<WrapDetailTopList> {
             ((DetailTopListViewHolder) holder).titleText.setText(dataPosition + 1 + "." + model.getTitle());
             ((DetailTopListViewHolder) holder).contentText.setText(model.getContent());
 
-            DetailTopListViewHolder holder1 = (DetailTopListViewHolder) holder;
+            DetailTopListViewHolder topListHolder = (DetailTopListViewHolder) holder;
 
             // Holders are recycled, so the layout manager is set only once. The adapter is
             // replaced on every bind with this entry's photos.
-            if (holder1.innerRecycler.getLayoutManager() == null) {
-                holder1.innerRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            if (topListHolder.innerRecycler.getLayoutManager() == null) {
+                topListHolder.innerRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             }
-            holder1.innerRecycler.setAdapter(new InnerImageAdapter(context, model.getPhotoList()));
+            topListHolder.innerRecycler.setAdapter(new InnerImageAdapter(context, model.getPhotoList()));
 
-            holder1.indicator.setViewPager(holder1.innerRecycler);
-            holder1.indicator.setFillColor(Color.parseColor("#FFDDDDDD"));
-            holder1.indicator.setRadius(11);
-            holder1.indicator.setCurrentItem(holder1.innerRecycler.getCurrentPosition()); // 将指示点滚到当前的位置，避免在移动设备后，指示点会在某个位置上
+            topListHolder.indicator.setViewPager(topListHolder.innerRecycler);
+            topListHolder.indicator.setFillColor(Color.parseColor("#FFDDDDDD"));
+            topListHolder.indicator.setRadius(11);
+            topListHolder.indicator.setCurrentItem(topListHolder.innerRecycler.getCurrentPosition()); // 将指示点滚到当前的位置，避免在移动设备后，指示点会在某个位置上
 
             // Shop有值，才显示，否则不显示
             if (model.getShop() != null) {
                 // Visibility is set both ways because a recycled holder may still show the
                 // previous entry's shop.
-                holder1.shopLayout.setVisibility(View.VISIBLE);
+                topListHolder.shopLayout.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(model.getShop().getThumb())
-                        .into(holder1.shopIcon);
-                holder1.shopNameText.setText(model.getShop().getTitle());
-                holder1.shopAddrText.setText(model.getShop().getAddress());
+                        .into(topListHolder.shopIcon);
+                topListHolder.shopNameText.setText(model.getShop().getTitle());
+                topListHolder.shopAddrText.setText(model.getShop().getAddress());
             } else {
-                holder1.shopLayout.setVisibility(View.GONE);
+                topListHolder.shopLayout.setVisibility(View.GONE);
             }
 
         }
@@ -119,25 +119,25 @@ public class TopListAdapter extends BaseRecyclerAdapter<WrapDetailTopList> {
             // getObj must hold a Comment for type-1 rows. comment.getUser() is used with no null
             // check.
             final Comment comment = (Comment) dataList.get(dataPosition).getObj();
-            CommentViewHolder holder1 = (CommentViewHolder) holder;
+            CommentViewHolder commentHolder = (CommentViewHolder) holder;
             Glide.with(context)
                     .load(comment.getUser().getAvatar())
                     .diskCacheStrategy(DiskCacheStrategy.ALL) // 将原始图像和过滤后的图像都缓存
-                    .into(holder1.headImage);
-            holder1.nicknameText.setText(comment.getUser().getNickname());
-            holder1.timeText.setText(TimeAgoFormatter.format(new Date(comment.getCreated())));
-            holder1.contentText.setText(comment.getContent());
-            holder1.upText.setText(comment.getUps() + "");
+                    .into(commentHolder.headImage);
+            commentHolder.nicknameText.setText(comment.getUser().getNickname());
+            commentHolder.timeText.setText(TimeAgoFormatter.format(new Date(comment.getCreated())));
+            commentHolder.contentText.setText(comment.getContent());
+            commentHolder.upText.setText(comment.getUps() + "");
 
             // 评论删除功能
             // 检查当前用户是否是评论发布者
             if ((CustomApplication.getCurrentUser() != null) &&
                     (comment.getUser().getUserid().equals(CustomApplication.getCurrentUser().getUserid()))) {
                 // 匹配，允许删除
-                holder1.deleteText.setVisibility(View.VISIBLE);
+                commentHolder.deleteText.setVisibility(View.VISIBLE);
             } else {
                 // 不匹配，隐藏删除
-                holder1.deleteText.setVisibility(View.GONE);
+                commentHolder.deleteText.setVisibility(View.GONE);
             }
 
             // 点赞功能
@@ -196,7 +196,7 @@ public class TopListAdapter extends BaseRecyclerAdapter<WrapDetailTopList> {
             final WrapDetailTopList row = dataList.get(dataPosition);
             // removeIndex and position are fixed when the row was bound; an earlier delete may have
             // moved the row since, so the removal finds it again.
-            holder1.deleteText.setOnClickListener(new View.OnClickListener() {
+            commentHolder.deleteText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     commentHelper.removeComment(comment, new CommentHelper.OnCommentRemoveListener() {
@@ -255,12 +255,12 @@ public class TopListAdapter extends BaseRecyclerAdapter<WrapDetailTopList> {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            InnerImageViewHolder holder1 = (InnerImageViewHolder) holder;
+            InnerImageViewHolder imageHolder = (InnerImageViewHolder) holder;
             Glide.with(context)
                     .load(photoUrls.get(position))
                     .diskCacheStrategy(DiskCacheStrategy.ALL) // 将原始图像和过滤后的图像都缓存
                     .centerCrop()
-                    .into(holder1.imageView);
+                    .into(imageHolder.imageView);
         }
 
         @Override

@@ -187,7 +187,7 @@ public class SimpleHeadViewList extends FrameLayout {
     }
     // 生成显示总数的 100x100 图片
     private Bitmap createCountBitmap(int num){
-        String text= new String();
+        String text= "";
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.RED);
@@ -209,10 +209,10 @@ public class SimpleHeadViewList extends FrameLayout {
             text = 999 + "+";
         }
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
-        int x = (int) (100 / 2);
+        int x = 100 / 2;
         // Centers the text vertically. fm.top is negative, so with top -50 and bottom 13 the text
         // box is 63 high and the baseline is (100 - 63) / 2 + 50 = 68.
-        int y = (int) ((100 - fm.bottom + fm.top) / 2 - fm.top);
+        int y = (100 - fm.bottom + fm.top) / 2 - fm.top;
         // RGB_565 has no alpha channel, so the tile is opaque.
         final Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(b);

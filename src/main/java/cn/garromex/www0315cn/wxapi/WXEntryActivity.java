@@ -167,7 +167,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Cal
 
                         CustomApplication.getCloudPushService().bindAccount(loginObj.getUserid(), new CommonCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String response) {
                                 new LoginHelper(WXEntryActivity.this);
                                 UserApi.saveUser(WXEntryActivity.this, user);
 
@@ -175,7 +175,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Cal
                             }
 
                             @Override
-                            public void onFailed(String s, String s1) {
+                            public void onFailed(String errorCode, String errorMessage) {
                             }
                         });
 

@@ -566,7 +566,7 @@ public class DetailActivityForTopList extends BaseActivity {
 
         BaseBean bean = new BaseBean();
         // View type 100 marks the separator between the ranking rows and the comments.
-        bean.setViewType(100);
+        bean.setViewType(WrapDetailTopList.TYPE_COMMENT_TITLE);
         WrapDetailTopList wrap = new WrapDetailTopList(bean);
         displayItems.add(wrap);
 

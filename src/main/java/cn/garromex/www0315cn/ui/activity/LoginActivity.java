@@ -76,13 +76,13 @@ public class LoginActivity extends BaseActivity {
                             // binds the account id. Nothing else in this method does either step.
                             CustomApplication.getCloudPushService().bindAccount(user.getUserid(), new CommonCallback() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String response) {
                                     UserApi.saveUser(context, user);
                                     finish();
                                 }
 
                                 @Override
-                                public void onFailed(String s, String s1) {
+                                public void onFailed(String errorCode, String errorMessage) {
                                 }
                             });
                         }
@@ -125,13 +125,13 @@ public class LoginActivity extends BaseActivity {
                             EventSubject.getInstance().notifyObservers("type_login");
                             CustomApplication.getCloudPushService().bindAccount(user.getUserid(), new CommonCallback() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String response) {
                                     UserApi.saveUser(context, user);
                                     finish();
                                 }
 
                                 @Override
-                                public void onFailed(String s, String s1) {
+                                public void onFailed(String errorCode, String errorMessage) {
                                 }
                             });
                         }

@@ -100,24 +100,24 @@ public class SettingActivity extends BaseActivity {
                 if (isChecked) {
                     CustomApplication.getCloudPushService().setDoNotDisturb(0,0,0,0, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
 
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
+                        public void onFailed(String errorCode, String errorMessage) {
 
                         }
                     });
                 } else {
                     CustomApplication.getCloudPushService().setDoNotDisturb(0,0,23,59, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
 
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
+                        public void onFailed(String errorCode, String errorMessage) {
 
                         }
                     });

@@ -112,9 +112,9 @@ public class CircleFragment extends BaseFragment {
                 // is what switches the right list. The topics field is not read by either adapter.
                 selectedIndex = position;
 
-                List<Circle> ts = circles.get(selectedIndex).getTopicList();
-                if (ts != null) {
-                    topics.addAll(ts);
+                List<Circle> topicList = circles.get(selectedIndex).getTopicList();
+                if (topicList != null) {
+                    topics.addAll(topicList);
                 }
 
                 rightAdapter.notifyDataSetChanged();

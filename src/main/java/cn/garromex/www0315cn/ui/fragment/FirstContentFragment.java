@@ -182,8 +182,8 @@ public class FirstContentFragment extends BaseFragment implements SwipeRefreshLa
                 deletePopup.dismiss();
             }
         });
-        TextView deleteUpdload = (TextView) deleteView.findViewById(R.id.text_delete);
-        deleteUpdload.setOnClickListener(new View.OnClickListener() {
+        TextView deleteUpload = (TextView) deleteView.findViewById(R.id.text_delete);
+        deleteUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // delete item.
