@@ -32,13 +32,13 @@ import okhttp3.OkHttpClient;
 public class CustomApplication extends Application {
 
     public static List<Item> allItems = new ArrayList<Item>();
-    public static List<Item> pendingItems = new ArrayList<Item>();
-    public static List<Item> selectedItems = new ArrayList<Item>();
+    public static List<Item> reportItems = new ArrayList<Item>();
+    public static List<Item> topListItems = new ArrayList<Item>();
     public static List<Circle> circles = new ArrayList<Circle>();
-    public static Item selectedItem;
-    public static int pageIndex = 0;
-    public static int pageCount = 0;
-    public static int totalPages = 0;
+    public static Item publishingItem;
+    public static int unreadUpCount = 0;
+    public static int unreadCommentCount = 0;
+    public static int unreadSystemCount = 0;
     public static IWXAPI wxApi;
     /**
      * Opened once for the process and never closed here; all callers share this connection.

@@ -116,8 +116,8 @@ public abstract class AppTest {
     /** As after a fresh start with nobody logged in. */
     protected static void clearAppState() {
         CustomApplication.allItems.clear();
-        CustomApplication.pendingItems.clear();
-        CustomApplication.selectedItems.clear();
+        CustomApplication.reportItems.clear();
+        CustomApplication.topListItems.clear();
         CustomApplication.circles.clear();
         CustomApplication.initialized = false;
         CustomApplication.setCurrentUser(null);

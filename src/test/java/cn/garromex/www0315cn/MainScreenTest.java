@@ -365,10 +365,10 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> cacheWrites() >= 3 && new ItemDao(CustomApplication.getDatabase()).getReports().size() == 1
                 && new ItemDao(CustomApplication.getDatabase()).getAll().size() == 7);
         CustomApplication.allItems.clear();
-        CustomApplication.pendingItems.clear();
+        CustomApplication.reportItems.clear();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        waitUntil(() -> CustomApplication.allItems.size() == 7 && CustomApplication.pendingItems.size() == 1);
-        assertEquals("老街小馆探店报告", CustomApplication.pendingItems.get(0).getTitle());
+        waitUntil(() -> CustomApplication.allItems.size() == 7 && CustomApplication.reportItems.size() == 1);
+        assertEquals("老街小馆探店报告", CustomApplication.reportItems.get(0).getTitle());
     }
 
     static int cacheWrites() {

@@ -124,7 +124,7 @@ public class NoticeTest extends AppTest {
         othersCommentAndLike();
         push(MessageReceiver.ACTION_RECEIVE, "type", "notification", "title", "新评论", "summary", "在哪家买的？",
                 "extraMap", "{\"noticeType\":\"Comment\"}");
-        waitUntil(() -> CustomApplication.pageCount == 1 && CustomApplication.pageIndex == 1 && CustomApplication.totalPages == 1);
+        waitUntil(() -> CustomApplication.unreadCommentCount == 1 && CustomApplication.unreadUpCount == 1 && CustomApplication.unreadSystemCount == 1);
 
         push(MessageReceiver.ACTION_NOTIFICATION_OPENED, "title", "新评论", "summary", "在哪家买的？", "extraMap", "{\"noticeType\":\"Comment\"}");
         advance(1000);

@@ -126,7 +126,7 @@ public class PublishTest extends AppTest {
 
         intercept(null, null);
         tap(publish.findViewById(R.id.text_publish));
-        Item sending = CustomApplication.selectedItem != null ? CustomApplication.selectedItem : CustomApplication.allItems.get(0);
+        Item sending = CustomApplication.publishingItem != null ? CustomApplication.publishingItem : CustomApplication.allItems.get(0);
         assertEquals("周末的早午餐", sending.getTitle());
         waitUntil(() -> sending.getCreated() > 0);
         assertTrue(asked.toString(), asked.contains("https://api.service.example/publishingDynamic.html")
@@ -208,7 +208,7 @@ public class PublishTest extends AppTest {
         Item pending = find(dynamics(), "d2").clone();
         pending.setTopic(topic);
         pending.setCreated(-1);
-        CustomApplication.selectedItem = pending;
+        CustomApplication.publishingItem = pending;
         EventSubject.getInstance().notifyObservers("type_new_publish_circle");
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         pullToRefresh(refresh);

@@ -34,13 +34,13 @@ public class PushMessageReceiver extends MessageReceiver {
     @Override
     public void onNotification(final Context context, String title, String summary, Map<String, String> extraMap) {
         // Fetches unread counts asynchronously. The "Up", "Comment" and "System" counts go into
-        // pageIndex, pageCount and totalPages.
+        // unreadUpCount, unreadCommentCount and unreadSystemCount.
         new NoticeHelper().fetchNotices(CustomApplication.getCurrentUser(),new NoticeHelper.NoticeCallback() {
             @Override
-            public void onLoaded(HashMap<String, Double> uncReadList) {
-                CustomApplication.pageIndex =uncReadList.get("Up").intValue();
-                CustomApplication.pageCount =uncReadList.get("Comment").intValue();
-                CustomApplication.totalPages =uncReadList.get("System").intValue();
+            public void onLoaded(HashMap<String, Double> unreadCounts) {
+                CustomApplication.unreadUpCount =unreadCounts.get("Up").intValue();
+                CustomApplication.unreadCommentCount =unreadCounts.get("Comment").intValue();
+                CustomApplication.unreadSystemCount =unreadCounts.get("System").intValue();
                 //更新 menu红点
                 EventSubject.getInstance().notifyObservers("type_notify_unread");
             }
@@ -80,7 +80,7 @@ public class PushMessageReceiver extends MessageReceiver {
         if ("Comment".equals(noticeType)){
             // Each branch zeroes its own unread counter and sets initialized. The delayed start
             // resets initialized after 900 ms.
-            CustomApplication.pageCount =0;
+            CustomApplication.unreadCommentCount =0;
             CustomApplication.initialized = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -99,7 +99,7 @@ public class PushMessageReceiver extends MessageReceiver {
             EventSubject.getInstance().notifyObservers("type_notify_clean");
         }
         if ("Up".equals(noticeType)){
-            CustomApplication.pageIndex =0;
+            CustomApplication.unreadUpCount =0;
             CustomApplication.initialized = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -116,7 +116,7 @@ public class PushMessageReceiver extends MessageReceiver {
             EventSubject.getInstance().notifyObservers("type_notify_clean");
         }
         if ("System".equals(noticeType)){
-            CustomApplication.totalPages =0;
+            CustomApplication.unreadSystemCount =0;
             CustomApplication.initialized = true;
             Handler handler = new Handler();
             //如果系统消息（无unionid和type）则直接跳到系统通知

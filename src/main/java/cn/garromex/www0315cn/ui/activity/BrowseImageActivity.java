@@ -23,7 +23,6 @@ import cn.garromex.www0315cn.util.MediaScanner;
 import cn.garromex.www0315cn.util.StorageUtil;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -170,7 +169,7 @@ public class BrowseImageActivity extends BaseActivity {
         List<String> photos;
 
         public PhotoPagerAdapter(BrowseImageActivity activity) {
-            this.activity = new WeakReference<BrowseImageActivity>(activity).get();
+            this.activity = activity;
             this.photos = activity.getPhotoList();
         }
 

@@ -253,15 +253,15 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
         } else if (eventType.equals("type_new_publish_circle")) {
             // Only a new item whose topic equals this circle is inserted. It goes at the top, as a
             // clone with its topic cleared.
-            if (CustomApplication.selectedItem.getTopic().equals(circle)) {
-                Item item = CustomApplication.selectedItem.clone();
+            if (CustomApplication.publishingItem.getTopic().equals(circle)) {
+                Item item = CustomApplication.publishingItem.clone();
                 item.setTopic(null);
                 items.add(0, item);
                 adapter.notifyDataSetChanged();
             }
         } else if (eventType.equals("type_publish_circle_success")) {
-            if (CustomApplication.selectedItem.getTopic().equals(circle)) {
-                Item item = CustomApplication.selectedItem.clone();
+            if (CustomApplication.publishingItem.getTopic().equals(circle)) {
+                Item item = CustomApplication.publishingItem.clone();
                 item.setTopic(null);
                 // Replaces the placeholder (still pending, created -1) that type_new_publish_circle
                 // put first; a refresh since may have dropped it.
@@ -270,8 +270,8 @@ public class CircleContentActivity extends BaseActivity implements SwipeRefreshL
                 adapter.notifyDataSetChanged();
             }
         } else if (eventType.equals("type_publish_circle_failure")) {
-            if (CustomApplication.selectedItem.getTopic().equals(circle)) {
-                Item item = CustomApplication.selectedItem.clone();
+            if (CustomApplication.publishingItem.getTopic().equals(circle)) {
+                Item item = CustomApplication.publishingItem.clone();
                 item.setTopic(null);
                 removePlaceholder();
                 items.add(0, item);

@@ -206,9 +206,9 @@ public class MainActivity extends BaseActivity {
                 public void onLoaded(HashMap<String, Double> map) {
                     // Counts arrive as Double and intValue truncates them, for example 3.0 becomes
                     // 3. The event below tells listeners to read the new values.
-                    CustomApplication.pageIndex = map.get("Up").intValue();
-                    CustomApplication.pageCount = map.get("Comment").intValue();
-                    CustomApplication.totalPages = map.get("System").intValue();
+                    CustomApplication.unreadUpCount = map.get("Up").intValue();
+                    CustomApplication.unreadCommentCount = map.get("Comment").intValue();
+                    CustomApplication.unreadSystemCount = map.get("System").intValue();
                     EventSubject.getInstance().notifyObservers("type_notify_unread");
                 }
 

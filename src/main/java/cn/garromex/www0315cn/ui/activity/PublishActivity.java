@@ -42,7 +42,6 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import me.nereo.multi_image_selector.BrowserImageActivity;
@@ -275,8 +274,7 @@ public class PublishActivity extends BaseActivity {
                 // 有图片先传图片
                 if (responseObj.getStatus() == 0) {
                     if (item.getPhotoList() != null && item.getPhotoList().size() != 0) {
-                        WeakReference<PublishActivity> self = new WeakReference<>(PublishActivity.this);
-                        uploader.uploadPhotos(self.get(), selectedImages, data.getUnionid(), new PublishHelper.PublishCallback() {
+                        uploader.uploadPhotos(PublishActivity.this, selectedImages, data.getUnionid(), new PublishHelper.PublishCallback() {
                             @Override
                             public void onUploadProgress(int index, long current, long total, boolean done) {
                                 Logger.log("[214]PublishActivity.onImageUpload() " + index + " progress:" + current + "/" + total);
@@ -369,7 +367,7 @@ public class PublishActivity extends BaseActivity {
     }
 
     /**
-     * Unlike publishDynamic, this builds a fresh local Item and hands it over through selectedItem
+     * Unlike publishDynamic, this builds a fresh local Item and hands it over through publishingItem
      * instead of allItems. Its events use the circle names, and a single failed photo posts
      * "type_publish_circle_failure".
      */
@@ -386,7 +384,7 @@ public class PublishActivity extends BaseActivity {
         // loading
         item.setCreated(-1);
 
-        CustomApplication.selectedItem = item;
+        CustomApplication.publishingItem = item;
         EventSubject.getInstance().notifyObservers("type_new_publish_circle");
 
         uploader.publishDynamicToCircle(item, circle, new Callback() {
@@ -409,11 +407,7 @@ public class PublishActivity extends BaseActivity {
                 // 有图片先传图片
                 if (responseObj.getStatus() == 0) {
                     if (item.getPhotoList() != null && item.getPhotoList().size() != 0) {
-                        ApiPublishDataObj itemTemp = (ApiPublishDataObj) responseObj.getData();
-                        final String unionid = itemTemp.getUnionid();
-
-                        WeakReference<PublishActivity> self = new WeakReference<>(PublishActivity.this);
-                        uploader.uploadPhotos(self.get(), selectedImages, unionid, new PublishHelper.PublishCallback() {
+                        uploader.uploadPhotos(PublishActivity.this, selectedImages, data.getUnionid(), new PublishHelper.PublishCallback() {
                             @Override
                             public void onUploadProgress(int index, long current, long total, boolean done) {
                                 Logger.log("[214]PublishActivity.onImageUpload() " + index + " progress:" + current + "/" + total);

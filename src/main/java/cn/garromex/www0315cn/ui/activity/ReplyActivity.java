@@ -305,7 +305,7 @@ public class ReplyActivity extends BaseActivity implements SwipeRefreshLayout.On
         });
         // These run as soon as the request is sent, not after it succeeds. The notice count is
         // zeroed and cleared on every open and refresh, even if loading fails.
-        CustomApplication.pageCount = 0;
+        CustomApplication.unreadCommentCount = 0;
         EventSubject.getInstance().notifyObservers("type_notify_clean");
         NoticeHelper noticeHelper = new NoticeHelper();
         noticeHelper.clearCommentNotices(CustomApplication.getCurrentUser());

@@ -39,7 +39,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import java.lang.ref.WeakReference;
 import java.util.UUID;
 
 /**
@@ -281,7 +280,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
         private Activity activity;
 
         public QqShareListener(Activity act) {
-            activity = new WeakReference<>(act).get();
+            activity = act;
         }
 
         @Override

@@ -13,7 +13,6 @@ import cn.garromex.www0315cn.db.dao.ItemDao;
 import cn.garromex.www0315cn.model.Item;
 import cn.garromex.www0315cn.util.Logger;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class SplashActivity extends BaseActivity {
@@ -52,14 +51,14 @@ public class SplashActivity extends BaseActivity {
                 if (allItems != null) {
                     CustomApplication.allItems.clear();
                     CustomApplication.allItems.addAll(allItems);
-                    List<Item> purchaseItems = itemDao.getReports();
-                    if (purchaseItems != null) {
-                        CustomApplication.pendingItems.clear();
-                        CustomApplication.pendingItems.addAll(purchaseItems);
-                        List<Item> favoriteItems = itemDao.getTopLists();
-                        if (favoriteItems != null) {
-                            CustomApplication.selectedItems.clear();
-                            CustomApplication.selectedItems.addAll(favoriteItems);
+                    List<Item> reportItems = itemDao.getReports();
+                    if (reportItems != null) {
+                        CustomApplication.reportItems.clear();
+                        CustomApplication.reportItems.addAll(reportItems);
+                        List<Item> topListItems = itemDao.getTopLists();
+                        if (topListItems != null) {
+                            CustomApplication.topListItems.clear();
+                            CustomApplication.topListItems.addAll(topListItems);
                             long elapsedTime = (System.currentTimeMillis() - startTime);
                             Logger.info("[62]SplashActivity.run() Read cache data use " + elapsedTime + "ms");
                         }
@@ -79,8 +78,7 @@ public class SplashActivity extends BaseActivity {
         Activity activity;
 
         public SplashHandler(Activity activity) {
-            WeakReference<Activity> reference = new WeakReference<>(activity);
-            this.activity = reference.get();
+            this.activity = activity;
         }
 
         /**

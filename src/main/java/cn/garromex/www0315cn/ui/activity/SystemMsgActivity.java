@@ -164,7 +164,7 @@ public class SystemMsgActivity extends BaseActivity implements
         // These steps run as soon as the request starts, not after it succeeds. Every load or
         // refresh zeroes the count, posts "type_notify_clean" and clears the current user's system
         // notices, even if the fetch fails.
-        CustomApplication.totalPages = 0;
+        CustomApplication.unreadSystemCount = 0;
         EventSubject.getInstance().notifyObservers("type_notify_clean");
         new NoticeHelper().clearSystemNotices(CustomApplication.getCurrentUser());
     }

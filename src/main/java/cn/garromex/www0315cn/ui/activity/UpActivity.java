@@ -194,9 +194,9 @@ public class UpActivity extends BaseActivity implements
             }
         });
         // These steps run as soon as the request starts, whatever its outcome. Every load or
-        // refresh zeroes pageIndex, posts "type_notify_clean" and clears the current user's up
+        // refresh zeroes unreadUpCount, posts "type_notify_clean" and clears the current user's up
         // notices.
-        CustomApplication.pageIndex = 0;
+        CustomApplication.unreadUpCount = 0;
         EventSubject.getInstance().notifyObservers("type_notify_clean");
         new NoticeHelper().clearUpNotices(CustomApplication.getCurrentUser());
     }

@@ -384,8 +384,8 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
             if (circle != null) {
                 // A newly published item is inserted at the top only when its topic's parent id
                 // matches this circle. Items for other circles are ignored.
-                if (CustomApplication.selectedItem.getTopic().getParentid().equals(circle.getId())) {
-                    items.add(0, CustomApplication.selectedItem);
+                if (CustomApplication.publishingItem.getTopic().getParentid().equals(circle.getId())) {
+                    items.add(0, CustomApplication.publishingItem);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -394,13 +394,13 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
             // On success or failure the list is only redrawn. The item inserted by
             // type_new_publish_circle is not added a second time.
             if (circle != null) {
-                if (CustomApplication.selectedItem.getTopic().getParentid().equals(circle.getId())) {
+                if (CustomApplication.publishingItem.getTopic().getParentid().equals(circle.getId())) {
                     adapter.notifyDataSetChanged();
                 }
             }
         } else if (type.equals("type_publish_circle_failure")) {
             if (circle != null) {
-                if (CustomApplication.selectedItem.getTopic().getParentid().equals(circle.getId())) {
+                if (CustomApplication.publishingItem.getTopic().getParentid().equals(circle.getId())) {
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -129,7 +129,7 @@ public class MeFragment extends BaseFragment {
     private void initData() {
         userRepository = new UserApi();
         if (CustomApplication.getCurrentUser() != null) showUser(CustomApplication.getCurrentUser());
-        if (CustomApplication.pageCount != 0 || CustomApplication.pageIndex != 0 || CustomApplication.totalPages != 0) {
+        if (CustomApplication.unreadCommentCount != 0 || CustomApplication.unreadUpCount != 0 || CustomApplication.unreadSystemCount != 0) {
             refreshNotifyCounts();
         }
         setupHeaderZoom();
@@ -494,15 +494,15 @@ public class MeFragment extends BaseFragment {
     }
 
     private void updateUpCount() {
-        setBadgeCount(notifyUpNumText, CustomApplication.pageIndex);
+        setBadgeCount(notifyUpNumText, CustomApplication.unreadUpCount);
     }
 
     private void updateCommentCount() {
-        setBadgeCount(notifyCommentNumText, CustomApplication.pageCount);
+        setBadgeCount(notifyCommentNumText, CustomApplication.unreadCommentCount);
     }
 
     private void updateSystemMsgCount() {
-        setBadgeCount(notifySystemMsgNumText, CustomApplication.totalPages);
+        setBadgeCount(notifySystemMsgNumText, CustomApplication.unreadSystemCount);
     }
 
     private void setBadgeCount(TextView badgeTextView, int count) {

@@ -66,11 +66,11 @@ public class ReportShopFragment extends BaseFragment implements OnRefreshListene
     }
 
     private void initAdapter() {
-        // The adapter is built on CustomApplication.pendingItems itself. The click handlers below
+        // The adapter is built on CustomApplication.reportItems itself. The click handlers below
         // index that same list by position.
         upDao = new UpDao(CustomApplication.getDatabase());
         itemLoader = new ItemHelper();
-        adapter = new BRAVHItemAdapter(context, CustomApplication.pendingItems);
+        adapter = new BRAVHItemAdapter(context, CustomApplication.reportItems);
         adapter.setOnLoadMoreListener(this);
         adapter.setLoadMoreView(new LoadMoreFooter());
         layoutManager = new LinearLayoutManager(context);
@@ -105,9 +105,9 @@ public class ReportShopFragment extends BaseFragment implements OnRefreshListene
                     public void run() {
                         // Clearing and refilling keeps the same list object the adapter was built
                         // with, instead of swapping in a new one.
-                        CustomApplication.pendingItems.clear();
-                        CustomApplication.pendingItems.addAll(items);
-                        adapter.setNewData(CustomApplication.pendingItems);
+                        CustomApplication.reportItems.clear();
+                        CustomApplication.reportItems.addAll(items);
+                        adapter.setNewData(CustomApplication.reportItems);
                         pageIndex = 2;
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -138,7 +138,7 @@ public class ReportShopFragment extends BaseFragment implements OnRefreshListene
                 Intent intent = new Intent(context, DetailActivityForReport.class);
                 // Position indexes pendingItems directly, so it must match the adapter's row
                 // order.
-                intent.putExtra("item", CustomApplication.pendingItems.get(position));
+                intent.putExtra("item", CustomApplication.reportItems.get(position));
                 startActivity(intent);
             }
 
@@ -149,7 +149,7 @@ public class ReportShopFragment extends BaseFragment implements OnRefreshListene
                         toggleUp(position);
                         break;
                     case R.id.image_report_head:
-                        User user = CustomApplication.pendingItems.get(position).getUser();
+                        User user = CustomApplication.reportItems.get(position).getUser();
                         Intent intent = new Intent();
                         intent.setClass(context, UserHomePageActivity.class);
                         intent.putExtra("User", user);
@@ -168,7 +168,7 @@ public class ReportShopFragment extends BaseFragment implements OnRefreshListene
      * submitUp is true when an existing up is being removed.
      */
     private void toggleUp(final int position) {
-        final Item item = CustomApplication.pendingItems.get(position);
+        final Item item = CustomApplication.reportItems.get(position);
         if (item.isHasUp()) {
             itemLoader.submitUp(item, CustomApplication.getCurrentUser(), true, new UpSubmitListener() {
                 @Override

@@ -29,7 +29,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import java.util.List;
 
 /**
- * Same refresh and paging flow as the report list. It is backed by CustomApplication.selectedItems
+ * Same refresh and paging flow as the report list. It is backed by CustomApplication.topListItems
  * and the top-list cache, and has no up toggling.
  */
 public class ReportTopListFragment extends BaseFragment implements OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
@@ -64,9 +64,9 @@ public class ReportTopListFragment extends BaseFragment implements OnRefreshList
 
     private void initAdapter() {
         itemLoader = new ItemHelper();
-        // Shares CustomApplication.selectedItems with the click handler, which indexes it by
+        // Shares CustomApplication.topListItems with the click handler, which indexes it by
         // position.
-        adapter = new BRAVHItemAdapter(context, CustomApplication.selectedItems);
+        adapter = new BRAVHItemAdapter(context, CustomApplication.topListItems);
         adapter.setLoadMoreView(new LoadMoreFooter());
         adapter.setOnLoadMoreListener(this);
         layoutManager = new LinearLayoutManager(context);
@@ -98,9 +98,9 @@ public class ReportTopListFragment extends BaseFragment implements OnRefreshList
                 @Override
                 public void run() {
                     // Refills the same list object the adapter holds.
-                    CustomApplication.selectedItems.clear();
-                    CustomApplication.selectedItems.addAll(items);
-                    adapter.setNewData(CustomApplication.selectedItems);
+                    CustomApplication.topListItems.clear();
+                    CustomApplication.topListItems.addAll(items);
+                    adapter.setNewData(CustomApplication.topListItems);
                     pageIndex = 2;
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -128,7 +128,7 @@ public class ReportTopListFragment extends BaseFragment implements OnRefreshList
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(activity, DetailActivityForTopList.class);
                 // Position indexes selectedItems, so it must match the adapter's order.
-                intent.putExtra("item", CustomApplication.selectedItems.get(position));
+                intent.putExtra("item", CustomApplication.topListItems.get(position));
                 startActivity(intent);
             }
         });
