@@ -123,8 +123,8 @@ public class BrowseImageActivity extends BaseActivity {
                         File file = new File(StorageUtil.getExternalStoragePath() + "/ExampleAPP/Image/" + time + ".jpg");
                         FileCopier.copyFile(entity, file);
                         // The media scan makes the copied file visible to gallery apps.
-                        MediaScanner mediaScanner1 = new MediaScanner(BrowseImageActivity.this);
-                        mediaScanner1.scanFiles(new String[]{
+                        MediaScanner mediaScanner = new MediaScanner(BrowseImageActivity.this);
+                        mediaScanner.scanFiles(new String[]{
                                 file.getAbsolutePath()
                         }, new String[]{
                                 MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg"),

@@ -194,8 +194,8 @@ public class DetailActivity extends BaseActivity
         if (itemType == 1) {
             view = LayoutInflater.from(context).inflate(R.layout.item_dynamic, null, false);
             // The divider is hidden because this entry stands alone as a header.
-            ViewGroup bottomDevide = (ViewGroup) view.findViewById(R.id.layout_devide);
-            bottomDevide.setVisibility(View.GONE);
+            ViewGroup bottomDivide = (ViewGroup) view.findViewById(R.id.layout_devide);
+            bottomDivide.setVisibility(View.GONE);
 
             DynamicViewHolder holder = new DynamicViewHolder(view);
             Glide.with(context).load(item.getUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -176,10 +176,10 @@ public class DetailActivityForDynamic extends BaseActivity
             }
 
             @Override
-            public void onNext(Item u) {
+            public void onNext(Item loadedItem) {
                 // onNext always comes before onCompleted, so onCompleted and everything after it
                 // see the resolved item, not the one from the intent.
-                item = u;
+                item = loadedItem;
             }
         });
         subscriptions.add(subscription);

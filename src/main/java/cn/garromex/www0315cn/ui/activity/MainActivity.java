@@ -465,20 +465,19 @@ public class MainActivity extends BaseActivity {
             if(manager == null) {
                 return ;
             }else {
-                // These are private InputMethodManager field names, not method names. If one is
-                // absent on a given Android version, the lookup throws, and the catch skips just
-                // that field.
-                String[] methodNamesArray = new String[] {
+                // Private InputMethodManager fields. If one is absent on a given Android version,
+                // the lookup throws, and the catch skips just that field.
+                String[] fieldNamesArray = new String[] {
                         "mCurRootView",
                         "mServedView",
                         "mNextServedView"
                 };
 
-                for(int index = 0; index < methodNamesArray.length; index ++) {
-                    String methodName = methodNamesArray[index];
+                for(int index = 0; index < fieldNamesArray.length; index ++) {
+                    String fieldName = fieldNamesArray[index];
 
                     try {
-                        Field field = manager.getClass().getDeclaredField(methodName);
+                        Field field = manager.getClass().getDeclaredField(fieldName);
                         if(!field.isAccessible()) {
                             field.setAccessible(true);
                         }

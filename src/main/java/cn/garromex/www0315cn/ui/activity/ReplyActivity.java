@@ -92,12 +92,12 @@ public class ReplyActivity extends BaseActivity implements SwipeRefreshLayout.On
         adapter.setHideReply(false);
         adapter.setOnLoadMoreListener(ReplyActivity.this);
         adapter.setLoadMoreView(new LoadMoreFooter());
-        DividerLine divderLine = new DividerLine(1);
-        divderLine.setShowBorder(true);
-        divderLine.setDividerSize(20);
-        divderLine.setDividerColor(0xfff1f1f1);
-        divderLine.setBorderColor(0Xffbfbfbf);
-        recyclerView.addItemDecoration(divderLine);
+        DividerLine dividerLine = new DividerLine(1);
+        dividerLine.setShowBorder(true);
+        dividerLine.setDividerSize(20);
+        dividerLine.setDividerColor(0xfff1f1f1);
+        dividerLine.setBorderColor(0Xffbfbfbf);
+        recyclerView.addItemDecoration(dividerLine);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         initPopup();
