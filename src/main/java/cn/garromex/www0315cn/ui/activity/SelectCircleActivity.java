@@ -48,7 +48,7 @@ public class SelectCircleActivity extends BaseActivity {
     private TopicAdapter                  topicAdapter;
     private ArrayList<Circle>             circles;
     private ArrayList<Circle>             topics;
-    private cn.garromex.www0315cn.ui.activity.SelectCircleActivity.CircleAdapter circleAdapter;
+    private CircleAdapter circleAdapter;
 
     /**
      * Index into circles of the highlighted left row. TopicAdapter reads its data through this

@@ -94,8 +94,8 @@ public class FirstCircleFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void setupList() {
-        userDao = new cn.garromex.www0315cn.db.dao.FollowDao(CustomApplication.getDatabase());
-        itemDao = new cn.garromex.www0315cn.db.dao.UpDao(CustomApplication.getDatabase());
+        userDao = new FollowDao(CustomApplication.getDatabase());
+        itemDao = new UpDao(CustomApplication.getDatabase());
         followHelper = new UserApi();
         actionHelper = new ItemHelper();
         itemHelper = new TopicHelper();

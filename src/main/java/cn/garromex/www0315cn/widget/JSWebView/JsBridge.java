@@ -235,7 +235,7 @@ public class JsBridge implements JSWebView.ScanResultCallback {
             smsto += detail.getString("smsto");
         }
         Uri smsToUri = Uri.parse(smsto);
-        Intent intent = new Intent(android.content.Intent.ACTION_SENDTO,
+        Intent intent = new Intent(Intent.ACTION_SENDTO,
                 smsToUri);
         intent.putExtra("sms_body", detail.getString("sms_body"));
         context.startActivity(intent);
