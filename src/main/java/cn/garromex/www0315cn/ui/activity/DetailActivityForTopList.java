@@ -583,15 +583,12 @@ public class DetailActivityForTopList extends BaseActivity {
      * @return 滑动的高度。
      */
     public int getScrollOffset() {
-        LinearLayoutManager layoutManager = this.layoutManager;
-        int headHeight = 0;
         int firstVisible = layoutManager.findFirstVisibleItemPosition();
         View view = layoutManager.findViewByPosition(firstVisible);
         int itemHeight = view.getHeight();
         // Assumes the rows above the first visible one share its height. First visible position 0
         // with top at -120 gives 120. Position 2 with height 300 and top -50 gives 650.
-        headHeight = firstVisible * itemHeight - view.getTop();
-        return headHeight;
+        return firstVisible * itemHeight - view.getTop();
     }
 
     @Override

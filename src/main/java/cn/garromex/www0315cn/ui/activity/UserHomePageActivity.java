@@ -652,10 +652,9 @@ public class UserHomePageActivity extends BaseActivity implements
 
     // Approximates the scroll offset, assuming every row has the height of the first visible one
     public int getScrollDistance() {
-        LinearLayoutManager linearLayoutManager = layoutManager;
-        int firstVisibleItemPosition = linearLayoutManager
+        int firstVisibleItemPosition = layoutManager
                 .findFirstVisibleItemPosition();
-        View firstVisibleView = linearLayoutManager.
+        View firstVisibleView = layoutManager.
                 findViewByPosition(firstVisibleItemPosition);
         int itemHeight = firstVisibleView.getHeight();
         int itemTop = firstVisibleView.getTop();

@@ -284,11 +284,10 @@ public class JsBridge implements JSWebView.ScanResultCallback {
             });
 
         }
-        final AlertDialog.Builder _builder = builder;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                _builder.create().show();
+                builder.create().show();
             }
         });
 
