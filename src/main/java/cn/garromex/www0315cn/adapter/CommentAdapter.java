@@ -71,29 +71,29 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
                     .with(context)
                     .load(curComment.getUser().getAvatar())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(thisHolder.a);
+                    .into(thisHolder.headImage);
             //设置昵称
-            thisHolder.c.setText(curComment.getUser().getNickname());
+            thisHolder.nicknameText.setText(curComment.getUser().getNickname());
             //设置创建时间
-            thisHolder.b.setText(DateUtil.format(new Date(curComment.getCreated())));
+            thisHolder.timeText.setText(DateUtil.format(new Date(curComment.getCreated())));
 
             //设置正文
-            thisHolder.d.setText(curComment.getContent());
+            thisHolder.contentText.setText(curComment.getContent());
 
             //设置赞数
-            thisHolder.f.setText(curComment.getUps() + "");
+            thisHolder.upText.setText(curComment.getUps() + "");
 
             // The null check has to come first because the second clause dereferences the current
-            // user. Only the comment's author sees i. Both branches set visibility so a recycled
-            // holder never keeps the last comment's state.
+            // user. Only the comment's author sees deleteText. Both branches set visibility so a
+            // recycled holder never keeps the last comment's state.
             if (CustomApplication.getCurrentUser() != null && curComment.getUser().getUserid().equals(CustomApplication.getCurrentUser().getUserid())) {
-                thisHolder.i.setVisibility(View.VISIBLE);
+                thisHolder.deleteText.setVisibility(View.VISIBLE);
             }else{
-                thisHolder.i.setVisibility(View.GONE);
+                thisHolder.deleteText.setVisibility(View.GONE);
             }
 
             // 点击回复按钮
-            thisHolder.j.setOnClickListener(new View.OnClickListener() {
+            thisHolder.commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (commentClickListener != null)
@@ -104,15 +104,15 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
             // Both branches set the colour so a recycled row never keeps the previous comment's
             // tint.
             if (curComment.isHasUp()){
-                thisHolder.f.setTextColor(Color.parseColor("#ff5722"));
-                thisHolder.e.setTextColor(Color.parseColor("#ff5722"));
+                thisHolder.upText.setTextColor(Color.parseColor("#ff5722"));
+                thisHolder.upIconText.setTextColor(Color.parseColor("#ff5722"));
             }else{
-                thisHolder.f.setTextColor(Color.parseColor("#949494"));
-                thisHolder.e.setTextColor(Color.parseColor("#949494"));
+                thisHolder.upText.setTextColor(Color.parseColor("#949494"));
+                thisHolder.upIconText.setTextColor(Color.parseColor("#949494"));
             }
 
-            // Forwards the same comment as j does. Nothing happens while no listener is set.
-            thisHolder.k.setOnClickListener(new View.OnClickListener() {
+            // Forwards the same comment as commentLayout does. Nothing happens while no listener is set.
+            thisHolder.commentText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -124,7 +124,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
                 }
             });
 
-            thisHolder.i.setOnClickListener(new View.OnClickListener(){
+            thisHolder.deleteText.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
                     // Receives the shared dataList and the captured index, not the holder's

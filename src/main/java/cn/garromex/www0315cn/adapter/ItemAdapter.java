@@ -111,7 +111,7 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
         if (holder instanceof ArticleViewHolder) {
             ArticleViewHolder thisHolder = (ArticleViewHolder) holder;
             // The tag holds dataPosition. onClick later unboxes it for itemClickListener.
-            thisHolder.a.setTag(dataPosition);
+            thisHolder.rootView.setTag(dataPosition);
 
             // 拿到当前帖子
             final Item curItem = dataList.get(dataPosition);
@@ -121,41 +121,41 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
                     .with(context)
                     .load(curItem.getUser().getAvatar())
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .into(thisHolder.b);
+                    .into(thisHolder.headImage);
 
-            // Only vip types 0, 1 and 2 are handled, and any other value leaves c unchanged.
+            // Only vip types 0, 1 and 2 are handled, and any other value leaves vipImage unchanged.
             if (curItem.getUser().getVipType() == 0) {
-                thisHolder.c.setVisibility(View.GONE);
+                thisHolder.vipImage.setVisibility(View.GONE);
             } else if (curItem.getUser().getVipType() == 1) {
-                thisHolder.c.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_blue_vip));
-                thisHolder.c.setVisibility(View.VISIBLE);
+                thisHolder.vipImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_blue_vip));
+                thisHolder.vipImage.setVisibility(View.VISIBLE);
             } else if (curItem.getUser().getVipType() == 2) {
-                thisHolder.c.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_yellow_vip));
-                thisHolder.c.setVisibility(View.VISIBLE);
+                thisHolder.vipImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_yellow_vip));
+                thisHolder.vipImage.setVisibility(View.VISIBLE);
             }
 
-            // The post's author gets A and no follow button, and everyone else gets g. Both
-            // branches set both views because holders are recycled.
+            // The post's author gets deleteText and no follow button, and everyone else gets
+            // followText. Both branches set both views because holders are recycled.
             if (!curItem.getUser().equals(CustomApplication.getCurrentUser())) {
-                thisHolder.A.setVisibility(View.GONE);
-                thisHolder.g.setVisibility(View.VISIBLE);
+                thisHolder.deleteText.setVisibility(View.GONE);
+                thisHolder.followText.setVisibility(View.VISIBLE);
             } else {
-                thisHolder.A.setVisibility(View.VISIBLE);
-                thisHolder.g.setVisibility(View.GONE);
+                thisHolder.deleteText.setVisibility(View.VISIBLE);
+                thisHolder.followText.setVisibility(View.GONE);
             }
 
             // Text and colour are both set in each branch so a recycled row shows the right follow
             // state.
             if (curItem.getUser().isFollow()) {
-                thisHolder.g.setText(context.getResources().getString(R.string.text_if_has_followed));
-                thisHolder.g.setTextColor(Color.parseColor("#9f9f9f"));
+                thisHolder.followText.setText(context.getResources().getString(R.string.text_if_has_followed));
+                thisHolder.followText.setTextColor(Color.parseColor("#9f9f9f"));
             } else {
-                thisHolder.g.setText(context.getResources().getString(R.string.text_if_follow));
-                thisHolder.g.setTextColor(Color.parseColor("#ea7852"));
+                thisHolder.followText.setText(context.getResources().getString(R.string.text_if_follow));
+                thisHolder.followText.setTextColor(Color.parseColor("#ea7852"));
             }
 
             // 点击关注
-            thisHolder.g.setOnClickListener(new View.OnClickListener() {
+            thisHolder.followText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Nothing happens while no follow listener is set.
@@ -165,40 +165,40 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
             });
 
             // 设置昵称
-            thisHolder.e.setText(curItem.getUser().getNickname());
+            thisHolder.nicknameText.setText(curItem.getUser().getNickname());
             // 设置评论人数
-            thisHolder.s.setText(curItem.getCommentCount() + "人评论");
+            thisHolder.commentText.setText(curItem.getCommentCount() + "人评论");
             // 设置帖子标题
-            thisHolder.h.setText(curItem.getTitle());
+            thisHolder.titleText.setText(curItem.getTitle());
             // 设置创建时间
-            thisHolder.f.setText(DateUtil.format(new Date(curItem.getCreated())));
+            thisHolder.timeText.setText(DateUtil.format(new Date(curItem.getCreated())));
 
             // 设置位置点
             // 如果绑定了位置点
             if (curItem.getLocation() != null && !curItem.getLocation().getId().equals("NoLocation")) {
                 // An id of "NoLocation" counts as no location, the same as a null location.
-                thisHolder.v.setVisibility(View.VISIBLE);
-                thisHolder.l.setText(curItem.getLocation().getName());
+                thisHolder.locationLayout.setVisibility(View.VISIBLE);
+                thisHolder.locationText.setText(curItem.getLocation().getName());
             } else {
-                thisHolder.v.setVisibility(View.GONE);
+                thisHolder.locationLayout.setVisibility(View.GONE);
             }
 
             // 没有绑定店铺时隐藏
             if (curItem.getShop() == null) {
-                thisHolder.w.setVisibility(View.GONE);
+                thisHolder.shopLayout.setVisibility(View.GONE);
             } else {
-                thisHolder.w.setVisibility(View.VISIBLE);
+                thisHolder.shopLayout.setVisibility(View.VISIBLE);
             }
 
 
             // 设置赞数，如果收到赞数量为空
             if (curItem.getUpCount() == 0) {
-                // Zero likes hides z. Otherwise z receives the like list together with the count.
-                thisHolder.z.setVisibility(View.GONE);
+                // Zero likes hides headViewList. Otherwise it receives the like list together with the count.
+                thisHolder.headViewList.setVisibility(View.GONE);
             } else {
                 // 如果有赞，则显示赞列表
-                thisHolder.z.a(curItem.getUpList(), curItem.getUpCount());
-                thisHolder.z.setVisibility(View.VISIBLE);
+                thisHolder.headViewList.setUsers(curItem.getUpList(), curItem.getUpCount());
+                thisHolder.headViewList.setVisibility(View.VISIBLE);
             }
 
             // 构造图片数组
@@ -233,16 +233,16 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
                 imageViews.add(imageView);
                 i++;
             }
-            thisHolder.i.setImageViewList(imageViews);
+            thisHolder.imageGrid.setImageViewList(imageViews);
 
             // 设置评论列表
-            thisHolder.u.setCommentList(curItem.getCommentList());
+            thisHolder.commentList.setCommentList(curItem.getCommentList());
 
             // Example: an upCount of 3 shows "3人喜欢".
-            thisHolder.q.setText(curItem.getUpCount() + "人喜欢");
+            thisHolder.upText.setText(curItem.getUpCount() + "人喜欢");
 
             // 点击喜欢按钮
-            thisHolder.x.setOnClickListener(new View.OnClickListener() {
+            thisHolder.upLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (likeClickListener != null)
@@ -252,16 +252,16 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
 
             // 判断自己是否已赞
             if (curItem.isHasUp()) {
-                thisHolder.q.setTextColor(Color.parseColor("#ff5722"));
-                thisHolder.p.setTextColor(Color.parseColor("#ff5722"));
+                thisHolder.upText.setTextColor(Color.parseColor("#ff5722"));
+                thisHolder.upIconText.setTextColor(Color.parseColor("#ff5722"));
             } else {
-                thisHolder.q.setTextColor(Color.parseColor("#949494"));
-                thisHolder.p.setTextColor(Color.parseColor("#949494"));
+                thisHolder.upText.setTextColor(Color.parseColor("#949494"));
+                thisHolder.upIconText.setTextColor(Color.parseColor("#949494"));
             }
         } else if (holder instanceof ReportViewHolder) {
             ReportViewHolder thisHolder = (ReportViewHolder) holder;
 
-            thisHolder.a.setTag(dataPosition);
+            thisHolder.rootView.setTag(dataPosition);
 
             // 拿到当前帖子
             Item curItem = dataList.get(dataPosition);
@@ -272,16 +272,16 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
                     .load(curItem.getUser().getAvatar())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(thisHolder.c);
+                    .into(thisHolder.headImage);
 
             if (curItem.getUser().getVipType() == 0) {
-                thisHolder.q.setVisibility(View.GONE);
+                thisHolder.vipImage.setVisibility(View.GONE);
             } else if (curItem.getUser().getVipType() == 1) {
-                thisHolder.q.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_blue_vip));
-                thisHolder.q.setVisibility(View.VISIBLE);
+                thisHolder.vipImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_blue_vip));
+                thisHolder.vipImage.setVisibility(View.VISIBLE);
             } else if (curItem.getUser().getVipType() == 2) {
-                thisHolder.q.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_yellow_vip));
-                thisHolder.q.setVisibility(View.VISIBLE);
+                thisHolder.vipImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_yellow_vip));
+                thisHolder.vipImage.setVisibility(View.VISIBLE);
             }
 
             // Report rows expect a non-null photo list with at least one entry, because the cover
@@ -291,46 +291,46 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
                     .load(curItem.getPhotoList().get(0))
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(thisHolder.b);
+                    .into(thisHolder.coverImage);
 
 
             // 设置文章标题
-            thisHolder.f.setText(curItem.getTitle());
+            thisHolder.titleText.setText(curItem.getTitle());
             // 设置昵称
-            thisHolder.d.setText(curItem.getUser().getNickname());
+            thisHolder.nicknameText.setText(curItem.getUser().getNickname());
             // 设置评论人数
-            thisHolder.o.setText(curItem.getCommentCount() + "人评论");
+            thisHolder.commentText.setText(curItem.getCommentCount() + "人评论");
             // 设置位置点
             if (curItem.getLocation() != null && !curItem.getLocation().getId().equals("NoLocation")) {
                 // Same "NoLocation" rule as article rows.
-                thisHolder.s.setVisibility(View.VISIBLE);
-                thisHolder.h.setText(curItem.getLocation().getName());
+                thisHolder.locationLayout.setVisibility(View.VISIBLE);
+                thisHolder.locationText.setText(curItem.getLocation().getName());
             } else {
-                thisHolder.s.setVisibility(View.GONE);
+                thisHolder.locationLayout.setVisibility(View.GONE);
             }
 
             if (curItem.getShop() == null) {
-                thisHolder.t.setVisibility(View.GONE);
+                thisHolder.shopLayout.setVisibility(View.GONE);
             } else {
-                thisHolder.t.setVisibility(View.VISIBLE);
+                thisHolder.shopLayout.setVisibility(View.VISIBLE);
             }
 
             //如果赞数为零
             if (curItem.getUpCount() == 0) {
-                thisHolder.w.setVisibility(View.GONE);
+                thisHolder.headViewList.setVisibility(View.GONE);
             } else {
                 // 如果有赞，则显示赞列表
-                thisHolder.w.a(curItem.getUpList(), curItem.getUpCount());
-                thisHolder.w.setVisibility(View.VISIBLE);
+                thisHolder.headViewList.setUsers(curItem.getUpList(), curItem.getUpCount());
+                thisHolder.headViewList.setVisibility(View.VISIBLE);
             }
 
             // 设置评论列表
-            thisHolder.r.setCommentList(curItem.getCommentList());
+            thisHolder.commentList.setCommentList(curItem.getCommentList());
 
-            thisHolder.m.setText(curItem.getUpCount() + "人喜欢");
+            thisHolder.upText.setText(curItem.getUpCount() + "人喜欢");
 
             // 点击喜欢
-            thisHolder.u.setOnClickListener(new View.OnClickListener() {
+            thisHolder.upLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (likeClickListener != null)
@@ -339,16 +339,16 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
             });
 
             if (curItem.isHasUp()) {
-                thisHolder.m.setTextColor(Color.parseColor("#ff5722"));
-                thisHolder.l.setTextColor(Color.parseColor("#ff5722"));
+                thisHolder.upText.setTextColor(Color.parseColor("#ff5722"));
+                thisHolder.upIconText.setTextColor(Color.parseColor("#ff5722"));
             } else {
-                thisHolder.m.setTextColor(Color.parseColor("#949494"));
-                thisHolder.l.setTextColor(Color.parseColor("#949494"));
+                thisHolder.upText.setTextColor(Color.parseColor("#949494"));
+                thisHolder.upIconText.setTextColor(Color.parseColor("#949494"));
             }
         }else if (holder instanceof TopListViewHolder){
             TopListViewHolder thisHolder = (TopListViewHolder) holder;
 
-            thisHolder.a.setTag(dataPosition);
+            thisHolder.rootView.setTag(dataPosition);
 
             // 拿到当前帖子
             Item curItem = dataList.get(dataPosition);
@@ -362,14 +362,14 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
                         .load(curItem.getPhotoList().get(0))
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(thisHolder.b);
+                        .into(thisHolder.coverImage);
             }
 
         } else if (holder instanceof DynamicViewHolder){
 
             DynamicViewHolder thisHolder = (DynamicViewHolder) holder;
 
-            thisHolder.a.setTag(dataPosition);
+            thisHolder.rootView.setTag(dataPosition);
             // 拿到当前帖子
             final Item curItem = dataList.get(dataPosition);
 
@@ -378,20 +378,20 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
                     .with(context)
                     .load(curItem.getUser().getAvatar())
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .into(thisHolder.b);
+                    .into(thisHolder.headImage);
 
             if (curItem.getUser().getVipType() == 0) {
-                thisHolder.c.setVisibility(View.GONE);
+                thisHolder.vipImage.setVisibility(View.GONE);
             } else if (curItem.getUser().getVipType() == 1) {
-                thisHolder.c.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_blue_vip));
-                thisHolder.c.setVisibility(View.VISIBLE);
+                thisHolder.vipImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_blue_vip));
+                thisHolder.vipImage.setVisibility(View.VISIBLE);
             } else if (curItem.getUser().getVipType() == 2) {
-                thisHolder.c.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_yellow_vip));
-                thisHolder.c.setVisibility(View.VISIBLE);
+                thisHolder.vipImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_yellow_vip));
+                thisHolder.vipImage.setVisibility(View.VISIBLE);
             }
 
             // Opens the author's profile and passes the User as the serializable "curUser" extra.
-            thisHolder.b.setOnClickListener(new View.OnClickListener() {
+            thisHolder.headImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // 跳转到个人主页
@@ -404,9 +404,9 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
             });
 
             // 设置昵称
-            thisHolder.e.setText(curItem.getUser().getNickname());
+            thisHolder.nicknameText.setText(curItem.getUser().getNickname());
             // 设置评论人数
-            thisHolder.s.setText(curItem.getCommentCount() + "人评论");
+            thisHolder.commentText.setText(curItem.getCommentCount() + "人评论");
 
             // 如果以话题为subject，则要处理话题跳转链接
             if (curItem.getTopic() != null){
@@ -414,7 +414,7 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
                 // next matches the "#food#" prefix. Clicking it opens TopicActivity with the topic
                 // as "curTopic".
                 String text = "#" + curItem.getTopic().getCtname() + "# " + curItem.getTitle();
-                thisHolder.h.setText(text);
+                thisHolder.contentText.setText(text);
                 Link topicLink = new Link("#" + curItem.getTopic().getCtname() + "#");
                 topicLink.setTextColor(Color.parseColor("#ff5722"));
                 topicLink.setUnderlined(false);
@@ -430,43 +430,43 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
                     }
                 });
                 // Runs after setText because the link is matched against the text already in h.
-                LinkBuilder.on(thisHolder.h)
+                LinkBuilder.on(thisHolder.contentText)
                         .addLink(topicLink)
                         .build();
             }else{
                 // 设置帖子标题
-                thisHolder.h.setText(curItem.getTitle());
+                thisHolder.contentText.setText(curItem.getTitle());
             }
 
             // 设置创建时间
             if (curItem.getCreated() == -1){
                 // -1 and -2 mark a post that is still being sent or that failed. Any other value
                 // is taken as epoch milliseconds.
-                thisHolder.f.setText("发送中...");
+                thisHolder.timeText.setText("发送中...");
             }else if (curItem.getCreated() == -2){
-                thisHolder.f.setText("发送失败");
+                thisHolder.timeText.setText("发送失败");
             } else{
-                thisHolder.f.setText(DateUtil.format(new Date(curItem.getCreated())));
+                thisHolder.timeText.setText(DateUtil.format(new Date(curItem.getCreated())));
             }
 
             if (curItem.getUser().isFollow()) {
-                thisHolder.g.setText(context.getResources().getString(R.string.text_if_has_followed));
-                thisHolder.g.setTextColor(Color.parseColor("#9f9f9f"));
+                thisHolder.followText.setText(context.getResources().getString(R.string.text_if_has_followed));
+                thisHolder.followText.setTextColor(Color.parseColor("#9f9f9f"));
             } else {
-                thisHolder.g.setText(context.getResources().getString(R.string.text_if_follow));
-                thisHolder.g.setTextColor(Color.parseColor("#ea7852"));
+                thisHolder.followText.setText(context.getResources().getString(R.string.text_if_follow));
+                thisHolder.followText.setTextColor(Color.parseColor("#ea7852"));
             }
 
             if (!curItem.getUser().equals(CustomApplication.getCurrentUser())){
-                thisHolder.A.setVisibility(View.GONE);
-                thisHolder.g.setVisibility(View.VISIBLE);
+                thisHolder.deleteText.setVisibility(View.GONE);
+                thisHolder.followText.setVisibility(View.VISIBLE);
             }else{
-                thisHolder.A.setVisibility(View.VISIBLE);
-                thisHolder.g.setVisibility(View.GONE);
+                thisHolder.deleteText.setVisibility(View.VISIBLE);
+                thisHolder.followText.setVisibility(View.GONE);
             }
 
             // 点击关注
-            thisHolder.g.setOnClickListener(new View.OnClickListener() {
+            thisHolder.followText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (followClickListener != null)
@@ -474,8 +474,8 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
                 }
             });
 
-            // A here forwards to the like listener, unlike article rows, where A gets no listener.
-            thisHolder.A.setOnClickListener(new View.OnClickListener() {
+            // deleteText here forwards to the like listener, unlike article rows, where it gets no listener.
+            thisHolder.deleteText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (likeClickListener != null)
@@ -487,29 +487,29 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
             // 设置位置点
             // 如果绑定了位置点
             if (curItem.getLocation() != null && !curItem.getLocation().getId().equals("NoLocation")) {
-                thisHolder.v.setVisibility(View.VISIBLE);
-                thisHolder.l.setText(curItem.getLocation().getName());
+                thisHolder.locationLayout.setVisibility(View.VISIBLE);
+                thisHolder.locationText.setText(curItem.getLocation().getName());
             } else {
-                thisHolder.v.setVisibility(View.GONE);
+                thisHolder.locationLayout.setVisibility(View.GONE);
             }
 
             // 没有绑定店铺时隐藏
             if (curItem.getShop() == null) {
-                thisHolder.w.setVisibility(View.GONE);
+                thisHolder.shopLayout.setVisibility(View.GONE);
             }
 
 
             // 设置赞数，如果收到赞数量为空
             if (curItem.getUpCount() == 0) {
-                thisHolder.z.setVisibility(View.GONE);
+                thisHolder.headViewList.setVisibility(View.GONE);
             } else {
                 // 如果有赞，则显示赞列表
-                thisHolder.z.a(curItem.getUpList(), curItem.getUpCount());
-                thisHolder.z.setVisibility(View.VISIBLE);
+                thisHolder.headViewList.setUsers(curItem.getUpList(), curItem.getUpCount());
+                thisHolder.headViewList.setVisibility(View.VISIBLE);
             }
 
             // 点击赞列表
-            thisHolder.z.setOnItemClickListener(new WithUpsView.OnItemClickListener() {
+            thisHolder.headViewList.setOnItemClickListener(new WithUpsView.OnItemClickListener() {
                 // Every index opens the same list of users who liked the post. The clicked index
                 // is not used.
                 @Override
@@ -551,15 +551,15 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
                 imageViews.add(imageView);
                 i++;
             }
-            thisHolder.i.setImageViewList(imageViews);
+            thisHolder.imageGrid.setImageViewList(imageViews);
 
             // 设置评论列表
-            thisHolder.u.setCommentList(curItem.getCommentList());
+            thisHolder.commentList.setCommentList(curItem.getCommentList());
 
-            thisHolder.q.setText(curItem.getUpCount() + "人喜欢");
+            thisHolder.upText.setText(curItem.getUpCount() + "人喜欢");
 
             // 点击喜欢按钮
-            thisHolder.x.setOnClickListener(new View.OnClickListener() {
+            thisHolder.upLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (likeClickListener != null){
@@ -571,11 +571,11 @@ public class ItemAdapter extends BaseRecyclerAdapter<Item> implements View.OnCli
 
             // 判断自己是否已赞
             if (curItem.isHasUp()) {
-                thisHolder.q.setTextColor(Color.parseColor("#ff5722"));
-                thisHolder.p.setTextColor(Color.parseColor("#ff5722"));
+                thisHolder.upText.setTextColor(Color.parseColor("#ff5722"));
+                thisHolder.upIconText.setTextColor(Color.parseColor("#ff5722"));
             } else {
-                thisHolder.q.setTextColor(Color.parseColor("#949494"));
-                thisHolder.p.setTextColor(Color.parseColor("#949494"));
+                thisHolder.upText.setTextColor(Color.parseColor("#949494"));
+                thisHolder.upIconText.setTextColor(Color.parseColor("#949494"));
             }
 
         }

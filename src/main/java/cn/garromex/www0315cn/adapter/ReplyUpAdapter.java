@@ -55,13 +55,13 @@ public class ReplyUpAdapter extends BaseRecyclerAdapter<UpReplySyatemMsg> {
                     .with(context)
                     .load(curMessage.getFromUser().getAvatar())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(thisHolder.a);
+                    .into(thisHolder.headImage);
             // 设置昵称
-            thisHolder.b.setText(curMessage.getFromUser().getNickname());
+            thisHolder.nicknameText.setText(curMessage.getFromUser().getNickname());
             // 设置创建时间
-            thisHolder.c.setText(DateUtil.format(new Date(curMessage.getCreated())));
+            thisHolder.timeText.setText(DateUtil.format(new Date(curMessage.getCreated())));
             // 设置回复内容
-            thisHolder.e.setText(curMessage.getContent());
+            thisHolder.contentText.setText(curMessage.getContent());
             // 设置帖子封面
             if (curMessage.getItem().getPhotoList() != null && curMessage.getItem().getPhotoList().size() > 0)
                 Glide
@@ -69,14 +69,14 @@ public class ReplyUpAdapter extends BaseRecyclerAdapter<UpReplySyatemMsg> {
                         .load(curMessage.getItem().getPhotoList().get(0))
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(thisHolder.f);
+                        .into(thisHolder.itemImage);
             // 设置楼主昵称
-            thisHolder.g.setText(curMessage.getItemOwner().getNickname());
+            thisHolder.itemTitleText.setText(curMessage.getItemOwner().getNickname());
             // 设置贴子标题
-           thisHolder.h.setText(curMessage.getItem().getTitle());
+           thisHolder.itemContentText.setText(curMessage.getItem().getTitle());
 
            // 跳转到用户主页
-            thisHolder.i.setOnClickListener(new View.OnClickListener() {
+            thisHolder.headLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CenterActivity.class);
@@ -89,13 +89,13 @@ public class ReplyUpAdapter extends BaseRecyclerAdapter<UpReplySyatemMsg> {
 
             // Set in both branches so recycled rows follow the current flag.
             if (hideDeleteButton) {
-                thisHolder.d.setVisibility(View.GONE);
+                thisHolder.replyText.setVisibility(View.GONE);
             } else {
-                thisHolder.d.setVisibility(View.VISIBLE);
+                thisHolder.replyText.setVisibility(View.VISIBLE);
             }
 
             // Reports only dataPosition. Nothing happens while no listener is set.
-            thisHolder.d.setOnClickListener(new View.OnClickListener() {
+            thisHolder.replyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (replyClickListener != null)
