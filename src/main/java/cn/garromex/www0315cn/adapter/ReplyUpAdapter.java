@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import cn.garromex.www0315cn.R;
 import cn.garromex.www0315cn.activity.CenterActivity;
 import cn.garromex.www0315cn.adapter.holder.ReplyViewHolder;
-import cn.garromex.www0315cn.model.UpReplySyatemMsg;
+import cn.garromex.www0315cn.model.UpReplySystemMsg;
 import cn.garromex.www0315cn.util.DateUtil;
 
 import com.bumptech.glide.Glide;
@@ -22,7 +22,7 @@ import java.util.Date;
  * Lists like/reply messages. Any non-negative view type becomes a ReplyViewHolder, and negative
  * ones go to the base adapter.
  */
-public class ReplyUpAdapter extends BaseRecyclerAdapter<UpReplySyatemMsg> {
+public class ReplyUpAdapter extends BaseRecyclerAdapter<UpReplySystemMsg> {
 
     ReplyClickListener replyClickListener;
     private boolean hideDeleteButton;
@@ -48,7 +48,7 @@ public class ReplyUpAdapter extends BaseRecyclerAdapter<UpReplySyatemMsg> {
         final int dataPosition = this.position;
 
         if (holder instanceof ReplyViewHolder){
-            final UpReplySyatemMsg curMessage = dataList.get(dataPosition);
+            final UpReplySystemMsg curMessage = dataList.get(dataPosition);
             ReplyViewHolder thisHolder = (ReplyViewHolder) holder;
             // 加载头像
             Glide
