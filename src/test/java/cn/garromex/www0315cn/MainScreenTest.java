@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Arrays;
-
 import cn.garromex.www0315cn.adapter.BRAVHItemAdapter;
 import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.ItemDao;
@@ -47,7 +45,6 @@ import cn.garromex.www0315cn.ui.activity.PublishActivity;
 import cn.garromex.www0315cn.ui.activity.SearchActivity;
 import cn.garromex.www0315cn.ui.activity.SplashActivity;
 import cn.garromex.www0315cn.ui.activity.UserHomePageActivity;
-import cn.garromex.www0315cn.ui.activity.WhoUpActivity;
 
 import localserver.ApiServer;
 

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import cn.garromex.www0315cn.adapter.BRAVHItemAdapter;
@@ -68,7 +67,7 @@ public class PublishTest extends AppTest {
     }
 
     static ListView listIn(Activity activity) {
-        return (ListView) AccountTest.findList(activity);
+        return AccountTest.findList(activity);
     }
 
     @Test

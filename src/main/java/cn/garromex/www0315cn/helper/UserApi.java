@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.garromex.www0315cn.CustomApplication;
 import cn.garromex.www0315cn.exception.AppException;
 import cn.garromex.www0315cn.helper.deserializer.StringListResponseDeserializer;
 import cn.garromex.www0315cn.helper.deserializer.UserListResponseDeserializer;

@@ -482,7 +482,7 @@ public class DetailActivityForArticle extends BaseActivity
         List<InnerImage> imgList = item.getContentImageList();
         for (int i = 0; imgList != null && i < imgList.size(); i++) {
             InnerImage image = imgList.get(i);
-            float rate = (float) DisplayUtil.pxToDp(this, sPx - 48) / (float) image.getImageSize()[0];
+            float rate = DisplayUtil.pxToDp(this, sPx - 48) / image.getImageSize()[0];
             int width = (int) DisplayUtil.pxToDp(this, sPx - 48);
             int height = (int) (rate * (float) image.getImageSize()[1]);
             item.setContent(item.getContent().replace("<!--IMG#" + i + "-->",

@@ -216,7 +216,7 @@ public class DetailActivityForReport extends BaseActivity
 
         // swiperefresh
         swipeRefresh
-                .setProgressViewEndTarget(false, (int) DisplayUtil.dpToPx(context, (int) 42 * 3));
+                .setProgressViewEndTarget(false, DisplayUtil.dpToPx(context, 42 * 3));
         swipeRefresh.setColorSchemeResources(android.R.color.holo_green_light, android.R.color.holo_purple,
                 android.R.color.holo_blue_bright, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         // recyclerview

@@ -247,7 +247,7 @@ public class CircleFragment extends BaseFragment {
 
             // Topic list elements are Circle objects, and the same cast is used in the click
             // handler.
-            Circle circleTopic = (Circle) circles.get(selectedIndex).getTopicList().get(position);
+            Circle circleTopic = circles.get(selectedIndex).getTopicList().get(position);
 
             Glide
                     .with(context)

@@ -24,7 +24,6 @@ import cn.garromex.www0315cn.db.dao.FollowDao;
 import cn.garromex.www0315cn.db.dao.UpDao;
 import cn.garromex.www0315cn.event.EventSubject;
 import cn.garromex.www0315cn.helper.UserApi;
-import cn.garromex.www0315cn.model.Auth;
 import cn.garromex.www0315cn.model.User;
 import cn.garromex.www0315cn.ui.activity.FansActivity;
 import cn.garromex.www0315cn.ui.activity.FollowActivity;
@@ -357,7 +356,7 @@ public class MeFragment extends BaseFragment {
                 ImageView imageView = new ImageView(context);
                 imageView.setLayoutParams(layoutParams);
                 authLayout.addView(imageView);
-                Glide.with(context).load(((Auth) currentUser.getAuthList().get(i)).getPhoto()).into(imageView);
+                Glide.with(context).load(currentUser.getAuthList().get(i).getPhoto()).into(imageView);
             }
         } else {
             authLayout.setVisibility(View.GONE);
