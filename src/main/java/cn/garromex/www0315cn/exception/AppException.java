@@ -32,12 +32,11 @@ public class AppException extends RuntimeException {
             // cause must be set before build() is called.
             cause.printStackTrace();
             String cut = cutFromMarker(message);
-            String msg = cut == null ? null : UnicodeUtil.unescape(cut);
             // Without the marker, the message is kept unchanged.
-            if (msg == null) {
+            if (cut == null) {
                 return new AppException(message, cause);
             }
-            return new AppException(msg, cause);
+            return new AppException(UnicodeUtil.unescape(cut), cause);
         }
 
         /**
