@@ -250,8 +250,9 @@ public class MySettingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The chosen image is shown at once from the local path, and a failed upload shows the
-        // saved one again. Only a successful upload stores the returned URL and saves the user. It then posts the update event, which also reaches
-        // this screen through onObserved and reloads every field.
+        // saved one again. Only a successful upload stores the returned URL and saves the user. It
+        // then posts the update event, which also reaches this screen through onObserved and
+        // reloads every field.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             List<String> resultList = data.getStringArrayListExtra("select_result");
             Glide.with(getApplicationContext()).load(resultList.get(0)).centerCrop().into(avatarImage);
